@@ -1,0 +1,7 @@
+package app.video.decoder;
+
+/**
+ * Common base for texture sources; it declares no members.
+ */
+public class TextureSourceBase {
+}

@@ -1,0 +1,220 @@
+package com.brinoto.application;
+
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.i;
+import com.android.volley.m;
+import com.android.volley.o.g;
+import com.bumptech.glide.c_2;
+import com.brinoto.constants.Constants;
+import com.brinoto.managers.DeviceResourceManager;
+import com.brinoto.ssl.BrinotoHostNameVerifier;
+import com.brinoto.util.SaltUtils;
+import com.brinoto.util.Utils;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public abstract class BaseApplication extends GLApplication implements m.a {
+
+    public static int mSessionCounter = 0;
+    private ConnectivityManager mCM;
+    public boolean mCrashedInLastSession = false;
+    public boolean mErrorInSaving = false;
+    private i mRequestQueue;
+
+    private void clearGlideCache() {
+        c_2.a(getInstance()).b();
+        // Disk cache must be cleared off the main thread
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                c_2.a(BaseApplication.getInstance()).a();
+            }
+        });
+        // The thread is not joined, so resetCache() returns before the disk clearing has finished.
+        thread.start();
+    }
+
+    /**
+     * Returns null until a subclass assigns mInstance, and throws ClassCastException if the
+     * instance is not a BaseApplication.
+     */
+    public static BaseApplication getInstance() {
+        return (BaseApplication) mInstance;
+    }
+
+    // Registers the vector drawable delegate by reflection on API 21 and 22
+    private void useCompatVectorIfNeeded() {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt == 21 || sdkInt == 22) {
+            try {
+                androidx.appcompat.widget.i drawableManager = androidx.appcompat.widget.i.a();
+                Class<?> cls = Class.forName("androidx.appcompat.widget.i$d");
+                Constructor<?> declaredConstructor = Class.forName("androidx.appcompat.widget.i$e").getDeclaredConstructor(new Class[0]);
+                declaredConstructor.setAccessible(true);
+                Object newInstance = declaredConstructor.newInstance(new Object[0]);
+                Method declaredMethod = androidx.appcompat.widget.i.class.getDeclaredMethod("addDelegate", String.class, cls);
+                declaredMethod.setAccessible(true);
+                declaredMethod.invoke(drawableManager, "vector", newInstance);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public <T> void addToRequestQueue(Request<T> request, String str) {
+        // Null or empty tags are replaced by "DEFAULT", so every request added without a tag
+        // shares that one tag.
+        if (TextUtils.isEmpty(str)) {
+            str = "DEFAULT";
+        }
+        request.setTag(str);
+        getRequestQueue().a(request);
+    }
+
+    /**
+     * Does nothing until the queue has been created by getRequestQueue().
+     */
+    public void cancelPendingRequests(Object obj) {
+        i requestQueue = this.mRequestQueue;
+        if (requestQueue != null) {
+            requestQueue.a(obj);
+        }
+    }
+
+    public void clearCache(String str) {
+        i requestQueue = this.mRequestQueue;
+        if (requestQueue != null) {
+            requestQueue.a().clear();
+        }
+    }
+
+    public Map<String, String> getHeaderParams() {
+        return SaltUtils.getHeaderParams();
+    }
+
+    /**
+     * Created on first use and reused afterwards; the hostname verifier wrapping applies to every
+     * request sent through it.
+     */
+    public i getRequestQueue() {
+        if (this.mRequestQueue == null) {
+            this.mRequestQueue = com.android.volley.o.i.a(this, new g() {
+                @Override
+                protected HttpURLConnection createConnection(URL url) {
+                    HttpURLConnection createConnection = super.createConnection(url);
+                    // Only HTTPS connections get the wrapping verifier, which receives the
+                    // connection's existing verifier; plain HTTP connections are returned
+                    // unchanged.
+                    if (createConnection instanceof HttpsURLConnection) {
+                        HttpsURLConnection httpsURLConnection = (HttpsURLConnection) createConnection;
+                        httpsURLConnection.setHostnameVerifier(new BrinotoHostNameVerifier(httpsURLConnection.getHostnameVerifier()));
+                    }
+                    return createConnection;
+                }
+            });
+        }
+        return this.mRequestQueue;
+    }
+
+    @Override
+    public Bitmap getWaterMark(int width, int height) {
+        return Utils.createWaterMark(width, height, false);
+    }
+
+    @Override
+    public boolean hasInternetAccess() {
+        // The ConnectivityManager is looked up once and cached.
+        if (this.mCM == null) {
+            this.mCM = (ConnectivityManager) getSystemService("connectivity");
+        }
+        NetworkInfo activeNetworkInfo = this.mCM.getActiveNetworkInfo();
+        // True only when an active network exists and reports connected; this does not check that
+        // a remote host is reachable.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public void invalidateCache(String str) {
+        i requestQueue = this.mRequestQueue;
+        if (requestQueue != null) {
+            requestQueue.a().invalidate(str, true);
+        }
+    }
+
+    @Override
+    public abstract boolean isAnimationRecording();
+
+    /**
+     * A session counts as good only when neither the crash flag nor the save-error flag is set.
+     */
+    public boolean isGoodSession() {
+        return (this.mCrashedInLastSession || this.mErrorInSaving) ? false : true;
+    }
+
+    public boolean isHdMode() {
+        return false;
+    }
+
+    @Override
+    public abstract void logCrashlyticsException(Exception exc);
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Falls back to 0 when the preference has never been written.
+        mSessionCounter = DeviceResourceManager.getIntPreferences(this, "PREFF_SESSION_COUNTER", 0);
+        m.a(this);
+        String str = Constants.APP_VERSION;
+        try {
+            // On failure, APP_VERSION keeps the value it already had.
+            Constants.APP_VERSION = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception unused) {
+        }
+        useCompatVectorIfNeeded();
+    }
+
+    public void removeCache(String str) {
+        i requestQueue = this.mRequestQueue;
+        if (requestQueue != null) {
+            requestQueue.a().remove(str);
+        }
+    }
+
+    /**
+     * The Glide caches are cleared even when the request queue was never created.
+     */
+    public void resetCache() {
+        i requestQueue = this.mRequestQueue;
+        if (requestQueue != null) {
+            requestQueue.a().clear();
+        }
+        clearGlideCache();
+    }
+
+    /**
+     * Unlike the tagged overload, this leaves whatever tag the request already carries.
+     */
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().a(request);
+    }
+}

@@ -1,0 +1,240 @@
+package com.brinoto.feed;
+
+import android.text.TextUtils;
+
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.a;
+import com.android.volley.h;
+import com.android.volley.j;
+import com.android.volley.l;
+import com.android.volley.o.e_2;
+import com.google.gson.JsonSyntaxException;
+import com.brinoto.application.BaseApplication;
+import com.brinoto.feed.adapter.ArrayAdapterFactory;
+import com.brinoto.volley.CustomRetryPolicy;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request whose body is parsed into className with Gson, or passed on as text when className is
+ * null or String.
+ */
+public class FeedRequest extends Request<Object> {
+    static String __CALLBACKID = "__Page";
+    static String __VIEWSTATE;
+    private Map<String, String> headerParams = new HashMap<>();
+    private Priority priority = Priority.NORMAL;
+    private String apiHash;
+    private boolean retrying = false;
+
+    private j.b<Object> listener;
+    private Class<?> className;
+    private String mCacheKey;
+    public enum PARSE_TYPE {
+        JSON,
+        JSOUP,
+        STRING,
+        RSS
+    }
+    private PARSE_TYPE parse_type = PARSE_TYPE.JSON;
+
+    public FeedRequest(int method, String url, Class<?> clazz, j.b<Object> listener,
+                       j.a errorListener) {
+        super(method, url, errorListener);
+        // The URL is the default cache key; setCacheKey can replace it so several URLs share one
+        // entry or one URL keeps separate entries.
+        mCacheKey = url;
+        className = clazz;
+        this.listener = listener;
+    }
+
+    protected void addHeaderParams(final String key, final String value) {
+        headerParams.put(key, value);
+    }
+
+    @Override
+    protected void deliverResponse(Object response) {
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+
+    }
+
+
+    public String getApiHash() {
+        return apiHash;
+    }
+
+    @Override
+    public String getCacheKey() {
+        return mCacheKey;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return headerParams;
+    }
+
+    @Override
+    public Priority getPriority() {
+        return priority;
+    }
+
+    @Override
+    public l getRetryPolicy() {
+        return new CustomRetryPolicy();
+    }
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+
+
+    public boolean isRetrying() {
+        return retrying;
+    }
+
+
+
+    /**
+     * With caching on, expiry ignores the server's cache headers. Only Date and ETag are kept.
+     */
+    public a.a_2 parseIgnoreCacheHeaders(h response) {
+        if (shouldCache()) {
+            long now = System.currentTimeMillis();
+            Map<String, String> headers = response.b;
+            // Stays 0 when the response has no Date header.
+            long serverDate = 0;
+            String serverEtag = null;
+            String headerValue;
+
+            headerValue = headers.get("Date");
+            if (headerValue != null) {
+                serverDate = e_2.a(headerValue);
+            }
+
+            serverEtag = headers.get("ETag");
+
+            // both soft and hard expiry follow the request's caching time
+            final long softExpire = now + getCachingTimeInMins() * 60 * 1000;
+            // Example: a caching time of 30 minutes gives now + 30 * 60 * 1000 = now + 1,800,000
+            // ms.
+            final long ttl = now + getCachingTimeInMins() * 60 * 1000;
+
+            a.a_2 entry = new a.a_2();
+            entry.data = response.a;
+            entry.etag = serverEtag;
+            entry.softTtl = softExpire;
+            entry.ttl = ttl;
+            entry.serverDate = serverDate;
+            entry.responseHeaders = headers;
+            // Local time of this parse, not the server's Last-Modified value.
+            entry.lastModified = System.currentTimeMillis();
+            return entry;
+        }
+        return e_2.a(response);
+
+    }
+
+    @Override
+    protected j<Object> parseNetworkResponse(h response) {
+
+        try {
+
+
+            String data = new String(response.a,
+                    e_2.a(response.b));
+
+
+            // An empty body is neither trimmed nor wrapped.
+            if (!TextUtils.isEmpty(data)) {
+                data = data.trim();
+                // Bodies that are not JSON objects are wrapped so Gson always sees an object. For
+                // example "[1,2]" becomes "{data:[1,2]}", so className then needs a data field.
+                if (!data.startsWith("{")) {
+                    data = "{data:" + data + "}";
+                }
+            }
+            // Text results get the trimmed and possibly wrapped body, not the raw bytes.
+            if (className == null || className == String.class) {
+                return j.a(data, parseIgnoreCacheHeaders(response));
+            }
+
+             {
+                com.google.gson.e_2 builder = new com.google.gson.e_2();
+                builder.a(java.lang.reflect.Modifier.STATIC, java.lang.reflect.Modifier.PROTECTED);
+                // List and ArrayList types go through ArrayAdapter via this factory.
+                builder.a(new ArrayAdapterFactory());
+
+                return j.a(builder.a().a(data, className), parseIgnoreCacheHeaders(response));
+
+            }
+
+        } catch (UnsupportedEncodingException e) {
+            // A charset from the headers that Java cannot decode ends as a ParseError, and so does
+            // malformed JSON.
+            return j.a(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return j.a(new ParseError(e));
+        }
+
+    }
+
+
+    public void setApiHash(String apiHash) {
+        this.apiHash = apiHash;
+    }
+
+
+
+
+
+    public void setCacheKey(String mCacheKey) {
+        this.mCacheKey = mCacheKey;
+    }
+
+    @Override
+    public void setHashValue(String hashValue) {
+        super.setHashValue(hashValue);
+        // The same hash is also sent as the responseHash header, replacing any earlier value.
+        headerParams.put("responseHash", hashValue);
+    }
+
+    /**
+     * Replaces the whole map, dropping headers added before, including responseHash. The auth
+     * header is added only if setApiHash was called first.
+     */
+    public void setHeaderParams(Map<String, String> headerParams) {
+        this.headerParams = headerParams;
+
+        if (!TextUtils.isEmpty(apiHash)) {
+            this.headerParams.put("auth", BaseApplication.getInstance().getAuth(apiHash));
+        }
+
+    }
+
+    public void setParseType(final PARSE_TYPE parseJsoup) {
+        this.parse_type = parseJsoup;
+    }
+
+    public void setPriority(Priority priority) {
+        this.priority = priority;
+
+    }
+
+    public void setRetrying(boolean b) {
+        retrying = b;
+
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

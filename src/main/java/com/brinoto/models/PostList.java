@@ -1,0 +1,142 @@
+package com.brinoto.models;
+
+import com.google.gson.r.c_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PostList extends Base {
+
+    private static final long serialVersionUID = 1L;
+
+    @c_2("body")
+    private Body body;
+
+    /**
+     * Returns null when there is no body. The string getters below return "" in that case, and the
+     * counts return 0.
+     */
+    public ArrayList<Post> getArrayList() {
+        if (body != null)
+            return body.arrayList;
+
+        return null;
+    }
+
+    public int getFollowStatus() {
+        if (body != null)
+            return body.followStatus;
+
+        return 0;
+    }
+
+    public int getFollowerCount() {
+        if (body != null)
+            return body.followerCount;
+
+        return 0;
+    }
+
+    public int getFollowingCount() {
+        if (body != null)
+            return body.followingCount;
+
+        return 0;
+    }
+
+    public String getName() {
+        if (body != null)
+            return body.name;
+
+        return "";
+    }
+
+    public int getPostCount() {
+        if (body != null)
+            return body.postCount;
+
+        return 0;
+    }
+
+    public String getProfilePicUrl() {
+        if (body != null)
+            return body.profilePicUrl;
+
+        return "";
+    }
+
+    public String getSystemRefKey() {
+        if (body != null)
+            return body.systemRefKey;
+
+        return "";
+    }
+
+    public String getUserName() {
+        if (body != null)
+            return body.username;
+
+        return "";
+    }
+
+    /**
+     * Creates the body if needed, so the list is always stored.
+     */
+    public void setArrayListItem(ArrayList<Post> arrayList) {
+        if (body == null)
+            body = new Body();
+
+        body.arrayList = arrayList;
+    }
+
+    /**
+     * Does nothing when no body exists. The same holds for the two count setters below, and only
+     * setArrayListItem() creates a body.
+     */
+    public void setFollowersCount(int count) {
+        if (body != null)
+            body.followerCount = count;
+    }
+
+    public void setFollowingCount(int count) {
+        if (body != null)
+            body.followingCount = count;
+    }
+
+    public void setPostCount(int count) {
+        if (body != null)
+            body.postCount = count;
+    }
+
+    public static class Body implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        @c_2(value = "postList", alternate = "posts")
+        private ArrayList<Post> arrayList;
+
+        @c_2("followingCount")
+        private int followingCount;
+
+        @c_2("followerCount")
+        private int followerCount;
+
+        @c_2("postCount")
+        private int postCount;
+
+        @c_2("followStatus")
+        private int followStatus;
+
+        @c_2("name")
+        private String name;
+
+        @c_2("profilePicUrl")
+        private String profilePicUrl;
+
+        @c_2("username")
+        private String username;
+
+        @c_2("systemRefKey")
+        private String systemRefKey;
+    }
+}

@@ -1,0 +1,195 @@
+package com.brinoto.models;
+
+import android.text.TextUtils;
+
+import com.google.gson.r.c_2;
+import com.brinoto.payment.SkuDetails;
+
+public class Product extends BusinessObject {
+
+    private static final long serialVersionUID = 1L;
+
+    @c_2("productId")
+    private int productId;
+
+    @c_2("desc")
+    private String desc;
+
+    @c_2("version")
+    private String version;
+
+    @c_2("gaName")
+    private String gaName;
+
+    @c_2("displayName")
+    private String displayName;
+
+    @c_2("thumbUrl")
+    private String thumbUrl;
+
+    @c_2("updatedTimestamp")
+    private long updatedTimestamp;
+
+    @c_2("subscriptionType")
+    private String subscriptionType;
+
+    @c_2("currency")
+    private String currency;
+
+    @c_2("primaryCategoryId")
+    private String primaryCategoryId;
+
+    @c_2("primaryCategoryName")
+    private String primaryCategoryName;
+
+    @c_2("lifeTime")
+    private int lifeTime;
+
+    @c_2("skuId")
+    private String skuId;
+
+    @c_2("itemType")
+    private String itemType;
+
+    @c_2("discount")
+    private double discount;
+
+    @c_2("listPrice")
+    private double listPrice;
+
+    @c_2("defaultPrice")
+    private double defaultPrice;
+
+    @c_2("price")
+    private String price;
+
+    private SkuDetails skuDetails;
+
+    @c_2("tenureMonths")
+    private int tenureMonths;
+
+    private String mProductPrice;
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public double getDefaultPrice() {
+        return defaultPrice;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public double getDiscount() {
+        return discount;
+    }
+
+    public String getGaName() {
+        return gaName;
+    }
+
+    /**
+     * Never reads the itemType field. Without skuDetails the result is always "inapp".
+     */
+    public String getItemType() {
+        return skuDetails != null ? skuDetails.getType() : "inapp";
+    }
+
+    public double getListPrice() {
+        return listPrice;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getPrimaryCategoryId() {
+        return primaryCategoryId;
+    }
+
+    public String getPrimaryCategoryName() {
+        return primaryCategoryName;
+    }
+
+    public String getProductPrice() {
+        return mProductPrice;
+    }
+
+    public SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    /**
+     * A non-empty sku from skuDetails takes priority. If skuDetails is absent or its sku is empty,
+     * the skuId field is used, and that may be null.
+     */
+    public String getSkuId() {
+        if (skuDetails != null && !TextUtils.isEmpty(skuDetails.getSku()))
+            return skuDetails.getSku();
+        else
+            return skuId;
+    }
+
+    public String getSubscriptionType() {
+        return subscriptionType;
+    }
+
+    public int getTenureMonths() {
+        return tenureMonths;
+    }
+
+    public long getUpdatedTimestamp() {
+        return updatedTimestamp;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    /**
+     * Only the exact value 1 marks a lifetime product.
+     */
+    public boolean isLifeTime() {
+
+        return lifeTime == 1;
+    }
+
+    public void setDiscount(double discount) {
+        this.discount = discount;
+    }
+
+    /**
+     * Stored as given. Nothing here derives this value from price or from skuDetails.
+     */
+    public void setProductPrice(String mProductPrice) {
+        this.mProductPrice = mProductPrice;
+    }
+
+    public void setSkuDetails(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public void setSkuId(String skuId) {
+        this.skuId = skuId;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /**
+     * Returns the product id as text. An unset id gives "0", never null.
+     */
+    @Override
+    public String getId() {
+        return String.valueOf(productId);
+    }
+
+    @Override
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+}

@@ -1,0 +1,21 @@
+package com.brinoto.view.stickers;
+
+import com.android.volley.j;
+import com.brinoto.application.BaseApplication;
+import com.brinoto.view.AddStickerStoreDialogFrament;
+
+public class StickersInventory {
+    public static void getOverlays(AddStickerStoreDialogFrament frag, AddStickerStoreDialogFrament frag1, boolean b) {
+    }
+
+    public static void getStickers(j.b<StickersList> listener, j.a errorListener, boolean b) {
+    }
+    public static void getAnimatedStickers(j.b<StickersList> listener, j.a errorListener, boolean b) {
+    }
+    /**
+     * The key is removed from the application cache only when b is true.
+     */
+    public static void validateCache(String key, boolean b) {
+        if( b) BaseApplication.getInstance().removeCache(key);
+    }
+}
