@@ -163,6 +163,10 @@ public class BrinotoActivity extends BaseActivity {
         }
     }
 
-
-
+    /**
+     * Opens the purchase offer: the VIP page, where the membership is bought (needs a network).
+     */
+    public void showInAppDialog() {
+        launchProPage();
+    }
 }

@@ -29,6 +29,10 @@ public class FeedRequest extends Request<Object> {
     private Priority priority = Priority.NORMAL;
     private String apiHash;
     private boolean retrying = false;
+    private String hashValue;
+    private int cachingTimeInMins = 60;
+    private String updTime;
+    private boolean toBeRefreshed;
 
     private j.b<Object> listener;
     private Class<?> className;
@@ -200,11 +204,39 @@ public class FeedRequest extends Request<Object> {
         this.mCacheKey = mCacheKey;
     }
 
-    @Override
+    /**
+     * Keeps the hash of the cached response. The same hash is also sent as the responseHash
+     * header, replacing any earlier value.
+     */
     public void setHashValue(String hashValue) {
-        super.setHashValue(hashValue);
-        // The same hash is also sent as the responseHash header, replacing any earlier value.
+        this.hashValue = hashValue;
         headerParams.put("responseHash", hashValue);
+    }
+
+    /**
+     * Lifetime of the cached response in minutes (parseIgnoreCacheHeaders).
+     */
+    public void setCachingTimeInMins(int cachingTimeInMins) {
+        this.cachingTimeInMins = cachingTimeInMins;
+    }
+
+    public int getCachingTimeInMins() {
+        return cachingTimeInMins;
+    }
+
+    /**
+     * The server's update time of the content this request refreshes.
+     */
+    public void setUpdTime(String updTime) {
+        this.updTime = updTime;
+    }
+
+    /**
+     * Marks the request as a forced refresh of cached content. Sets the flag despite its name,
+     * like FeedParams.isToBeRefreshed.
+     */
+    public void isToBeRefreshed(boolean toBeRefreshed) {
+        this.toBeRefreshed = toBeRefreshed;
     }
 
     /**

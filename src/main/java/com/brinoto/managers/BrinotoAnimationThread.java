@@ -546,6 +546,25 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		super.cancel();
 	}
 
+	/**
+	 * Starts the live preview of bitmap, masked by maskBitmap, in videoGPUImageView: the motion
+	 * filter drives a new GPUMotionFilter that becomes layerGroupFilter's motion layer; the first
+	 * frame is set up on the main thread (onInit), then the timer runs until cancel().
+	 */
+	public void startAnimation(Bitmap bitmap, Bitmap maskBitmap, VideoGPUImageView videoGPUImageView, OpenCVMotionFilter motionFilter, int mFrameLength, GPUVideoLayerGroupFilter layerGroupFilter) {
+		this.mOriginalBitmap = bitmap;
+		this.mOriginalMaskBitmap = maskBitmap;
+		this.mVideoGPUImageView = videoGPUImageView;
+		this.mMotionFilter = motionFilter;
+		frameLength = mFrameLength;
+		isIncreasing = true;
+		mRecording = false;
+		videoLayerGroupFilter = layerGroupFilter;
+		gpuMotionFilter = new GPUMotionFilter();
+		videoLayerGroupFilter.setMotionFilter(gpuMotionFilter);
+		startThread();
+	}
+
 	public void startSaveGif(Bitmap mOriginalBitmap, Mat mOriginalMaskBitmap, VideoGPUImageView mVideoGPUImageView, OpenCVMotionFilter mOpenCVMotionFilter, int gifQuality, long mDuration, Interfaces.iFileSavedListener iFileSavedListener, int mFrameLength, GPUVideoLayerGroupFilter gpuVideoLayerGroupFilter) {
 		this.mOriginalBitmap = mOriginalBitmap;
 		this.mVideoGPUImageView = mVideoGPUImageView;

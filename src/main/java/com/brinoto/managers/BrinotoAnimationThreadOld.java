@@ -252,7 +252,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         if (transform1 != null && transform2 != null) {
             float alpha1 = getAlpha(frameActual1);
             float alpha2 = getAlpha(frameActual2);
-            gpuMotionFilter.setWrapMat(transform1.arrayList, transform2.arrayList, alpha1, alpha2);
+            gpuMotionFilter.setWrapMat(transform1.val, transform2.val, alpha1, alpha2);
             gpuMotionFilter.setBitmap(transform1.bitmap);
             gpuMotionFilter.setLastBitmap(transform2.bitmap);
             if (isRecording()) {
@@ -339,7 +339,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         Transform transform2 = getFrameMoments(frameActual2);
         float alpha1 = getAlpha(frameActual1);
         float alpha2 = getAlpha(frameActual2);
-        gpuMotionFilter.setWrapMat(transform1.arrayList, transform2.arrayList, alpha1, alpha2);
+        gpuMotionFilter.setWrapMat(transform1.val, transform2.val, alpha1, alpha2);
         gpuMotionFilter.setBitmap(transform1.bitmap);
         gpuMotionFilter.setLastBitmap(transform2.bitmap);
         if (isRecording()) {
