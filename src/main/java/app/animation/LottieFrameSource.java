@@ -117,17 +117,17 @@ public class LottieFrameSource extends AnimationPlayerBase {
 
     @Override
     public void release() {
-        drawable.b();
+        drawable.cancelAnimation();
     }
 
     @Override
     public void reset() {
-        drawable.b();
+        drawable.cancelAnimation();
     }
 
     @Override
     public void start() {
-        drawable.t();
+        drawable.playAnimation();
     }
 
     @Override
@@ -150,10 +150,10 @@ public class LottieFrameSource extends AnimationPlayerBase {
         int frame = 0;
 
         if (drawable.getComposition() != null) {
-            float frames = drawable.getComposition().g();
-            drawable.getComposition().h();
+            float frames = drawable.getComposition().getDurationFrames();
+            drawable.getComposition().getEndFrame();
 
-            drawable.o();
+            drawable.getMinFrame();
 
             float duration = drawable.getComposition().getDuration();
             float elapsed = time.toMillis();

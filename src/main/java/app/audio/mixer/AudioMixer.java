@@ -99,24 +99,24 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
                 this.ringBuffer.write(buffer, size);
                 return;
             }
-            this.sonic.a(buffer, size);
+            this.sonic.writeBytesToStream(buffer, size);
             // Drain everything the resampler has produced so far.
             while (true) {
-                sonicSize = this.sonic.a();
+                sonicSize = this.sonic.samplesAvailable();
                 if (sonicSize == 0) {
                     return;
                 }
                 if (this.sonicBuffer.length < sonicSize) {
                     this.sonicBuffer = new byte[(sonicSize * 2)];
                 }
-                this.sonic.b(this.sonicBuffer, sonicSize);
+                this.sonic.readBytesFromStream(this.sonicBuffer, sonicSize);
                 this.ringBuffer.write(this.sonicBuffer, sonicSize);
             }
         }
 
         public void release() {
             if (this.sonic != null) {
-                this.sonic.b();
+                this.sonic.flushStream();
                 this.sonic = null;
             }
             // After release the ring buffer is null, so the track must also leave the map.
@@ -365,9 +365,9 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
                 float resample = ((float) sampleRate) / ((float) this.config.sampleRate);
                 // Uses the output channel count because feed remixes channels before Sonic.
                 buffer2.sonic = new Sonic(sampleRate, this.config.channelCount);
-                buffer2.sonic.b(track.getSpeed());
-                buffer2.sonic.a(resample);
-                buffer2.sonic.c(1.0f);
+                buffer2.sonic.setSpeed(track.getSpeed());
+                buffer2.sonic.setRate(resample);
+                buffer2.sonic.setPitch(1.0f);
             }
             buffer2.sourceChannels = sourceChannels;
             buffer2.outputChannels = this.config.channelCount;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.android.play.core.internal.h;
+import com.google.android.play.core.internal.ag;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -16,13 +16,13 @@ import java.util.Set;
 public abstract class StateBroadcaster<StateT> {
   private final Set<StateListener<StateT>> listeners;
 
-  public final h handler;
+  public final ag handler;
   private final Context context;
   private final IntentFilter filter;
   private StateReceiver receiver;
   private volatile boolean registered;
 
-  protected StateBroadcaster(h handler, IntentFilter intentFilter, Context context) {
+  protected StateBroadcaster(ag handler, IntentFilter intentFilter, Context context) {
     this.listeners = new HashSet();
     this.receiver = null;
     this.registered = false;

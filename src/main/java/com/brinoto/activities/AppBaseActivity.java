@@ -18,19 +18,19 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.bitmap.v;
-import com.bumptech.glide.request.e_2;
-import com.bumptech.glide.request.h.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
 import com.brinoto.R;
 import com.brinoto.application.BaseApplication;
@@ -56,16 +56,16 @@ import java.util.List;
  */
 
 
-public abstract class AppBaseActivity extends d_2 {
+public abstract class AppBaseActivity extends AppCompatActivity {
   protected CoordinatorLayout coordinatorLayout;
   protected Handler mHandler = new Handler(Looper.getMainLooper());
   protected DialogView mCustomDialogView;
   protected Interfaces.OnImageSelectedListener mOnImageSelectedListener;
-  private c_2 dialog;
+  private AlertDialog dialog;
 
 
   static {
-    f_2.a(true);
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
   }
 
   /* Switches to the given fragment */
@@ -93,11 +93,11 @@ public abstract class AppBaseActivity extends d_2 {
    * @param noListener Negative button listener.
    */
   public void alert(String title, String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener noListener) {
-    c_2.a builder = new c_2.a(this, R.style.CustomDialogTheme);
-    builder.a(title);
-    builder.c(message, okListener);
-    builder.a(getString(R.string.not_now), noListener);
-    builder.a().show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+    builder.setMessage(title);
+    builder.setPositiveButton(message, okListener);
+    builder.setNegativeButton(getString(R.string.not_now), noListener);
+    builder.create().show();
   }
 
   /**
@@ -110,11 +110,11 @@ public abstract class AppBaseActivity extends d_2 {
    * @param cancelNoListener Negative button listener.
    */
   public void alert(String title, String message, DialogInterface.OnClickListener okListener, String cancelBtnLabel, DialogInterface.OnClickListener cancelNoListener) {
-    c_2.a builder = new c_2.a(this, R.style.CustomDialogTheme);
-    builder.a(title);
-    builder.c(message, okListener);
-    builder.a(cancelBtnLabel, cancelNoListener);
-    builder.a().show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+    builder.setMessage(title);
+    builder.setPositiveButton(message, okListener);
+    builder.setNegativeButton(cancelBtnLabel, cancelNoListener);
+    builder.create().show();
   }
 
   /**
@@ -124,9 +124,9 @@ public abstract class AppBaseActivity extends d_2 {
    */
 
   public void alert(String message) {
-    c_2.a builder = new c_2.a(this, R.style.CustomDialogTheme);
-    builder.a(message);
-    builder.c(getString(R.string.settings), new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+    builder.setMessage(message);
+    builder.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -137,13 +137,13 @@ public abstract class AppBaseActivity extends d_2 {
         startActivityForResult(i, 104);
       }
     });
-    builder.a(getString(R.string.not_now), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.not_now), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         //No operation
       }
     });
-    builder.a().show();
+    builder.create().show();
   }
 
   /**
@@ -156,20 +156,20 @@ public abstract class AppBaseActivity extends d_2 {
 
   public void bindBitmap(ImageView imageView, Bitmap bitmap) {
     if (isAlive()) {
-      e_2 options = new e_2()
-          .a(new CircleTransform(AppBaseActivity.this));
+      RequestOptions options = new RequestOptions()
+          .transform(new CircleTransform(AppBaseActivity.this));
       double imageMaxSize = Math.sqrt(((float) (bitmap.getWidth() * bitmap.getHeight())) * 1.0f / 40000);
       if (imageMaxSize > 1.0f) {
         bitmap = Bitmap.createScaledBitmap(bitmap, (int) ((((double) bitmap.getWidth()) * 1.0d) / imageMaxSize), (int) ((((double) bitmap.getHeight()) * 1.0d) / imageMaxSize), true);
-        com.bumptech.glide.custom.svg.a.a(this)
-            .a_5(bitmap)
-            .a(options)
-            .a(imageView);
+        com.bumptech.glide.custom.svg.GlideApp.with(this)
+            .load(bitmap)
+            .apply(options)
+            .into(imageView);
       } else {
-        com.bumptech.glide.custom.svg.a.a(this)
-            .a_5(bitmap)
-            .a(options)
-            .a(imageView);
+        com.bumptech.glide.custom.svg.GlideApp.with(this)
+            .load(bitmap)
+            .apply(options)
+            .into(imageView);
       }
     }
   }
@@ -182,14 +182,14 @@ public abstract class AppBaseActivity extends d_2 {
    */
   public void bindResourceImage(ImageView imageView, int resourceId) {
     if (isAlive()) {
-      com.bumptech.glide.custom.svg.a.a(this).a(Integer.valueOf(resourceId)).a(imageView);
+      com.bumptech.glide.custom.svg.GlideApp.with(this).load(Integer.valueOf(resourceId)).into(imageView);
     }
   }
 
   public void bindImage(ImageView imageView, String url) {
-    bindImage(imageView, url, new com.bumptech.glide.request.d_2<Drawable>() {
+    bindImage(imageView, url, new com.bumptech.glide.request.RequestListener<Drawable>() {
       @Override
-      public boolean onLoadFailed(GlideException e, Object model, k<Drawable> target, boolean isFirstResource) {
+      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // fall back to the original image when the thumbnail is not found
         if (url.contains("/thumbnail/")) {
           if (mHandler != null) {
@@ -205,28 +205,28 @@ public abstract class AppBaseActivity extends d_2 {
       }
 
       @Override
-      public boolean onResourceReady(Drawable resource, Object model, k<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
         return false;
       }
     });
   }
-  public void bindImage(ImageView imageView, String url, com.bumptech.glide.request.d_2<Drawable> listener) {
+  public void bindImage(ImageView imageView, String url, com.bumptech.glide.request.RequestListener<Drawable> listener) {
     if (isAlive() && !TextUtils.isEmpty(url)) {
-      com.bumptech.glide.custom.svg.a.a(this)
-          .a(url)
-          .b(listener)
-          .a(com.bumptech.glide.load.k.e.c_2
-              .c())
+      com.bumptech.glide.custom.svg.GlideApp.with(this)
+          .load(url)
+          .listener(listener)
+          .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+              .withCrossFade())
 
-          .a(imageView);
+          .into(imageView);
     }
   }
 
   public void bindImage(ImageView imageView, final String url, final int placeholderResId) {
-    bindImage(imageView, url, new com.bumptech.glide.request.d_2<Drawable>() {
+    bindImage(imageView, url, new com.bumptech.glide.request.RequestListener<Drawable>() {
       @Override
-      public boolean onLoadFailed(GlideException e, Object model, k<Drawable> target, boolean isFirstResource) {
+      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // fall back to the original image when the thumbnail is not found
         if (url.contains("/thumbnail/")) {
           if (mHandler != null) {
@@ -242,23 +242,23 @@ public abstract class AppBaseActivity extends d_2 {
       }
 
       @Override
-      public boolean onResourceReady(Drawable resource, Object model, k<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
         return false;
       }
     }, placeholderResId);
   }
 
-  public void bindImage(ImageView imageView, String url, com.bumptech.glide.request.d_2<Drawable> listener, int placeholderResId) {
+  public void bindImage(ImageView imageView, String url, com.bumptech.glide.request.RequestListener<Drawable> listener, int placeholderResId) {
     if (isAlive() && !TextUtils.isEmpty(url)) {
-      com.bumptech.glide.c_2
-          .a(this)
-          .a(url)
-          .b(listener)
-          .a(com.bumptech.glide.load.k.e.c_2
-              .c())
-          .a(new e_2().a(placeholderResId))
-          .a(imageView);
+      com.bumptech.glide.Glide
+          .with(this)
+          .load(url)
+          .listener(listener)
+          .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+              .withCrossFade())
+          .apply(new RequestOptions().placeholder(placeholderResId))
+          .into(imageView);
     }
   }
 
@@ -270,14 +270,14 @@ public abstract class AppBaseActivity extends d_2 {
    */
   public void bindImageRoundedCorners(ImageView imageView, String url) {
     if (isAlive() && !TextUtils.isEmpty(url)) {
-      com.bumptech.glide.custom.svg.a.a(this)
-          .a(url)
-          .a(new e_2()
-              .a(new v(getResources()
+      com.bumptech.glide.custom.svg.GlideApp.with(this)
+          .load(url)
+          .apply(new RequestOptions()
+              .transform(new RoundedCorners(getResources()
                   .getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter))))
-          .a(com.bumptech.glide.load.k.e.c_2
-              .c())
-          .a(imageView);
+          .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+              .withCrossFade())
+          .into(imageView);
     }
   }
 
@@ -289,14 +289,14 @@ public abstract class AppBaseActivity extends d_2 {
    */
   public void bindRoundedFeatureImageView(int resourceId, ImageView imageView) {
     if (isAlive()) {
-      com.bumptech.glide.custom.svg.a.a(this)
-          .a(Integer.valueOf(resourceId))
-          .a(new e_2()
-              .a(new v(getResources()
+      com.bumptech.glide.custom.svg.GlideApp.with(this)
+          .load(Integer.valueOf(resourceId))
+          .apply(new RequestOptions()
+              .transform(new RoundedCorners(getResources()
                   .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-          .a(com.bumptech.glide.load.k.e.c_2
-              .c())
-          .a(imageView);
+          .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+              .withCrossFade())
+          .into(imageView);
     }
   }
 
@@ -324,16 +324,16 @@ public abstract class AppBaseActivity extends d_2 {
 
       pImageView.setImageDrawable(drawable);
       if (!TextUtils.isEmpty(imageUrl)) {
-        e_2 options = (e_2) new e_2()
-            .a(new CircleTransform(AppBaseActivity.this))
-            .a(h.a)
-            .a(drawable);
+        RequestOptions options = (RequestOptions) new RequestOptions()
+            .transform(new CircleTransform(AppBaseActivity.this))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(drawable);
 
-        com.bumptech.glide.custom.svg.a.a(this)
-            .a(imageUrl)
-            .a(Priority.LOW)
-            .a(options.a(R.drawable.ic_profile))
-            .a(pImageView);
+        com.bumptech.glide.custom.svg.GlideApp.with(this)
+            .load(imageUrl)
+            .priority(Priority.LOW)
+            .apply(options.placeholder(R.drawable.ic_profile))
+            .into(pImageView);
       } else {
         pImageView.setImageDrawable(drawable);
       }
@@ -349,7 +349,7 @@ public abstract class AppBaseActivity extends d_2 {
    * @param signature
    * @param listener
    */
-  public void bindProfileImage(ImageView pImageView, String userNameAlert, String imageUrl, StringSignature signature, com.bumptech.glide.request.d_2<Drawable> listener) {
+  public void bindProfileImage(ImageView pImageView, String userNameAlert, String imageUrl, StringSignature signature, com.bumptech.glide.request.RequestListener<Drawable> listener) {
 
     if (isAlive()) {
       String initials = "";
@@ -367,30 +367,30 @@ public abstract class AppBaseActivity extends d_2 {
       pImageView.setImageDrawable(drawable);
       if (!TextUtils.isEmpty(imageUrl)) {
         if (signature != null) {
-          e_2 options = (e_2) new e_2()
-              .a(new CircleTransform(AppBaseActivity.this))
-              .a(signature)
-              .a(h.a)
-              .a(drawable);
+          RequestOptions options = (RequestOptions) new RequestOptions()
+              .transform(new CircleTransform(AppBaseActivity.this))
+              .signature(signature)
+              .diskCacheStrategy(DiskCacheStrategy.ALL)
+              .error(drawable);
 
-          com.bumptech.glide.custom.svg.a.a(this)
-              .a(imageUrl)
-              .b(listener)
-              .a(Priority.LOW)
-              .a(options.a(R.drawable.ic_profile))
-              .a(pImageView);
+          com.bumptech.glide.custom.svg.GlideApp.with(this)
+              .load(imageUrl)
+              .listener(listener)
+              .priority(Priority.LOW)
+              .apply(options.placeholder(R.drawable.ic_profile))
+              .into(pImageView);
         } else {
-          e_2 options = (e_2) new e_2()
-              .a(new CircleTransform(AppBaseActivity.this))
-              .a(h.a)
-              .a(drawable);
+          RequestOptions options = (RequestOptions) new RequestOptions()
+              .transform(new CircleTransform(AppBaseActivity.this))
+              .diskCacheStrategy(DiskCacheStrategy.ALL)
+              .error(drawable);
 
-          com.bumptech.glide.custom.svg.a.a(this)
-              .a(imageUrl)
-              .b(listener)
-              .a(Priority.LOW)
-              .a(options.a(R.drawable.ic_profile))
-              .a(pImageView);
+          com.bumptech.glide.custom.svg.GlideApp.with(this)
+              .load(imageUrl)
+              .listener(listener)
+              .priority(Priority.LOW)
+              .apply(options.placeholder(R.drawable.ic_profile))
+              .into(pImageView);
         }
       } else {
         pImageView.setImageDrawable(drawable);
@@ -503,7 +503,7 @@ public abstract class AppBaseActivity extends d_2 {
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 101:
-        if (androidx.core.content.b.a(AppBaseActivity.this, Manifest.permission.CAMERA)
+        if (androidx.core.content.PermissionChecker.checkSelfPermission(AppBaseActivity.this, Manifest.permission.CAMERA)
             == PackageManager.PERMISSION_GRANTED) {
           BrinotoEventBus.getDefault().post(new Events.CameraPermissionEvent(true));
         } else {
@@ -511,7 +511,7 @@ public abstract class AppBaseActivity extends d_2 {
         }
         break;
       case 102:
-        if (androidx.core.content.b.a(AppBaseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.PermissionChecker.checkSelfPermission(AppBaseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED) {
           BrinotoEventBus.getDefault().post(new Events.StoragePermissionEvent(true));
         } else {
@@ -527,7 +527,7 @@ public abstract class AppBaseActivity extends d_2 {
 
   public boolean isPermissionCheck(String permission) {
 
-    if (androidx.core.content.b.a(AppBaseActivity.this,
+    if (androidx.core.content.PermissionChecker.checkSelfPermission(AppBaseActivity.this,
         permission)
         != PackageManager.PERMISSION_GRANTED) {
       return false;
@@ -541,7 +541,7 @@ public abstract class AppBaseActivity extends d_2 {
     if (isPermissionCheck(Manifest.permission.CAMERA)) {
       BrinotoEventBus.getDefault().post(new Events.CameraPermissionEvent(true));
     } else {
-      androidx.core.app.a.a(AppBaseActivity.this,
+      androidx.core.app.ActivityCompat.requestPermissions(AppBaseActivity.this,
           new String[]{Manifest.permission.CAMERA},
           101);
 
@@ -556,7 +556,7 @@ public abstract class AppBaseActivity extends d_2 {
 
     } else {
 
-      androidx.core.app.a.a(AppBaseActivity.this,
+      androidx.core.app.ActivityCompat.requestPermissions(AppBaseActivity.this,
           new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
           102);
     }
@@ -600,7 +600,7 @@ public abstract class AppBaseActivity extends d_2 {
 
   public void showMessageSnackbar(String message) {
     if (coordinatorLayout != null) {
-      Utils.showMultilineSnackBar(Snackbar.a(coordinatorLayout, message, -1));
+      Utils.showMultilineSnackBar(Snackbar.make(coordinatorLayout, message, -1));
     }
   }
 
@@ -635,14 +635,14 @@ public abstract class AppBaseActivity extends d_2 {
       }
     }
 
-    c_2.a builder = new c_2.a(AppBaseActivity.this, R.style.CustomDialogTheme);
-    builder.a(message);
-    builder.c(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(AppBaseActivity.this, R.style.CustomDialogTheme);
+    builder.setMessage(message);
+    builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }
     });
-    dialog = builder.a();
+    dialog = builder.create();
     dialog.show();
   }
 

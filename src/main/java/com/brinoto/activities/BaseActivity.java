@@ -138,7 +138,7 @@ public abstract class BaseActivity extends AppBaseActivity {
         // SearchActivity. finish() only schedules closing, so the subclass onCreate still runs
         // after this block.
         if (this instanceof BrinotoActivity && BrinoToApplication.getInstance().getCurrentBitmap() == null &&  BrinoToApplication.getInstance().getUri() == null) {
-            getSupportFragmentManager().a(null, FragmentManager
+            getSupportFragmentManager().popBackStack(null, FragmentManager
                     .POP_BACK_STACK_INCLUSIVE);
             Intent intent = new Intent(this, SearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -154,28 +154,28 @@ public abstract class BaseActivity extends AppBaseActivity {
      * step. mode goes to one setter and its negation to another.
      */
     private TapTarget setTapTargetValues(TapTarget tapTarget, boolean mode) {
-        tapTarget.d(R.color.brinoto_theme_color);
+        tapTarget.outerCircleColor(R.color.brinoto_theme_color);
         tapTarget.outerCircleAlpha(0.85f);
-        tapTarget.e(R.color.white);
-        tapTarget.h(20);
-        tapTarget.b(16);
-        tapTarget.g(R.color.white);
-        tapTarget.a(R.color.white);
-        tapTarget.a(Typeface.SANS_SERIF);
-        tapTarget.c(R.color.content_background);
-        tapTarget.b(true);
-        tapTarget.a(true);
-        tapTarget.c(mode);
-        tapTarget.d(!mode);
-        tapTarget.f(28);
+        tapTarget.targetCircleColor(R.color.white);
+        tapTarget.titleTextSize(20);
+        tapTarget.descriptionTextSize(16);
+        tapTarget.titleTextColor(R.color.white);
+        tapTarget.descriptionTextColor(R.color.white);
+        tapTarget.textTypeface(Typeface.SANS_SERIF);
+        tapTarget.dimColor(R.color.content_background);
+        tapTarget.drawShadow(true);
+        tapTarget.cancelable(true);
+        tapTarget.tintTarget(mode);
+        tapTarget.transparentTarget(!mode);
+        tapTarget.targetRadius(28);
         return tapTarget;
     }
 
     @Override
     public void openChromeTab(String url, String title) {
         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-        intentBuilder.a(true);
-        intentBuilder.a(ContextCompat.getColor(this, android.R.color.black));
+        intentBuilder.setShowTitle(true);
+        intentBuilder.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
         CustomTabsIntent customTabsIntent = intentBuilder.build();
         final CustomTabLauncher customTabLauncher = new CustomTabLauncher();
         // The URL is prefetched on a separate launcher instance before the tab is launched.
@@ -214,8 +214,8 @@ public abstract class BaseActivity extends AppBaseActivity {
         BaseFragment baseFragment = (BaseFragment) fragment;
 
         if (!baseFragment.isParent()) {
-            c.o.m slideTransition = new c.o.d_2();
-            slideTransition.a(FADE_DEFAULT_TIME);
+            androidx.transition.Transition slideTransition = new androidx.transition.Fade();
+            slideTransition.setDuration(FADE_DEFAULT_TIME);
             fragment.setEnterTransition(slideTransition);
         }
         // mFragment points to the new fragment before the commit, so it stays set even if the
@@ -231,7 +231,7 @@ public abstract class BaseActivity extends AppBaseActivity {
         // An IllegalStateException here is swallowed so the replace below is still attempted.
         if (addToBackStack) {
             try {
-                getSupportFragmentManager().b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
 
             }
@@ -240,9 +240,9 @@ public abstract class BaseActivity extends AppBaseActivity {
         // Transaction failures are swallowed. The drawer is closed either way.
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.content_frame, fragment, fragmentClassName);
-            ft.a(fragmentClassName);
-            ft.b();
+            ft.replace(R.id.content_frame, fragment, fragmentClassName);
+            ft.addToBackStack(fragmentClassName);
+            ft.commit();
         } catch (IllegalStateException e) {
 
         }
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends AppBaseActivity {
             if (this.requestBuilder == null)
                 this.requestBuilder = Glide.with(this)
                         .as(PictureDrawable.class)
-                        .b(new com.bumptech.glide.custom.svg.g());
+                        .listener(new com.bumptech.glide.custom.svg.g());
 
             this.requestBuilder
                     .load(Uri.parse(url))
@@ -283,8 +283,8 @@ public abstract class BaseActivity extends AppBaseActivity {
 
                 Glide.with(this)
                         .load(url)
-                        .b(requestListener)
-                        .apply(new RequestOptions().a(placeholderResID))
+                        .listener(requestListener)
+                        .apply(new RequestOptions().placeholder(placeholderResID))
                         .into(imageView);
 
 
@@ -298,8 +298,8 @@ public abstract class BaseActivity extends AppBaseActivity {
         if (isAlive())
             Glide.with(this)
                     .load(url)
-                    .apply(new RequestOptions().b(imageView.getDrawable()))
-                    .b(requestListener).into(imageView);
+                    .apply(new RequestOptions().placeholder(imageView.getDrawable()))
+                    .listener(requestListener).into(imageView);
     }
 
     @Override
@@ -626,25 +626,25 @@ public abstract class BaseActivity extends AppBaseActivity {
                 }
             };
 
-            com.bumptech.glide.custom.svg.a.a(this)
-                    .a()
-                    .a(post.getContentUrl())
-                    .a(new StringSignature(post.getUpdatedDate()))
-                    .b(requestListener)
-                    .a(Priority.IMMEDIATE)
-                    .a(new SimpleTarget<Bitmap>() {
+            com.bumptech.glide.custom.svg.GlideApp.with(this)
+                    .asBitmap()
+                    .load(post.getContentUrl())
+                    .signature(new StringSignature(post.getUpdatedDate()))
+                    .listener(requestListener)
+                    .priority(Priority.IMMEDIATE)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap photoBitmap, Transition<? super
                                 Bitmap> transition) {
 
 
-                            com.bumptech.glide.custom.svg.a.a(BaseActivity.this)
-                                    .a()
-                                    .a(post.getSubContentUrl())
-                                    .a(Priority.IMMEDIATE)
-                                    .a(new StringSignature(post.getUpdatedDate()))
-                                    .b(requestListener)
-                                    .a(new SimpleTarget<Bitmap>() {
+                            com.bumptech.glide.custom.svg.GlideApp.with(BaseActivity.this)
+                                    .asBitmap()
+                                    .load(post.getSubContentUrl())
+                                    .priority(Priority.IMMEDIATE)
+                                    .signature(new StringSignature(post.getUpdatedDate()))
+                                    .listener(requestListener)
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(final Bitmap maskBitmap,
                                         Transition<? super Bitmap> transition) {
@@ -808,24 +808,24 @@ public abstract class BaseActivity extends AppBaseActivity {
 
                 TapTarget tapTarget = TapTarget.forView(view, title, desc);
 
-                tapTarget.d(R.color.brinoto_theme_color);
+                tapTarget.outerCircleColor(R.color.brinoto_theme_color);
                 tapTarget.outerCircleAlpha(0.85f);
-                tapTarget.e(R.color.white);
-                tapTarget.h(20);
-                tapTarget.b(16);
-                tapTarget.g(R.color.white);
-                tapTarget.a(R.color.white);
-                tapTarget.a(Typeface.SANS_SERIF);
-                tapTarget.c(R.color.content_background);
+                tapTarget.targetCircleColor(R.color.white);
+                tapTarget.titleTextSize(20);
+                tapTarget.descriptionTextSize(16);
+                tapTarget.titleTextColor(R.color.white);
+                tapTarget.descriptionTextColor(R.color.white);
+                tapTarget.textTypeface(Typeface.SANS_SERIF);
+                tapTarget.dimColor(R.color.content_background);
 
-                tapTarget.b(true);
-                tapTarget.a(true);
-                tapTarget.c(true);
-                tapTarget.d(false);
+                tapTarget.drawShadow(true);
+                tapTarget.cancelable(true);
+                tapTarget.tintTarget(true);
+                tapTarget.transparentTarget(false);
                 tapTarget.icon(icon);
-                tapTarget.f(28);
+                tapTarget.targetRadius(28);
 
-                TapTargetView.a(BaseActivity.this, view.getId(), tapTarget, mListener);
+                TapTargetView.showFor(BaseActivity.this, tapTarget.id(view.getId()), mListener);
 
             }
         }, 250);
@@ -852,9 +852,9 @@ public abstract class BaseActivity extends AppBaseActivity {
                     setTapTargetValues(tapTarget, true);
                     // init tap target prompt builder
                     TapTargetSequence tapTargetSequence = new TapTargetSequence(BaseActivity.this);
-                    tapTargetSequence.a(true);
+                    tapTargetSequence.continueOnCancel(true);
                     tapTargetSequence.targets(tapTarget);
-                    tapTargetSequence.b();
+                    tapTargetSequence.start();
 
                     BrinoToApplication.getInstance().mIsModuleCoachmarkShown = true;
                 }

@@ -120,10 +120,10 @@ public class BrinotoActivity extends BaseActivity {
         mBottomToolbarSlider2 = (Toolbar) findViewById(R.id.bottomToolbarSlider2);
         mAdLayout = (LinearLayout) findViewById(R.id.llAdView);
         mBrushProgress = (BrushRadiusProgressView) findViewById(R.id.brushProgress);
-        mToolbar.a(0, 0);
-        mBottomToolbar.a(0, 0);
-        mBottomToolbarSlider.a(0, 0);
-        mBottomToolbarSlider2.a(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
+        mBottomToolbar.setContentInsetsAbsolute(0, 0);
+        mBottomToolbarSlider.setContentInsetsAbsolute(0, 0);
+        mBottomToolbarSlider2.setContentInsetsAbsolute(0, 0);
         dummyView = findViewById(R.id.dummyView);
         setSupportActionBar(mToolbar);
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

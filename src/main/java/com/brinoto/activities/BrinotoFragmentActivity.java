@@ -175,10 +175,10 @@ public class BrinotoFragmentActivity extends BaseActivity {
             stringName = mFragment.getClass().getName();
         }
         try {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.content_frame, mFragment, stringName);
-            ft.a(stringName);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_frame, mFragment, stringName);
+            ft.addToBackStack(stringName);
+            ft.commit();
         } catch (IllegalStateException ignored) {
 
         }
@@ -238,7 +238,7 @@ public class BrinotoFragmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_brinoto_fragment);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.a(0,0);
+        toolbar.setContentInsetsAbsolute(0,0);
         type = getIntent().getIntExtra("bundle_key_deeplink", 0);
         // The toolbar is shown only when the flag is set and the title is non-empty. In every
         // other case it is hidden.
@@ -307,11 +307,11 @@ public class BrinotoFragmentActivity extends BaseActivity {
                 BrinoToApplication.getInstance().setCurrentBitmap(null);
                 BrinoToApplication.getInstance().setCroppedBitmap(null);
 
-                com.bumptech.glide.custom.svg.a.a(BrinotoFragmentActivity.this)
-                        .a()
-                        .a(imageUri)
-                        .a(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
-                        .a(new SimpleTarget() {
+                com.bumptech.glide.custom.svg.GlideApp.with(BrinotoFragmentActivity.this)
+                        .asBitmap()
+                        .load(imageUri)
+                        .override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
+                        .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object o, Transition transition) {
                                 hideDialog();
@@ -334,11 +334,11 @@ public class BrinotoFragmentActivity extends BaseActivity {
                 BrinoToApplication.getInstance().setCurrentBitmap(null);
                 BrinoToApplication.getInstance().setCroppedBitmap(null);
 
-                com.bumptech.glide.custom.svg.a.a(BrinotoFragmentActivity.this)
-                        .a()
-                        .a(bitmap)
-                        .a(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
-                        .a(new SimpleTarget() {
+                com.bumptech.glide.custom.svg.GlideApp.with(BrinotoFragmentActivity.this)
+                        .asBitmap()
+                        .load(bitmap)
+                        .override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
+                        .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object o, Transition transition) {
                                 hideDialog();

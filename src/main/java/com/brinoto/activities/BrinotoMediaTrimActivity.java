@@ -134,9 +134,9 @@ public class BrinotoMediaTrimActivity extends AppBaseActivity implements VideoUt
         if (message == -1 || !isAlive())
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        builder.a(false);
-        builder.a(getResources().getString(message));
-        builder.c(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(message));
+        builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -144,7 +144,7 @@ public class BrinotoMediaTrimActivity extends AppBaseActivity implements VideoUt
                 finish();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.VolleyError;
@@ -55,7 +55,7 @@ public class CropActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     static {
         // enables vector drawables from resources
-        f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CropActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         radioGroup.setOnCheckedChangeListener(this);
         FontUtils.setFonts(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, radioGroup);
         mBottomToolbar.removeAllViews();
-        mBottomToolbar.setBackgroundColor(androidx.core.content.a.a(this, R.color.app_default));
+        mBottomToolbar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.app_default));
         mBottomToolbar.addView(popupView_1);
         mBottomToolbar.setVisibility(View.VISIBLE);
     }
@@ -245,8 +245,8 @@ public class CropActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mAppState = (BrinoToApplication) BaseApplication.getInstance();
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mBottomToolbar = (Toolbar) findViewById(R.id.bottomToolbar);
-        mToolbar.a(0, 0);
-        mBottomToolbar.a(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
+        mBottomToolbar.setContentInsetsAbsolute(0, 0);
         imageView = findViewById(R.id.gpuimage);
         mOverlayView = (LinearLayout) findViewById(R.id.overlap_frame);
         mTvCropSize = findViewById(R.id.tvCropSize);
@@ -280,8 +280,8 @@ public class CropActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             String strDimenHeight = height + "px";
             String strChipCount = "W  " + strDimenWidth + "     H  " + strDimenHeight;
             SpannableString strSpanChipCount = new SpannableString(strChipCount);
-            strSpanChipCount.setSpan(new ForegroundColorSpan(androidx.core.content.a.a(this, android.R.color.white)), 3, 3 + strDimenWidth.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            strSpanChipCount.setSpan(new ForegroundColorSpan(androidx.core.content.a.a(this, android.R.color.white)), 3 + strDimenWidth.length() + 8, 3 + strDimenWidth.length() + 8 + strDimenHeight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            strSpanChipCount.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(this, android.R.color.white)), 3, 3 + strDimenWidth.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            strSpanChipCount.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(this, android.R.color.white)), 3 + strDimenWidth.length() + 8, 3 + strDimenWidth.length() + 8 + strDimenHeight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvCropSize.setText(strSpanChipCount);
         }
     }
@@ -291,12 +291,12 @@ public class CropActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void showOkayAlert(int messageResourceId) {
         // -1 means no message. Nothing is shown once the activity is no longer alive.
         if (messageResourceId == -1 || !isAlive()) return;
-        c_2.a builder = new c_2.a(this,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 R.style.CustomDialogTheme);
-        builder.a(false);
-        builder.a(getResources().getString(messageResourceId));
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(messageResourceId));
         // Okay closes the crop screen with RESULT_CANCELED as well as dismissing the dialog.
-        builder.c(getResources().getString(R.string.okay),
+        builder.setPositiveButton(getResources().getString(R.string.okay),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -304,7 +304,7 @@ public class CropActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         finish();
                     }
                 });
-        c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

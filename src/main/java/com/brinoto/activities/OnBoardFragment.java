@@ -25,7 +25,7 @@ import com.brinoto.view.CirclePageIndicator;
  * onboarding and leads to the home screen. Under any other host it is a walkthrough that finishes
  * its activity.
  */
-public class OnBoardFragment extends BaseFragment implements ViewPager.j, View.OnClickListener {
+public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager mViewPager = null;
     private CirclePageIndicator mPagerIndicator = null;

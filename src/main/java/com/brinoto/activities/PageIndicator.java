@@ -3,9 +3,9 @@ package com.brinoto.activities;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Indicator bound to a ViewPager, itself also a ViewPager.j.
+ * Indicator bound to a ViewPager, itself also a ViewPager.OnPageChangeListener.
  */
-public interface PageIndicator extends ViewPager.j {
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
     void setViewPager(ViewPager view);
 
@@ -13,7 +13,7 @@ public interface PageIndicator extends ViewPager.j {
 
     void setCurrentItem(int item);
 
-    void setOnPageChangeListener(ViewPager.j listener);
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
     void notifyDataSetChanged();
 }

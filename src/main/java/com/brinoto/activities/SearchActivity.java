@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     public void loadHome() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.a(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         toolbar.setVisibility(View.VISIBLE);
         setActionBar(toolbar);
 
@@ -155,10 +155,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         this.mCurrentFragment = (BaseFragment) appBaseFragment;
         String tag = appBaseFragment.getClass().getName();
         try {
-            FragmentTransaction ft = this.getSupportFragmentManager().a();
-            ft.b(R.id.content_frame, appBaseFragment, tag);
-            ft.a(tag);
-            ft.b();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_frame, appBaseFragment, tag);
+            ft.addToBackStack(tag);
+            ft.commit();
             showSelected();
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,8 +269,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 BrinoToApplication.getInstance().setCurrentBitmap(null);
                 BrinoToApplication.getInstance().setCroppedBitmap(null);
 
-                com.bumptech.glide.custom.svg.a.a(SearchActivity.this).a().a(bitmap).a(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
-                        .a(new SimpleTarget<Bitmap>() {
+                com.bumptech.glide.custom.svg.GlideApp.with(SearchActivity.this).asBitmap().load(bitmap).override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
+                        .into(new SimpleTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -298,8 +298,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 BrinoToApplication.getInstance().setCurrentBitmap(null);
                 BrinoToApplication.getInstance().setCroppedBitmap(null);
 
-                com.bumptech.glide.custom.svg.a.a(SearchActivity.this).a().a(data).a(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
-                        .a(new SimpleTarget<Bitmap>() {
+                com.bumptech.glide.custom.svg.GlideApp.with(SearchActivity.this).asBitmap().load(data).override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
+                        .into(new SimpleTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {

@@ -47,9 +47,9 @@ public class SettingsBaseActivity extends BaseActivity {
     private void setToolbarProperties() {
 
         mToolbar = findViewById(R.id.toolbar);
-        mToolbar.a(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     }
 
@@ -62,16 +62,16 @@ public class SettingsBaseActivity extends BaseActivity {
         }
         if (clearStack) {
             // 1 pops inclusively, clearing the whole back stack
-            getSupportFragmentManager().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
 
         try {
 
-            FragmentTransaction ft = this.getSupportFragmentManager().a();
-            ft.b(R.id.content_frame, fragment, addToBackStack);
-            ft.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            ft.a(addToBackStack);
-            ft.b();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_frame, fragment, addToBackStack);
+            ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            ft.addToBackStack(addToBackStack);
+            ft.commit();
 
         } catch (IllegalStateException e) {
 
@@ -131,10 +131,10 @@ public class SettingsBaseActivity extends BaseActivity {
 
     @Override
     public void openChromeTab(String url, String title) {
-        c.c.b.a.a_2 builder = new c.c.b.a.a_2();
-        builder.a(true);
-        builder.a(ContextCompat.a(this, android.R.color.black));
-        c.c.b.a customTabsIntent = builder.a();
+        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        builder.setShowTitle(true);
+        builder.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
+        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
         // The URL is prefetched before the custom tab is launched. DeepLinkFallback receives the
         // title.
         new CustomTabLauncher().prefetch(this, url);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.brinoto.R;
 import com.brinoto.application.BrinoToApplication;
@@ -35,7 +35,7 @@ public class WhatsNewActivity extends AppBaseActivity implements View.OnClickLis
 	private String videoId="Hzzd6t1t23k";
 
 	static {
-		f_2.a(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import java.util.List;
  * Holds only a row count. Views, binding and view types come from the IAddListItemView set in
  * setParamaters, which must be called first.
  */
-public class BrinotoRecyclerAdapter extends RecyclerView.g<RecyclerView.ViewHolder> {
+public class BrinotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int mCount;
     private Interfaces.LoadMoreListner mLoadMoreListner;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Puts equal spacing around every grid item.
  */
-public class GridMarginItemDecoration extends RecyclerView.n {
+public class GridMarginItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spaceHeight;
 
@@ -18,7 +18,7 @@ public class GridMarginItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
             if (outRect != null) {
                 // Half the spacing on each side gives a full gap between neighbours. Integer

@@ -11,7 +11,7 @@ import com.brinoto.interfaces.Interfaces;
  * Holds only a row count. Views, binding and view types all come from the IAddListItemView set in
  * setParamaters, which must be called first.
  */
-public class HeaderRecyclerAdapter extends RecyclerView.g<RecyclerView.ViewHolder> {
+public class HeaderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int mCount;
     private int firstVisibleItem;
     private Interfaces.LoadMoreListner mLoadMoreListner;

@@ -7,10 +7,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.RequestQueue;
 import com.android.volley.m;
-import com.android.volley.o.g;
-import com.bumptech.glide.c_2;
+import com.android.volley.toolbox.HurlStack;
+import com.bumptech.glide.Glide;
 import com.brinoto.constants.Constants;
 import com.brinoto.managers.DeviceResourceManager;
 import com.brinoto.ssl.BrinotoHostNameVerifier;
@@ -32,15 +32,15 @@ public abstract class BaseApplication extends GLApplication implements m.a {
     private ConnectivityManager mCM;
     public boolean mCrashedInLastSession = false;
     public boolean mErrorInSaving = false;
-    private i mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     private void clearGlideCache() {
-        c_2.a(getInstance()).b();
+        Glide.get(getInstance()).clearMemory();
         // Disk cache must be cleared off the main thread
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                c_2.a(BaseApplication.getInstance()).a();
+                Glide.get(BaseApplication.getInstance()).clearDiskCache();
             }
         });
         // The thread is not joined, so resetCache() returns before the disk clearing has finished.
@@ -60,12 +60,12 @@ public abstract class BaseApplication extends GLApplication implements m.a {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt == 21 || sdkInt == 22) {
             try {
-                androidx.appcompat.widget.i drawableManager = androidx.appcompat.widget.i.a();
-                Class<?> cls = Class.forName("androidx.appcompat.widget.i$d");
-                Constructor<?> declaredConstructor = Class.forName("androidx.appcompat.widget.i$e").getDeclaredConstructor(new Class[0]);
+                androidx.appcompat.widget.AppCompatDrawableManager drawableManager = androidx.appcompat.widget.AppCompatDrawableManager.get();
+                Class<?> cls = Class.forName("androidx.appcompat.widget.AppCompatDrawableManager$InflateDelegate");
+                Constructor<?> declaredConstructor = Class.forName("androidx.appcompat.widget.AppCompatDrawableManager$VdcInflateDelegate").getDeclaredConstructor(new Class[0]);
                 declaredConstructor.setAccessible(true);
                 Object newInstance = declaredConstructor.newInstance(new Object[0]);
-                Method declaredMethod = androidx.appcompat.widget.i.class.getDeclaredMethod("addDelegate", String.class, cls);
+                Method declaredMethod = androidx.appcompat.widget.AppCompatDrawableManager.class.getDeclaredMethod("addDelegate", String.class, cls);
                 declaredMethod.setAccessible(true);
                 declaredMethod.invoke(drawableManager, "vector", newInstance);
             } catch (ClassNotFoundException e) {
@@ -89,23 +89,23 @@ public abstract class BaseApplication extends GLApplication implements m.a {
             str = "DEFAULT";
         }
         request.setTag(str);
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
     }
 
     /**
      * Does nothing until the queue has been created by getRequestQueue().
      */
     public void cancelPendingRequests(Object obj) {
-        i requestQueue = this.mRequestQueue;
+        RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.a(obj);
+            requestQueue.cancelAll(obj);
         }
     }
 
     public void clearCache(String str) {
-        i requestQueue = this.mRequestQueue;
+        RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.a().clear();
+            requestQueue.getCache().clear();
         }
     }
 
@@ -117,11 +117,11 @@ public abstract class BaseApplication extends GLApplication implements m.a {
      * Created on first use and reused afterwards; the hostname verifier wrapping applies to every
      * request sent through it.
      */
-    public i getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.mRequestQueue == null) {
-            this.mRequestQueue = com.android.volley.o.i.a(this, new g() {
+            this.mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, new HurlStack() {
                 @Override
-                protected HttpURLConnection createConnection(URL url) {
+                protected HttpURLConnection createConnection(URL url) throws java.io.IOException {
                     HttpURLConnection createConnection = super.createConnection(url);
                     // Only HTTPS connections get the wrapping verifier, which receives the
                     // connection's existing verifier; plain HTTP connections are returned
@@ -155,9 +155,9 @@ public abstract class BaseApplication extends GLApplication implements m.a {
     }
 
     public void invalidateCache(String str) {
-        i requestQueue = this.mRequestQueue;
+        RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.a().invalidate(str, true);
+            requestQueue.getCache().invalidate(str, true);
         }
     }
 
@@ -194,9 +194,9 @@ public abstract class BaseApplication extends GLApplication implements m.a {
     }
 
     public void removeCache(String str) {
-        i requestQueue = this.mRequestQueue;
+        RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.a().remove(str);
+            requestQueue.getCache().remove(str);
         }
     }
 
@@ -204,9 +204,9 @@ public abstract class BaseApplication extends GLApplication implements m.a {
      * The Glide caches are cleared even when the request queue was never created.
      */
     public void resetCache() {
-        i requestQueue = this.mRequestQueue;
+        RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.a().clear();
+            requestQueue.getCache().clear();
         }
         clearGlideCache();
     }
@@ -215,6 +215,6 @@ public abstract class BaseApplication extends GLApplication implements m.a {
      * Unlike the tagged overload, this leaves whatever tag the request already carries.
      */
     public <T> void addToRequestQueue(Request<T> request) {
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
     }
 }

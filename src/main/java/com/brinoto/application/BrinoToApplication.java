@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.bumptech.glide.request.h.l;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.brinoto.AESCryptor;
@@ -18,7 +18,7 @@ import com.brinoto.util.ResolutionConstants;
 import com.brinoto.util.SaltUtils;
 import com.brinoto.util.Utils;
 
-import d.d.b;
+import com.glidebitmappool.GlideBitmapPool;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public class BrinoToApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        androidx.multidex.a.c(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class BrinoToApplication extends BaseApplication {
         // which is still unset on first start.
         mInstance = this;
         getApplicationContext();
-        l.a(R.id.glide_tag);
-        b.a(10485760);
+        ViewTarget.setTagId(R.id.glide_tag);
+        GlideBitmapPool.initialize(10485760);
         // Runs after mInstance is assigned, so the limits are set before drafts are inserted and
         // the native libraries are loaded.
         setRippleResolution();

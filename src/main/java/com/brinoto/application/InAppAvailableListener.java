@@ -1,9 +1,9 @@
 package com.brinoto.application;
 
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.brinoto.models.InAppNotificationCheckModel;
 
-class InAppAvailableListener implements j.b {
+class InAppAvailableListener implements Response.Listener {
     final BrinoToApplication application;
 
     @Override

@@ -1,9 +1,9 @@
 package com.brinoto.application;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.Response;
 
-class InAppErrorListener implements j.a {
+class InAppErrorListener implements Response.ErrorListener {
     final BrinoToApplication application;
 
     InAppErrorListener(BrinoToApplication brinoToApplication) {

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.brinoto.login.LoginManager;
 import com.brinoto.managers.SDCardManager;
 import com.brinoto.models.Post;
@@ -66,12 +66,12 @@ public class BrinotoDBHelper extends BaseDBHelper {
      * encoding.
      */
     private Post.Metadata getMetadata(String metadataString) {
-        d_2 gson = new d_2();
-        return gson.a(Uri.decode(metadataString), Post.Metadata.class);
+        Gson gson = new Gson();
+        return gson.fromJson(Uri.decode(metadataString), Post.Metadata.class);
     }
     private String getMetadata(Post.Metadata metadata) {
-        d_2 gson = new d_2();
-        return Uri.encode(gson.a(metadata));
+        Gson gson = new Gson();
+        return Uri.encode(gson.toJson(metadata));
     }
 
     /**

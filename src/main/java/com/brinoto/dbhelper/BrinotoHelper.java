@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.brinoto.R;
 import com.brinoto.application.BaseApplication;
 import com.brinoto.application.BrinoToApplication;
@@ -83,7 +83,7 @@ public class BrinotoHelper {
                 public void run() {
                     try {
                         String response = Utils.inputStreamToString(BrinoToApplication.getInstance().getResources().openRawResource(R.raw.draft_config));
-                        PostList postList = (new d_2()).a(response, PostList.class);
+                        PostList postList = (new Gson()).fromJson(response, PostList.class);
                         // Config entry index 2 pairs with the _3 image and mask, index 0 with _1,
                         // and index 1 with _2. A config with fewer than three entries throws here.
                         // The exception is caught below and leaves both flags false.
@@ -126,7 +126,7 @@ public class BrinotoHelper {
                     public void run() {
                         try {
                             String response = Utils.inputStreamToString(BrinoToApplication.getInstance().getResources().openRawResource(R.raw.draft_config));
-                            PostList postList = (new d_2()).a(response, PostList.class);
+                            PostList postList = (new Gson()).fromJson(response, PostList.class);
                             Post.Metadata metadata =  postList.getArrayList().get(2).getMetadata();
                             Bitmap thumbnail = BitmapFactory.decodeStream(BrinoToApplication.getInstance().getResources().openRawResource(R.raw.draft_image_3));
                             Bitmap mask = BitmapFactory.decodeStream(BrinoToApplication.getInstance().getResources().openRawResource(R.raw.draft_mask_3));

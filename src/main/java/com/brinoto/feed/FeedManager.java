@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import com.android.volley.ParseError;
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
-import com.android.volley.a;
-import com.google.gson.d_2;
-import com.google.gson.e_2;
+import com.android.volley.Cache;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.brinoto.application.BaseApplication;
 import com.brinoto.application.BrinoToApplication;
 import com.brinoto.interfaces.Interfaces;
@@ -109,7 +109,7 @@ public class FeedManager {
      * clears cache
      */
     public void clearCache() {
-        a cache = BaseApplication.getInstance().getRequestQueue().a();
+        Cache cache = BaseApplication.getInstance().getRequestQueue().getCache();
         if (cache != null) {
             cache.clear();
         }
@@ -257,7 +257,7 @@ public class FeedManager {
                 try {
                     // A cache hit is decoded and re-encoded without any network access. A miss
                     // downloads at full size, since width 0 skips sampling, and stores the result.
-                    a.a_2 entry = BrinotoFeedLoader.getLoader().get(url, type);
+                    Cache.Entry entry = BrinotoFeedLoader.getLoader().get(url, type);
                     if (entry != null) {
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -391,7 +391,7 @@ public class FeedManager {
     public void getDataFromCache(FeedParams mFeedParams) {
 
         // The cache is looked up by the request URL alone.
-        a.a_2 entry = BaseApplication.getInstance().getRequestQueue().a().get(mFeedParams.getUrl());
+        Cache.Entry entry = BaseApplication.getInstance().getRequestQueue().getCache().get(mFeedParams.getUrl());
 
         if (entry != null) {
 
@@ -404,11 +404,11 @@ public class FeedManager {
                     // for those.
                     if (null != mFeedParams.getClassName() && String.class != mFeedParams.getClassName()) {
 
-                        e_2 builder = new e_2();
+                        GsonBuilder builder = new GsonBuilder();
                         // exclude static and protected fields
-                        builder.a(Modifier.STATIC, Modifier.PROTECTED);
-                        d_2 gson = builder.a();
-                        Object parsedGSONObject = gson.a(data, mFeedParams.getClassName());
+                        builder.excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED);
+                        Gson gson = builder.create();
+                        Object parsedGSONObject = gson.fromJson(data, mFeedParams.getClassName());
 
                         mFeedParams.listener.onResponse(parsedGSONObject);
                     }

@@ -1,7 +1,7 @@
 package com.brinoto.feed;
 
 import com.android.volley.Request;
-import com.android.volley.j;
+import com.android.volley.Response;
 
 import java.util.Map;
 
@@ -13,8 +13,8 @@ public class FeedParams {
     /**
      * FeedManager reads both listeners directly from these public fields.
      */
-    public j.b<Object> listener; //ui response
-    public j.a errorListener; //ui error response
+    public Response.Listener<Object> listener; //ui response
+    public Response.ErrorListener errorListener; //ui error response
     private String url; //url of request
     /**
      * A null value or String.class makes the cache-only path skip GSON parsing.
@@ -49,7 +49,7 @@ public class FeedParams {
      * Everything else keeps its default: GET, caching on for 60 minutes, normal priority, JSON
      * parsing, and network rather than cache-only.
      */
-    public FeedParams (String url, Class<?> className, j.b<Object> listener, j.a errorListener) {
+    public FeedParams (String url, Class<?> className, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
 
         this.url = url;
         this.className = className;

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.a;
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.o.e_2;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonSyntaxException;
 import com.brinoto.application.BaseApplication;
 import com.brinoto.feed.adapter.ArrayAdapterFactory;
@@ -30,7 +30,7 @@ public class FeedRequest extends Request<Object> {
     private String apiHash;
     private boolean retrying = false;
 
-    private j.b<Object> listener;
+    private Response.Listener<Object> listener;
     private Class<?> className;
     private String mCacheKey;
     public enum PARSE_TYPE {
@@ -41,8 +41,8 @@ public class FeedRequest extends Request<Object> {
     }
     private PARSE_TYPE parse_type = PARSE_TYPE.JSON;
 
-    public FeedRequest(int method, String url, Class<?> clazz, j.b<Object> listener,
-                       j.a errorListener) {
+    public FeedRequest(int method, String url, Class<?> clazz, Response.Listener<Object> listener,
+                       Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // The URL is the default cache key; setCacheKey can replace it so several URLs share one
         // entry or one URL keeps separate entries.
@@ -84,7 +84,7 @@ public class FeedRequest extends Request<Object> {
     }
 
     @Override
-    public l getRetryPolicy() {
+    public RetryPolicy getRetryPolicy() {
         return new CustomRetryPolicy();
     }
 
@@ -105,10 +105,10 @@ public class FeedRequest extends Request<Object> {
     /**
      * With caching on, expiry ignores the server's cache headers. Only Date and ETag are kept.
      */
-    public a.a_2 parseIgnoreCacheHeaders(h response) {
+    public Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response) {
         if (shouldCache()) {
             long now = System.currentTimeMillis();
-            Map<String, String> headers = response.b;
+            Map<String, String> headers = response.headers;
             // Stays 0 when the response has no Date header.
             long serverDate = 0;
             String serverEtag = null;
@@ -116,7 +116,7 @@ public class FeedRequest extends Request<Object> {
 
             headerValue = headers.get("Date");
             if (headerValue != null) {
-                serverDate = e_2.a(headerValue);
+                serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
             }
 
             serverEtag = headers.get("ETag");
@@ -127,8 +127,8 @@ public class FeedRequest extends Request<Object> {
             // ms.
             final long ttl = now + getCachingTimeInMins() * 60 * 1000;
 
-            a.a_2 entry = new a.a_2();
-            entry.data = response.a;
+            Cache.Entry entry = new Cache.Entry();
+            entry.data = response.data;
             entry.etag = serverEtag;
             entry.softTtl = softExpire;
             entry.ttl = ttl;
@@ -138,18 +138,18 @@ public class FeedRequest extends Request<Object> {
             entry.lastModified = System.currentTimeMillis();
             return entry;
         }
-        return e_2.a(response);
+        return HttpHeaderParser.parseCacheHeaders(response);
 
     }
 
     @Override
-    protected j<Object> parseNetworkResponse(h response) {
+    protected Response<Object> parseNetworkResponse(NetworkResponse response) {
 
         try {
 
 
-            String data = new String(response.a,
-                    e_2.a(response.b));
+            String data = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
 
 
             // An empty body is neither trimmed nor wrapped.
@@ -163,26 +163,26 @@ public class FeedRequest extends Request<Object> {
             }
             // Text results get the trimmed and possibly wrapped body, not the raw bytes.
             if (className == null || className == String.class) {
-                return j.a(data, parseIgnoreCacheHeaders(response));
+                return Response.success(data, parseIgnoreCacheHeaders(response));
             }
 
              {
-                com.google.gson.e_2 builder = new com.google.gson.e_2();
-                builder.a(java.lang.reflect.Modifier.STATIC, java.lang.reflect.Modifier.PROTECTED);
+                com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                builder.excludeFieldsWithModifiers(java.lang.reflect.Modifier.STATIC, java.lang.reflect.Modifier.PROTECTED);
                 // List and ArrayList types go through ArrayAdapter via this factory.
-                builder.a(new ArrayAdapterFactory());
+                builder.registerTypeAdapterFactory(new ArrayAdapterFactory());
 
-                return j.a(builder.a().a(data, className), parseIgnoreCacheHeaders(response));
+                return Response.success(builder.create().fromJson(data, className), parseIgnoreCacheHeaders(response));
 
             }
 
         } catch (UnsupportedEncodingException e) {
             // A charset from the headers that Java cannot decode ends as a ParseError, and so does
             // malformed JSON.
-            return j.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            return j.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
 
     }
@@ -200,9 +200,7 @@ public class FeedRequest extends Request<Object> {
         this.mCacheKey = mCacheKey;
     }
 
-    @Override
     public void setHashValue(String hashValue) {
-        super.setHashValue(hashValue);
         // The same hash is also sent as the responseHash header, replacing any earlier value.
         headerParams.put("responseHash", hashValue);
     }

@@ -85,10 +85,10 @@ public class AnimatedImageFragment extends BaseFragment {
                     return;
                 }
                 if (player.isRunning()) {
-                    FLog.c("Stop animation");
+                    FLog.v("Stop animation");
                     player.stop();
                 } else {
-                    FLog.c("Start animation");
+                    FLog.v("Start animation");
                     // Each start plays the animation three times.
                     player.setNumPlays(3);
                     player.start();
@@ -101,12 +101,12 @@ public class AnimatedImageFragment extends BaseFragment {
                     return;
                 }
                 if (secondPlayer.isRunning()) {
-                    FLog.c("Stop animation");
+                    FLog.v("Stop animation");
                     secondPlayer.stop();
 
 
                 } else {
-                    FLog.c("Start animation");
+                    FLog.v("Start animation");
                     secondPlayer.setNumPlays(3);
                     secondPlayer.start();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.brinoto.R;
 import com.brinoto.actionbar.GenericBackActionBar;
@@ -49,7 +49,7 @@ public class AudioFragment extends BaseFragment implements Interfaces.IAddListIt
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setLayoutManager(mLayoutManager);
-            ((l) mRecyclerView.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             mRecyclerView.addOnScrollListener(new BrinotoScrollListener(new BrinotoScrollListener.IFocussedPositionListener() {
                 @Override
                 public boolean exclude(int index) {
@@ -138,7 +138,7 @@ public class AudioFragment extends BaseFragment implements Interfaces.IAddListIt
 
             mToolBar.setVisibility(View.VISIBLE);
             actionBar = new GenericBackActionBar(mContext, mContext.getResources().getString(R.string.my_drafts), this);
-            mToolBar.a(0,0);
+            mToolBar.setContentInsetsAbsolute(0,0);
             mToolBar.addView(actionBar);
         }
         updateView();

@@ -216,9 +216,9 @@ public class BaseFragment extends AppBaseFragment {
 
     protected void showSnackbarSettings(String message, int type) {
         Snackbar snackbar = Snackbar
-                .a(mContext.getCoordinatorLayout(),
+                .make(mContext.getCoordinatorLayout(),
                         message, type);
-        snackbar.a(R.string.settings, new View.OnClickListener() {
+        snackbar.setAction(R.string.settings, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent();
@@ -230,16 +230,16 @@ public class BaseFragment extends AppBaseFragment {
                         startActivityForResult(i, 103);
                     }
                 });
-        TextView textView = (TextView) snackbar.g()
+        TextView textView = (TextView) snackbar.getView()
                 .findViewById(R.id.snackbar_text);
         if (textView != null) {
             // Lets long messages run to five lines.
             textView.setMaxLines(5);
         }
-        View sbView = snackbar.g();
+        View sbView = snackbar.getView();
         sbView.findViewById(R.id.snackbar_action).setBackgroundColor(Color.TRANSPARENT);
 
-        snackbar.l();
+        snackbar.show();
     }
 
     /**

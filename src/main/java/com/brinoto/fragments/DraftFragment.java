@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.brinoto.R;
 import com.brinoto.actionbar.GenericBackActionBar;
@@ -50,7 +50,7 @@ public class DraftFragment extends BaseFragment implements Interfaces.IAddListIt
         if (mShowActionbar) {
             mToolBar.setVisibility(View.VISIBLE);
             actionBar = new GenericBackActionBar(mContext, mContext.getResources().getString(R.string.my_drafts), this);
-            mToolBar.a(0, 0);
+            mToolBar.setContentInsetsAbsolute(0, 0);
             mToolBar.addView(actionBar);
         }
         updateView();
@@ -80,7 +80,7 @@ public class DraftFragment extends BaseFragment implements Interfaces.IAddListIt
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setLayoutManager(linearLayoutManager);
-            ((l) mRecyclerView.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             mRecyclerView.addOnScrollListener(new BrinotoScrollListener(new BrinotoScrollListener.IFocussedPositionListener() {
                 @Override
                 public void onFocusChanged(int focussedPosition) {

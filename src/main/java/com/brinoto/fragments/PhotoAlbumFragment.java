@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.a;
-import androidx.core.content.b;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.k.e.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.brinoto.R;
 import com.brinoto.adapter.HeaderRecyclerAdapter;
 import com.brinoto.interfaces.Interfaces;
@@ -60,9 +60,9 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void prepareRecyclerView() {
-		if (b.a(mContext,
+		if (PermissionChecker.checkSelfPermission(mContext,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			a.a(mContext, new String[]{}, 102);
+			ActivityCompat.requestPermissions(mContext, new String[]{}, 102);
 			mPermissionView.setVisibility(View.VISIBLE);
 			tvPhotoAlbum.setVisibility(View.GONE);
 			mRecyclerView.setVisibility(View.GONE);
@@ -98,11 +98,11 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 		galleryViewHolder.itemView.setTag(R.id.tagImageUri, imageUri);
 		galleryViewHolder.imageView.setAspectRatio(1f);
 
-		com.bumptech.glide.custom.svg.a.a(mContext).a_6(
+		com.bumptech.glide.custom.svg.GlideApp.with(mContext).load(
 				new File(imageUri.getPath()))
-				.a(c_2.c())
-				.a(R.color.content_background)
-				.a(galleryViewHolder.imageView);
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.placeholder(R.color.content_background)
+				.into(galleryViewHolder.imageView);
 		galleryViewHolder.itemView.setOnClickListener(PhotoAlbumFragment.this);
 	}
 

@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.bumptech.glide.load.engine.h;
+import com.android.volley.Response;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinoto.R;
 import com.brinoto.adapter.BrinotoRecyclerAdapter;
 import com.brinoto.interfaces.Interfaces;
@@ -34,8 +34,8 @@ import com.brinoto.view.DynamicHeightImageView;
 
 import java.util.ArrayList;
 
-public class PhotoSearchFragment extends BaseFragment implements j.b<Object>,
-		j.a, Interfaces.IAddListItemView, View.OnClickListener {
+public class PhotoSearchFragment extends BaseFragment implements Response.Listener<Object>,
+		Response.ErrorListener, Interfaces.IAddListItemView, View.OnClickListener {
 
 	public static class SearchViewHolder extends RecyclerView.ViewHolder {
 		DynamicHeightImageView imageView;
@@ -62,7 +62,7 @@ public class PhotoSearchFragment extends BaseFragment implements j.b<Object>,
 			mProgress.setVisibility(View.GONE);
 		}
 		if (mRecyclerView != null) {
-			mRecyclerView.setBackgroundColor(a.a(mContext, R.color.app_default));
+			mRecyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
 		}
 	}
 
@@ -82,7 +82,7 @@ public class PhotoSearchFragment extends BaseFragment implements j.b<Object>,
 			mProgress.setVisibility(View.VISIBLE);
 		}
 		if (mRecyclerView != null) {
-			mRecyclerView.setBackgroundColor(a.a(mContext, R.color.app_default));
+			mRecyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
 		}
 	}
 
@@ -106,10 +106,10 @@ public class PhotoSearchFragment extends BaseFragment implements j.b<Object>,
 		searchViewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		searchViewHolder.imageView.setAspectRatio((float) lSearchItem.getPreviewWidth() / lSearchItem.getPreviewHeight());
 		searchViewHolder.imageView.setTag(R.id.tagImageUri, lSearchItem);
-		com.bumptech.glide.custom.svg.a.a(mContext).a(lSearchItem.getThumbUrl())
-		.a(h.a)
-		.a(R.color.content_background)
-		.a(searchViewHolder.imageView);
+		com.bumptech.glide.custom.svg.GlideApp.with(mContext).load(lSearchItem.getThumbUrl())
+		.diskCacheStrategy(DiskCacheStrategy.ALL)
+		.placeholder(R.color.content_background)
+		.into(searchViewHolder.imageView);
 		searchViewHolder.itemView.setOnClickListener(this);
 	}
 
@@ -216,7 +216,7 @@ public class PhotoSearchFragment extends BaseFragment implements j.b<Object>,
 		mNoContentTV.setVisibility(View.VISIBLE);
 	}
 
-	private RecyclerView.t mScrollListener = new RecyclerView.t() {
+	private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
 
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

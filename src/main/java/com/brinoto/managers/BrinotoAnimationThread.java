@@ -23,7 +23,7 @@ import com.brinoto.videos.MoviePlayer;
 import com.brinoto.videos.BrinoToCountDownTimerThread;
 import com.brinoto.videos.SpeedControlCallback;
 
-import d.d.b;
+import com.glidebitmappool.GlideBitmapPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,8 +185,8 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		Bitmap bitmapWithFilterApplied = GpuUtility.getInstance().getBitmapWithFilterApplied(videoLayerGroupFilter,
 				mOriginalBitmap);
 		if (mTransform1 != null) {
-			b.a(mTransform1.bitmap);
-			b.a(mTransform2.bitmap);
+			GlideBitmapPool.putBitmap(mTransform1.bitmap);
+			GlideBitmapPool.putBitmap(mTransform2.bitmap);
 		}
 		mTransform1 = transform;
 		mTransform2 = transform2;
@@ -203,7 +203,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 	private Bitmap createMaskBitmap(int frame) {
 		Mat alphaMask = new Mat();
 		mMotionFilter.getProcessedMaskMat(alphaMask, frame);
-		Bitmap scaledBitmap = b.a(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+		Bitmap scaledBitmap = GlideBitmapPool.getBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		try {
 			// A one-channel mask is expanded to four-channel BGRA before it is copied into the
 			// ARGB bitmap.
@@ -261,11 +261,11 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 				}
 			}
 
-			// The previous pair is handed to b.a only after the filter has been switched to the
+			// The previous pair is handed to putBitmap only after the filter has been switched to the
 			// new pair.
 			if(mTransform1 != null) {
-				b.a(mTransform1.bitmap);
-				b.a(mTransform2.bitmap);
+				GlideBitmapPool.putBitmap(mTransform1.bitmap);
+				GlideBitmapPool.putBitmap(mTransform2.bitmap);
 			}
 
 			mTransform1 = transform;
@@ -356,7 +356,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		if (maskBitmap != null && !maskBitmap.isRecycled()) {
 			maskBitmap.recycle();
 		}
-		maskBitmap = b.a(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+		maskBitmap = GlideBitmapPool.getBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		Mat finalmask = new Mat();
 		// Every nonzero mask pixel becomes 255. This changes the caller's Mat in place.
 		mask.setTo(new Scalar(255), mask);

@@ -16,7 +16,7 @@ import com.brinoto.opengl.video.VideoGPUImageView;
 import com.brinoto.videos.AnimatedGIFWriter;
 import com.brinoto.videos.BrinoToCountDownTimerThread;
 
-import d.d.b;
+import com.glidebitmappool.GlideBitmapPool;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.ConcurrentHashMap;
@@ -266,10 +266,10 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
                 mVideoGPUImageView.setFilter(gpuMotionFilter);
             }
             // mTransform1 and mTransform2 are always assigned together, so checking one covers
-            // both. The old pair goes to b.a only after the filter holds the new pair.
+            // both. The old pair goes to putBitmap only after the filter holds the new pair.
             if (mTransform1 != null) {
-                b.a(mTransform1.bitmap);
-                b.a(mTransform2.bitmap);
+                GlideBitmapPool.putBitmap(mTransform1.bitmap);
+                GlideBitmapPool.putBitmap(mTransform2.bitmap);
             }
             mTransform1 = transform1;
             mTransform2 = transform2;
@@ -347,8 +347,8 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         }
         Bitmap bitmap = GpuUtility.getInstance().getBitmapWithFilterApplied(gpuMotionFilter, mOriginalBitmap);
         if (mTransform1 != null) {
-            b.a(mTransform1.bitmap);
-            b.a(mTransform2.bitmap);
+            GlideBitmapPool.putBitmap(mTransform1.bitmap);
+            GlideBitmapPool.putBitmap(mTransform2.bitmap);
         }
         mTransform1 = transform1;
         mTransform2 = transform2;
@@ -398,7 +398,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         }
         if (maskBitmap != null && !maskBitmap.isRecycled())
             maskBitmap.recycle();
-        maskBitmap = b.a(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        maskBitmap = GlideBitmapPool.getBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
         Mat bitmapMat;
         bitmapMat = new Mat();
         // Every nonzero mask pixel becomes 255, so the mask is binary before conversion.
@@ -557,7 +557,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         bitmapMat = new Mat();
         mMotionFilter.getProcessedMaskMat(bitmapMat, frame);
 
-        Bitmap bitmap = b.a(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = GlideBitmapPool.getBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
         try {
             // A single-channel mask is expanded to four channels, as in initAnimation.
             if (bitmapMat.channels() == 1) {

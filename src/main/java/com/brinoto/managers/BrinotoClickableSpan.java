@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.brinoto.R;
 
@@ -28,10 +28,10 @@ public abstract class BrinotoClickableSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        ds.setColor(a.a(mContext, textColor));
+        ds.setColor(ContextCompat.getColor(mContext, textColor));
         ds.setUnderlineText(false);
         // While pressed, the background uses ripple_animation_color; 0 draws no background.
-        ds.bgColor = mIsPressed ? a.a(mContext, R.color.ripple_animation_color) : 0;
+        ds.bgColor = mIsPressed ? ContextCompat.getColor(mContext, R.color.ripple_animation_color) : 0;
     }
 
 }

@@ -3,8 +3,8 @@ package com.brinoto.managers;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.google.gson.d_2;
-import com.google.gson.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.brinoto.dbhelper.BrinotoHelper;
 import com.brinoto.interfaces.Interfaces;
 import com.brinoto.jni.OpenCVMotionFilter;
@@ -82,7 +82,7 @@ public class RipplePointsManager {
      * Coordinates are divided by maxResolution / resolution. getMetadata passes (resolution, 1),
      * so resolution 2 turns (400,300) into "200.0,150.0".
      */
-    private l getMetaData(ArrayList<MotionPoints> motionPoints, Bitmap actualBitmap, int frameLength, int rippleType, float maxResolution, float resolution) {
+    private JsonObject getMetaData(ArrayList<MotionPoints> motionPoints, Bitmap actualBitmap, int frameLength, int rippleType, float maxResolution, float resolution) {
 
         float scaleFactor = maxResolution / resolution;
 
@@ -146,16 +146,16 @@ public class RipplePointsManager {
             staticPointsStr = staticPointsStr.substring(0, staticPointsStr.length() - 1);
         }
 
-        l metaData = new l();
-        metaData.a("dynamicInitialPoints", dynamicInitPointsStr);
-        metaData.a("dynamicFinalPoints", dynamicFinalPointsStr);
-        metaData.a("geometryPoints", geometryPointsStr);
-        metaData.a("staticPoints", staticPointsStr);
+        JsonObject metaData = new JsonObject();
+        metaData.addProperty("dynamicInitialPoints", dynamicInitPointsStr);
+        metaData.addProperty("dynamicFinalPoints", dynamicFinalPointsStr);
+        metaData.addProperty("geometryPoints", geometryPointsStr);
+        metaData.addProperty("staticPoints", staticPointsStr);
         // Width and height are stored at the same scale as the points.
-        metaData.a("width", String.valueOf((double) (actualBitmap.getWidth() / scaleFactor)));
-        metaData.a("height", String.valueOf((double) (actualBitmap.getHeight() / scaleFactor)));
-        metaData.a("frameLength", String.valueOf(frameLength));
-        metaData.a("rippleType", rippleType);
+        metaData.addProperty("width", String.valueOf((double) (actualBitmap.getWidth() / scaleFactor)));
+        metaData.addProperty("height", String.valueOf((double) (actualBitmap.getHeight() / scaleFactor)));
+        metaData.addProperty("frameLength", String.valueOf(frameLength));
+        metaData.addProperty("rippleType", rippleType);
         return metaData;
     }
 
@@ -205,7 +205,7 @@ public class RipplePointsManager {
 
     public Post.Metadata getMetadata(Bitmap actualBitmap, ArrayList<MotionPoints> motionPoints, int frameLength, int rippleType, float resolution) {
 
-        return new d_2().a(getMetaData(motionPoints, actualBitmap, frameLength, rippleType, resolution, 1f), Post.Metadata.class);
+        return new Gson().fromJson(getMetaData(motionPoints, actualBitmap, frameLength, rippleType, resolution, 1f), Post.Metadata.class);
     }
 
     /**

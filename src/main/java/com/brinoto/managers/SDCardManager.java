@@ -2,7 +2,7 @@ package com.brinoto.managers;
 
 import android.text.TextUtils;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.UrlTypes;
 import com.brinoto.application.BaseApplication;
@@ -42,7 +42,7 @@ public class SDCardManager {
     public static SDCardManager getInstance() {
         if (mSdCardManager == null) {
             mSdCardManager = new SDCardManager();
-            File sdFile1 = a.b(BaseApplication.getInstance(), null)[0];
+            File sdFile1 = ContextCompat.getExternalFilesDirs(BaseApplication.getInstance(), null)[0];
             // If this location is null, the image, overlay and apng paths stay null.
             if (sdFile1 != null) {
                 // Overlay, apng, video, audio and temp paths end in "/", so names are appended
@@ -54,7 +54,7 @@ public class SDCardManager {
             }
 
             // Video, audio and temp files use the second location when it is available
-            File sdFile2 = a.b(BaseApplication.getInstance())[0];
+            File sdFile2 = ContextCompat.getExternalCacheDirs(BaseApplication.getInstance())[0];
             if (sdFile2 != null) {
                 sdFile1 = sdFile2;
             }

@@ -2,7 +2,7 @@ package com.brinoto.managers;
 
 import android.content.Context;
 
-import com.google.android.play.core.missingsplits.a;
+import com.google.android.play.core.missingsplits.MissingSplitsManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,7 +12,7 @@ public class SplitManagerFactory {
      */
     private static final AtomicReference<Boolean> atomicRef = new AtomicReference<>(null);
 
-    public static a create(Context context) {
+    public static MissingSplitsManager create(Context context) {
         return new SplitManager(context, Runtime.getRuntime(), new SplitUtils(context, context.getPackageManager()), atomicRef);
     }
 }

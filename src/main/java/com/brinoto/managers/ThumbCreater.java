@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.e.e_2;
+import androidx.collection.LruCache;
 
 import com.brinoto.features.BaseFilter;
 import com.brinoto.models.Filters;
 import com.brinoto.util.Utils;
 
 public class ThumbCreater {
-    private e_2<String, Bitmap> mLruCache;
+    private LruCache<String, Bitmap> mLruCache;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void deleteCache() {

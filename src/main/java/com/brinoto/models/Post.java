@@ -1,6 +1,6 @@
 package com.brinoto.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.features.adjustment.Adjustment;
 
 import java.io.Serializable;
@@ -13,94 +13,94 @@ public class Post extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("postId")
+    @SerializedName("postId")
     private String postId;
 
-    @c_2("caption")
+    @SerializedName("caption")
     private String caption;
 
-    @c_2("contentUrl")
+    @SerializedName("contentUrl")
     private String contentUrl;
 
-    @c_2("likeCount")
+    @SerializedName("likeCount")
     private int likeCount;
 
-    @c_2("commentCount")
+    @SerializedName("commentCount")
     private int commentCount;
 
-    @c_2("metadata")
+    @SerializedName("metadata")
     private Metadata metadata;
 
-    @c_2("superlike")
+    @SerializedName("superlike")
     int superlike;
 
-    @c_2("streamingUrl")
+    @SerializedName("streamingUrl")
     String streamingUrl;
 
     /**
      * Starts at -1 instead of 0 when no value is ever supplied or set.
      */
-    @c_2("followStatus")
+    @SerializedName("followStatus")
     int followStatus = -1;
 
-    @c_2("approved")
+    @SerializedName("approved")
     private int approved;
 
-    @c_2("postOfTheDay")
+    @SerializedName("postOfTheDay")
     private int postOfTheDay;
 
-    @c_2("winner")
+    @SerializedName("winner")
     private int winner;
 
-    @c_2("winnerMsg")
+    @SerializedName("winnerMsg")
     private String winnerMsg;
 
-    @c_2("profileId")
+    @SerializedName("profileId")
     private int profileId;
 
-    @c_2("postType")
+    @SerializedName("postType")
     private int postType;
 
-    @c_2("createdDate")
+    @SerializedName("createdDate")
     private long createdDate;
 
-    @c_2("updatedDate")
+    @SerializedName("updatedDate")
     private long updatedDate;
 
-    @c_2("viewCount")
+    @SerializedName("viewCount")
     private int viewCount;
 
-    @c_2("subContentUrl")
+    @SerializedName("subContentUrl")
     private String subContentUrl;
 
-    @c_2("systemRefKey")
+    @SerializedName("systemRefKey")
     private String systemRefKey;
 
-    @c_2("viewerLike")
+    @SerializedName("viewerLike")
     private boolean viewerLike;
 
-    @c_2("trending")
+    @SerializedName("trending")
     private int trending;
 
-    @c_2("username")
+    @SerializedName("username")
     private String username;
 
-    @c_2("profilePicUrl")
+    @SerializedName("profilePicUrl")
     private String profilePicUrl;
 
-    @c_2("freeToEdit")
+    @SerializedName("freeToEdit")
     private boolean freeToEdit;
 
-    @c_2("feature")
+    @SerializedName("feature")
     private String feature;
 
-    @c_2("competitionType")
+    @SerializedName("competitionType")
     private int competitionType;
 
-    @c_2("competitionHash")
+    @SerializedName("competitionHash")
     private String competitionHash;
 
-    @c_2("rank")
+    @SerializedName("rank")
     private int rank;
 
 
@@ -347,130 +347,130 @@ public class Post extends Base {
 
         private static final long serialVersionUID = 1L;
 
-        @c_2("tilt")
+        @SerializedName("tilt")
         public float mTilt;
 
 
-        @c_2("speed")
+        @SerializedName("speed")
         public int mSpeed;
 
 
-        @c_2("height")
+        @SerializedName("height")
         private String height;
 
 
-        @c_2("blendMode")
+        @SerializedName("blendMode")
         public float blendMode;
 
 
-        @c_2("transparency")
+        @SerializedName("transparency")
         public float transparency;
 
 
-        @c_2("overlayUrl")
+        @SerializedName("overlayUrl")
         public String overlayUrl;
 
 
-        @c_2("overlayPath")
+        @SerializedName("overlayPath")
         public String overlayPath;
 
 
-        @c_2("displayName")
+        @SerializedName("displayName")
         public String displayName;
 
 
-        @c_2("ptArray")
+        @SerializedName("ptArray")
         public String ptArray;
 
 
-        @c_2("strength")
+        @SerializedName("strength")
         public float strength;
 
 
-        @c_2("selectedIndex")
+        @SerializedName("selectedIndex")
         public int selectedIndex;
 
         /**
          * Defaults to -2, not 0, so a value that is never filled differs from every index from 0
          * upward.
          */
-        @c_2("selectedGroupIndex")
+        @SerializedName("selectedGroupIndex")
         public int selectedGroupIndex = -2;
 
-        @c_2("animationMode")
+        @SerializedName("animationMode")
         public int animationMode;
 
 
-        @c_2("overlayId")
+        @SerializedName("overlayId")
         public int overlayId;
 
 
-        @c_2("parentOverlayId")
+        @SerializedName("parentOverlayId")
         public String parentOverlayId;
 
 
-        @c_2("adjustment")
+        @SerializedName("adjustment")
         public Adjustment adjustment;
 
 
         /**
          * Starts as an empty string rather than null when no value is supplied.
          */
-        @c_2("layerType")
+        @SerializedName("layerType")
         public String videoLayerType = "";
 
 
-        @c_2("width")
+        @SerializedName("width")
         private String width;
 
 
-        @c_2("audio")
+        @SerializedName("audio")
         private String audio;
 
 
-        @c_2("rippleType")
+        @SerializedName("rippleType")
         private String rippleType;
 
 
-        @c_2("geometryPoints")
+        @SerializedName("geometryPoints")
         private String geometryPoints;
 
 
-        @c_2("dynamicInitialPoints")
+        @SerializedName("dynamicInitialPoints")
         private String dynamicInitialPoints;
 
 
-        @c_2("dynamicFinalPoints")
+        @SerializedName("dynamicFinalPoints")
         private String dynamicFinalPoints;
 
 
-        @c_2("staticPoints")
+        @SerializedName("staticPoints")
         private String staticPoints;
 
 
-        @c_2("contentType")
+        @SerializedName("contentType")
         private String contentType;
 
 
-        @c_2("videoDuration")
+        @SerializedName("videoDuration")
         public long videoDuration;
 
 
-        @c_2("thumbPath")
+        @SerializedName("thumbPath")
         public String thumbPath;
 
         public String overlayLocalPath;
 
 
-        @c_2("frameLength")
+        @SerializedName("frameLength")
         private String frameLength;
 
 
-        @c_2("overlays")
+        @SerializedName("overlays")
         public List<OVERLAY> overlayList;
 
 
-        @c_2("apng")
+        @SerializedName("apng")
         public List<APNG> apngList;
 
 
@@ -593,11 +593,11 @@ public class Post extends Base {
      */
     public static class OVERLAY implements Serializable {
 
-        @c_2("tilt")
+        @SerializedName("tilt")
         public float mTilt;
 
 
-        @c_2("speed")
+        @SerializedName("speed")
         public int mSpeed;
 
 
@@ -610,72 +610,72 @@ public class Post extends Base {
         }
 
 
-        @c_2("videoDuration")
+        @SerializedName("videoDuration")
         public long videoDuration;
 
 
-        @c_2("selectedIndex")
+        @SerializedName("selectedIndex")
         public int selectedIndex;
 
 
-        @c_2("selectedGroupIndex")
+        @SerializedName("selectedGroupIndex")
         public int selectedGroupIndex;
 
 
-        @c_2("blendMode")
+        @SerializedName("blendMode")
         public float blendMode;
 
 
-        @c_2("transparency")
+        @SerializedName("transparency")
         public float transparency;
 
 
-        @c_2("scale")
+        @SerializedName("scale")
         public float scale;
 
 
-        @c_2("overlayId")
+        @SerializedName("overlayId")
         public String overlayId;
 
 
-        @c_2("overlayPath")
+        @SerializedName("overlayPath")
         public String overlayPath;
 
 
-        @c_2("overlayUrl")
+        @SerializedName("overlayUrl")
         public String overlayUrl;
 
 
-        @c_2("contentUrl")
+        @SerializedName("contentUrl")
         public String contentUrl;
 
 
         /**
          * Starts as an empty string rather than null, as does videoLayerType below.
          */
-        @c_2("displayName")
+        @SerializedName("displayName")
         public String displayName = "";
 
 
 
 
-        @c_2("ptArray")
+        @SerializedName("ptArray")
         public String ptArray;
 
 
-        @c_2("strength")
+        @SerializedName("strength")
         public float strength;
 
 
-        @c_2("animationMode")
+        @SerializedName("animationMode")
         public int animationMode;
 
 
-        @c_2("thumbPath")
+        @SerializedName("thumbPath")
         public String thumbPath;
 
 
-        @c_2("layerType")
+        @SerializedName("layerType")
         public String videoLayerType = "";
 
     }
@@ -685,7 +685,7 @@ public class Post extends Base {
      */
     public static class APNG implements Serializable {
 
-        @c_2("speed")
+        @SerializedName("speed")
         public int mSpeed;
 
 
@@ -697,44 +697,44 @@ public class Post extends Base {
             this.apngPtArray = apngPtArray;
         }
 
-        @c_2("selectedIndex")
+        @SerializedName("selectedIndex")
         public int selectedIndex;
 
-        @c_2("selectedGroupIndex")
+        @SerializedName("selectedGroupIndex")
         public int selectedGroupIndex;
 
-        @c_2("blendMode")
+        @SerializedName("blendMode")
         public float blendMode;
 
 
-        @c_2("transparency")
+        @SerializedName("transparency")
         public float transparency;
 
-        @c_2("scale")
+        @SerializedName("scale")
         public float scale;
 
 
-        @c_2("apngPtArray")
+        @SerializedName("apngPtArray")
         public String apngPtArray;
 
 
-        @c_2("layerType")
+        @SerializedName("layerType")
         public String videoLayerType = "";
 
 
-        @c_2("apngPath")
+        @SerializedName("apngPath")
         public String apngPath;
 
 
-        @c_2("thumbPath")
+        @SerializedName("thumbPath")
         public String thumbPath;
 
 
-        @c_2("strength")
+        @SerializedName("strength")
         public float strength;
 
 
-        @c_2("displayName")
+        @SerializedName("displayName")
         public String displayName = "";
 
 

@@ -2,70 +2,70 @@ package com.brinoto.models;
 
 import android.text.TextUtils;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.payment.SkuDetails;
 
 public class Product extends BusinessObject {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("productId")
+    @SerializedName("productId")
     private int productId;
 
-    @c_2("desc")
+    @SerializedName("desc")
     private String desc;
 
-    @c_2("version")
+    @SerializedName("version")
     private String version;
 
-    @c_2("gaName")
+    @SerializedName("gaName")
     private String gaName;
 
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
 
-    @c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
 
-    @c_2("updatedTimestamp")
+    @SerializedName("updatedTimestamp")
     private long updatedTimestamp;
 
-    @c_2("subscriptionType")
+    @SerializedName("subscriptionType")
     private String subscriptionType;
 
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
 
-    @c_2("primaryCategoryId")
+    @SerializedName("primaryCategoryId")
     private String primaryCategoryId;
 
-    @c_2("primaryCategoryName")
+    @SerializedName("primaryCategoryName")
     private String primaryCategoryName;
 
-    @c_2("lifeTime")
+    @SerializedName("lifeTime")
     private int lifeTime;
 
-    @c_2("skuId")
+    @SerializedName("skuId")
     private String skuId;
 
-    @c_2("itemType")
+    @SerializedName("itemType")
     private String itemType;
 
-    @c_2("discount")
+    @SerializedName("discount")
     private double discount;
 
-    @c_2("listPrice")
+    @SerializedName("listPrice")
     private double listPrice;
 
-    @c_2("defaultPrice")
+    @SerializedName("defaultPrice")
     private double defaultPrice;
 
-    @c_2("price")
+    @SerializedName("price")
     private String price;
 
     private SkuDetails skuDetails;
 
-    @c_2("tenureMonths")
+    @SerializedName("tenureMonths")
     private int tenureMonths;
 
     private String mProductPrice;

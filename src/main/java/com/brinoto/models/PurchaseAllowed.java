@@ -1,10 +1,10 @@
 package com.brinoto.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PurchaseAllowed extends Base {
 
-    @c_2("body")
+    @SerializedName("body")
     private Body body;
 
     /**
@@ -19,10 +19,10 @@ public class PurchaseAllowed extends Base {
 
     public static class Body {
 
-        @c_2("systemUserSubscription")
+        @SerializedName("systemUserSubscription")
         int systemUserSubscription;
 
-        @c_2("subscribedDeviceCount")
+        @SerializedName("subscribedDeviceCount")
         int subscribedDeviceCount;
     }
 }

@@ -3,7 +3,7 @@ package com.brinoto.models;
 import android.os.Parcel;
 
 import com.android.volley.VolleyError;
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.view.expandablerecyclerview.models.ExpandableGroup;
 import com.brinoto.view.stickers.Sticker;
 
@@ -14,7 +14,7 @@ public class StickerBase extends ExpandableGroup<Sticker> {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("responseHash")
+    @SerializedName("responseHash")
     private String responseHash;
     private String url;
     private VolleyError volleyError;

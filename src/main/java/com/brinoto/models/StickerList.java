@@ -1,6 +1,6 @@
 package com.brinoto.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.view.stickers.Stickers;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ public class StickerList extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("body")
+    @SerializedName("body")
     private Body body;
 
     /**
@@ -47,10 +47,10 @@ public class StickerList extends Base {
 
         private static final long serialVersionUID = 1L;
 
-        @c_2("storeProducts")
+        @SerializedName("storeProducts")
         private ArrayList<Stickers> arrayList;
 
-        @c_2("promotionalSkuId")
+        @SerializedName("promotionalSkuId")
         private String promotionalSkuId;
     }
 }

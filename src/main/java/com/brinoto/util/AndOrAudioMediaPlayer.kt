@@ -3,18 +3,17 @@ package com.brinoto.util
 import android.net.Uri
 import android.util.Log
 
-import androidx.appcompat.app.d_2
-import androidx.lifecycle.e_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LifecycleObserver
 
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -26,7 +25,7 @@ import com.google.android.exoplayer2.util.Util
  * Wraps one SimpleExoPlayer behind setDataSource, prepareAsync, start and pause calls. The player
  * is built at construction, so it exists before any source is set.
  */
-class AndOrAudioMediaPlayer(val mContext: d_2): e_2, AndOrPlayerListener {
+class AndOrAudioMediaPlayer(val mContext: AppCompatActivity): LifecycleObserver, AndOrPlayerListener {
 
     private var playbackPosition: Long? = null
     private var player: SimpleExoPlayer? = null
@@ -41,16 +40,15 @@ class AndOrAudioMediaPlayer(val mContext: d_2): e_2, AndOrPlayerListener {
 
     private fun buildMediaSource(uri: Uri): MediaSource {
         val dataSourceFactory = DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "Brinoto"))
-        return ExtractorMediaSource.Factory(dataSourceFactory)
+        return ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(uri)
     }
 
     private fun initializePlayer() {
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(
-                DefaultRenderersFactory(mContext),
-                DefaultTrackSelector(), DefaultLoadControl()
-            )
+            player = SimpleExoPlayer.Builder(mContext, DefaultRenderersFactory(mContext))
+                .setTrackSelector(DefaultTrackSelector()).setLoadControl(DefaultLoadControl())
+                .build()
             // Created paused so that prepare only loads; start() is what begins playback.
             player?.playWhenReady = false
         }
@@ -71,7 +69,7 @@ class AndOrAudioMediaPlayer(val mContext: d_2): e_2, AndOrPlayerListener {
     override fun onLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -108,10 +106,10 @@ class AndOrAudioMediaPlayer(val mContext: d_2): e_2, AndOrPlayerListener {
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
     }
 
     override fun onPositionDiscontinuity(reason: Int) {
@@ -121,8 +119,8 @@ class AndOrAudioMediaPlayer(val mContext: d_2): e_2, AndOrPlayerListener {
     }
 
     override fun onTracksChanged(
-        trackGroups: TrackGroupArray?,
-        trackSelections: TrackSelectionArray?
+        trackGroups: TrackGroupArray,
+        trackSelections: TrackSelectionArray
     ) {
     }
     fun isPlaying(): Boolean{
@@ -155,7 +153,7 @@ class AndOrAudioMediaPlayer(val mContext: d_2): e_2, AndOrPlayerListener {
     fun setAudioStreamType(streamType: Int) {
     }
 
-    fun setDataSource(context: d_2?, audioPath: Uri, any: Any?) {
+    fun setDataSource(context: AppCompatActivity?, audioPath: Uri, any: Any?) {
         uri = audioPath
     }
 

@@ -1,6 +1,6 @@
 package com.brinoto.util;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class BrinotoEventBus {
 
@@ -18,47 +18,47 @@ public class BrinotoEventBus {
     }
 
     public void register(Object object) {
-        // Registration happens only when c_2.d().b(object) is false. Unregistration below happens
+        // Registration happens only when isRegistered(object) is false. Unregistration below happens
         // only when it is true.
-        if (!c_2.d().b(object)) {
-            c_2.d().e(object);
+        if (!EventBus.getDefault().isRegistered(object)) {
+            EventBus.getDefault().register(object);
         }
     }
 
     public void unregister(Object object) {
-        if (c_2.d().b(object)) {
-            c_2.d().g(object);
+        if (EventBus.getDefault().isRegistered(object)) {
+            EventBus.getDefault().unregister(object);
         }
     }
 
     public void post(Object object) {
-        c_2.d().c(object);
+        EventBus.getDefault().post(object);
     }
 
     public void cancelEventDelivery(Object event) {
-        c_2.d().a(event);
+        EventBus.getDefault().cancelEventDelivery(event);
     }
 
     public void getStickyEvent(Class<?> eventType) {
-        c_2.d().a(eventType);
+        EventBus.getDefault().getStickyEvent(eventType);
     }
 
     public void hasSubscriberForEvent(Class<?> eventType) {
-        c_2.d().b(eventType);
+        EventBus.getDefault().hasSubscriberForEvent(eventType);
     }
     public void postSticky(Object event) {
-        c_2.d().d(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     public void removeAllStickyEvents() {
-        c_2.d().c();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     public void removeStickyEvent(Object event) {
-        c_2.d().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     public void removeStickyEvents(Class<?> eventType) {
-        c_2.d().c(eventType);
+        EventBus.getDefault().removeStickyEvent(eventType);
     }
 }

@@ -87,7 +87,7 @@ public abstract class ResolutionConstants {
 	public static int fetchMaxH264DecodableFrameSize() throws MediaCodecUtil.DecoderQueryException {
 		if (maxFrameHeightSupport == -1) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				MediaCodecInfo.VideoCapabilities videoCapabilities = MediaCodecUtil.getDecoderInfo(MimeTypes.VIDEO_H264, false).capabilities.getVideoCapabilities();
+				MediaCodecInfo.VideoCapabilities videoCapabilities = MediaCodecUtil.getDecoderInfo(MimeTypes.VIDEO_H264, false, false).capabilities.getVideoCapabilities();
 				Range<Integer> supportedHeights = videoCapabilities.getSupportedHeights();
 				if (supportedHeights != null) {
 					maxFrameHeightSupport = supportedHeights.getUpper();

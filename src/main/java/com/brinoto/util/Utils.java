@@ -39,11 +39,11 @@ import android.widget.Toast;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import c.e.e_2;
-import c.p.a.a.i;
+import androidx.collection.LruCache;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.brinoto.R;
 import com.brinoto.application.BaseApplication;
@@ -314,7 +314,7 @@ public class Utils
         // A bitmap drawable's own bitmap is returned as is, with no copy made here.
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof i || drawable instanceof VectorDrawable) {
+        } else if (drawable instanceof VectorDrawableCompat || drawable instanceof VectorDrawable) {
             Bitmap bitmap = Bitmap.createBitmap(
                     drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(),
@@ -514,9 +514,9 @@ public class Utils
         return localeValue;
     }
 
-    public static e_2<String, Bitmap> getLruCache(int sizeInKb)
+    public static LruCache<String, Bitmap> getLruCache(int sizeInKb)
     {
-        return new e_2<>(sizeInKb);
+        return new LruCache<>(sizeInKb);
     }
 
     public static String getNetworkType()
@@ -1008,8 +1008,8 @@ public class Utils
         if (info == null || info.getUri() == null)
             return;
 
-        ((g) c_2.d(BaseApplication.getInstance()).a(info.getPath()).a(new StringSignature(-1L)))
-                .b(ResolutionConstants.STANDARD_RESOLUTION_WIDTH, ResolutionConstants.STANDARD_RESOLUTION_HEIGHT);
+        ((RequestBuilder) Glide.with(BaseApplication.getInstance()).load(info.getPath()).signature(new StringSignature(-1L)))
+                .preload(ResolutionConstants.STANDARD_RESOLUTION_WIDTH, ResolutionConstants.STANDARD_RESOLUTION_HEIGHT);
     }
 
     public static int randInt(int min, int max)
@@ -1069,7 +1069,7 @@ public class Utils
 
     public static void showMultilineSnackBar(Snackbar snackbar)
     {
-        View snackbarView = snackbar.g();
+        View snackbarView = snackbar.getView();
         if (snackbarView != null)
         {
             TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
@@ -1078,7 +1078,7 @@ public class Utils
             tv.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.generic_text_color));
             snackbarView.setBackgroundColor(BaseApplication.getInstance().getResources().getColor(R.color.content_background));
         }
-        snackbar.l();
+        snackbar.show();
     }
 
 }

@@ -22,13 +22,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.e_2;
-import com.airbnb.lottie.h;
-import com.airbnb.lottie.m;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.LottieTask;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.bumptech.glide.c_2;
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
 import com.brinoto.R;
 import com.brinoto.activities.BaseActivity;
 import com.brinoto.adapter.GridMarginItemDecoration;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
  * sticker and overlay lists.
  */
 public class AddStickerStoreDialogFrament extends Dialog
-        implements View.OnClickListener, j.b, j.a {
+        implements View.OnClickListener, Response.Listener, Response.ErrorListener {
 
     private Interfaces.OnImageSelectedListener onItemSelectedListener;
     private ImageView cancelButton;
@@ -117,22 +117,22 @@ public class AddStickerStoreDialogFrament extends Dialog
      */
     private void downloadAnimatedSticker(int position) {
         Sticker sticker = childDataList.get(position);
-        m<d_2> resultLottie = e_2.c(mContext, sticker.getThumbUrl(), sticker.getThumbUrl());
-        resultLottie.b(new h<d_2>() {
+        LottieTask<LottieComposition> resultLottie = LottieCompositionFactory.fromUrl(mContext, sticker.getThumbUrl(), sticker.getThumbUrl());
+        resultLottie.addListener(new LottieListener<LottieComposition>() {
             @Override
-            public void onResult(d_2 result) {
+            public void onResult(LottieComposition result) {
                 // Results that arrive after the dialog has closed are ignored.
                 if (isShowing()) {
                     Utils.createMediaSource(
                             BaseApplication.getInstance(),
-                            Uri.parse(result.n()),
+                            Uri.parse(new java.io.File(new java.io.File(mContext.getCacheDir(), "lottie_network_cache"), "lottie_cache_" + sticker.getThumbUrl().replaceAll("\\W+", "") + ".json").getPath()),
                             4).a(true);
                     mContext.hideDialog();
                     AddStickerStoreDialogFrament.this.dismiss();
                 }
             }
         });
-        resultLottie.a(new h<Throwable>() {
+        resultLottie.addFailureListener(new LottieListener<Throwable>() {
             @Override
             public void onResult(Throwable result) {
                 mContext.hideDialog();
@@ -247,7 +247,7 @@ public class AddStickerStoreDialogFrament extends Dialog
         // The grid adapter holds one slot more than the item count. That extra slot, at index
         // size(), spans all three columns.
         GridLayoutManager mLayoutManager = new GridLayoutManager(mContext, 3);
-        mLayoutManager.a(new GridLayoutManager.c_2() {
+        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
@@ -266,7 +266,7 @@ public class AddStickerStoreDialogFrament extends Dialog
         LinearLayoutManager mLayoutManagerCategory = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         categoryRecyclerView.setLayoutManager(mLayoutManagerCategory);
 
-        ConstraintLayout.a categoryRecyclerViewLayoutParam = (ConstraintLayout.a) categoryRecyclerView.getLayoutParams();
+        ConstraintLayout.LayoutParams categoryRecyclerViewLayoutParam = (ConstraintLayout.LayoutParams) categoryRecyclerView.getLayoutParams();
         categoryRecyclerViewLayoutParam.leftMargin = Utils.dpToPx(15);
 
         tvStatic.setOnClickListener(this);
@@ -327,7 +327,7 @@ public class AddStickerStoreDialogFrament extends Dialog
                     if (position < childDataList.size()) {
 
                         if (holder.squarImageView instanceof LottieAnimationView) {
-                            ((LottieAnimationView) (holder.squarImageView)).b(childDataList.get(position).getThumbUrl(), childDataList.get(position).getThumbUrl());
+                            ((LottieAnimationView) (holder.squarImageView)).setAnimationFromUrl(childDataList.get(position).getThumbUrl(), childDataList.get(position).getThumbUrl());
                             holder.lottieAttribution.setTag(childDataList.get(position));
                         } else {
                             mContext.bindImageRoundedCorners(holder.squarImageView, childDataList.get(position).getThumbUrl());
@@ -383,7 +383,7 @@ public class AddStickerStoreDialogFrament extends Dialog
                     // An empty thumb URL clears the thumbnail to transparent, so a recycled view
                     // keeps no earlier image.
                     if (TextUtils.isEmpty(arrayList.get(position).getThumbUrl())) {
-                        c_2.d(getContext()).a(holder.thumbnail);
+                        Glide.with(getContext()).clear(holder.thumbnail);
                         holder.thumbnail.setImageResource(android.R.color.transparent);
                     } else {
                         mContext.bindImageRoundedCorners(holder.thumbnail, arrayList.get(position).getThumbUrl());
@@ -499,10 +499,10 @@ public class AddStickerStoreDialogFrament extends Dialog
 
     private void showAttributionAlert(Sticker sticker) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_attribution, null);
-        androidx.appcompat.app.c_2.a preferenceDialog = new androidx.appcompat.app.c_2.a(mContext, R.style.CustomDialogTheme);
-        preferenceDialog.b(view);
-        preferenceDialog.a(false);
-        androidx.appcompat.app.c_2 preference = preferenceDialog.a();
+        androidx.appcompat.app.AlertDialog.Builder preferenceDialog = new androidx.appcompat.app.AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+        preferenceDialog.setView(view);
+        preferenceDialog.setCancelable(false);
+        androidx.appcompat.app.AlertDialog preference = preferenceDialog.create();
         preference.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         ImageView blurredImage = view.findViewById(R.id.blurredImage);
 
@@ -664,7 +664,7 @@ public class AddStickerStoreDialogFrament extends Dialog
                     InputStream is = BrinoToApplication.getInstance().getResources().openRawResource(R.raw.animated_stickers_config);
                     stickersJson = Utils.inputStreamToString(is);
                 }
-                StickerList stickerList = new com.google.gson.d_2().a(stickersJson, StickerList.class);
+                StickerList stickerList = new com.google.gson.Gson().fromJson(stickersJson, StickerList.class);
                 arrayList = stickerList.getArrayList();
                 if ((stickerList.getArrayList() != null) && (stickerList.getArrayList().size() > 0)) {
                     arrayList = stickerList.getArrayList();

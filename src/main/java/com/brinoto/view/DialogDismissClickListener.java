@@ -2,17 +2,17 @@ package com.brinoto.view;
 
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog it was built with whenever the view it is attached to is clicked.
  */
 class DialogDismissClickListener implements View.OnClickListener {
 
-    final c_2 preferenceDialog;
+    final AlertDialog preferenceDialog;
     final HorizOverlayView overlayView;
 
-    DialogDismissClickListener(HorizOverlayView overlayView, c_2 preferenceDialog) {
+    DialogDismissClickListener(HorizOverlayView overlayView, AlertDialog preferenceDialog) {
         this.overlayView = overlayView;
         this.preferenceDialog = preferenceDialog;
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.brinoto.R;
 import com.brinoto.activities.BaseActivity;
@@ -26,7 +26,7 @@ import com.brinoto.util.ResolutionConstants;
 import com.brinoto.view.customviews.LockedSeekBar;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ExportDialog extends Dialog implements View.OnClickListener {
     private static final String PAGE = "SaveSharePage";
@@ -226,16 +226,16 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
                 .apply();
     }
     private void onGIFQualityThresholdCrossed() {
-        c_2.a builder = new c_2.a(mContext, R.style.CustomDialogTheme);
-        builder.b(mContext.getString(R.string.gif_better_quality));
-        builder.a(mContext.getString(R.string.go_premium_gif_quality_text));
-        builder.a("去开通", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+        builder.setTitle(mContext.getString(R.string.gif_better_quality));
+        builder.setMessage(mContext.getString(R.string.go_premium_gif_quality_text));
+        builder.setNegativeButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BrinotoFragmentActivity.gotoVipFragment(mContext);
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
     private void initResolutionSeekBar() {
@@ -376,30 +376,30 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 
     private void onRepetitionThresholdCrossed() {
 
-        c_2.a builder = new c_2.a(mContext, R.style.CustomDialogTheme);
-        builder.b(mContext.getString(R.string.want_more_repetitions));
-        builder.a(mContext.getString(R.string.go_premium_repeat_text));
-        builder.a("去开通", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+        builder.setTitle(mContext.getString(R.string.want_more_repetitions));
+        builder.setMessage(mContext.getString(R.string.go_premium_repeat_text));
+        builder.setNegativeButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BrinotoFragmentActivity.gotoVipFragment(mContext);
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
 
     private void onResolutionThresholdCrossed() {
-        c_2.a builder = new c_2.a(mContext, R.style.CustomDialogTheme);
-        builder.b(mContext.getString(R.string.want_better_resolution));
-        builder.a(mContext.getString(R.string.go_premium_increase_resolution));
-        builder.a("去开通", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+        builder.setTitle(mContext.getString(R.string.want_better_resolution));
+        builder.setMessage(mContext.getString(R.string.go_premium_increase_resolution));
+        builder.setNegativeButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BrinotoFragmentActivity.gotoVipFragment(mContext);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -543,7 +543,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
         mContext.requestStoragePermission();
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void purchaseFinished(Events.PurchaseFinishedEvent event) {
         refreshViews();
     }
@@ -556,7 +556,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
         BrinotoEventBus.getDefault().register(this);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void storagePermissionChanged(Events.StoragePermissionEvent event) {
         if (event.isGranted()) {
             float ratio;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,14 +78,14 @@ public class HorizImageBlendView implements View.OnClickListener, Interfaces.IAd
         mainLayout.setOrientation(LinearLayout.HORIZONTAL);
         lastChildLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         mainLayout.setLayoutParams(lastChildLayoutParams);
-        mainLayout.setBackgroundColor(a.a(mContext, R.color.content_background));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.content_background));
 
 
         mRecyclerView = new RecyclerView(mContext);
         int padding = Utils.dpToPx(mContext, 1);
         mRecyclerView.setPadding(padding, padding, padding, padding);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        mRecyclerView.setBackgroundColor(a.a(mContext, R.color.content_background));
+        mRecyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.content_background));
         mRecyclerAdapter = new BrinotoRecyclerAdapter();
         mRecyclerAdapter.setParamaters(mArrayList.size(), HorizImageBlendView.this);
         mRecyclerView.setAdapter(mRecyclerAdapter);

@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.e_2;
-import com.airbnb.lottie.h;
-import com.airbnb.lottie.m;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.LottieTask;
 import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
 import com.brinoto.R;
@@ -60,7 +60,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Builds the picker panels for overlays, APNG, animated stickers and audio, and the edit strips
@@ -166,11 +166,11 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                 // mExpandableStickers or mStickers null, and the inflate methods then fail when
                 // they use them.
                 if (viewType == GPUImageOverlayFilter.VIEW_TYPE.APNG || viewType == GPUImageOverlayFilter.VIEW_TYPE.OVERLAY || viewType == GPUImageOverlayFilter.VIEW_TYPE.ANIMATED_STICKERS) {
-                    com.google.gson.d_2 gson = new com.google.gson.d_2();
-                    StickersList stickerList = gson.a(inputStream, StickersList.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    StickersList stickerList = gson.fromJson(inputStream, StickersList.class);
                     mExpandableStickers = stickerList.getArrlistItem();
                 } else {
-                    StickerList stickerList = (new com.google.gson.d_2()).a(inputStream, StickerList.class);
+                    StickerList stickerList = (new com.google.gson.Gson()).fromJson(inputStream, StickerList.class);
                     ArrayList stickersList = stickerList.getArrayList();
 
                     mStickers = (Stickers) stickersList.get(0);
@@ -210,18 +210,18 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
     private RelativeLayout getTabularView() {
         mViewReference = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_overlay_tabview, null);
         tabLayout = mViewReference.findViewById(R.id.sliding_tabs);
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectTabAndRefresh(tab);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 selectTabAndRefresh(tab);
             }
         });
@@ -244,12 +244,12 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         mContainer.setOrientation(LinearLayout.HORIZONTAL);
         mContainer.setLayoutParams(params);
         mContainer.setGravity(Gravity.CENTER);
-        mContainer.setBackgroundColor(a.a(mContext, R.color.app_default));
+        mContainer.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
         mRecyclerView = new RecyclerView(mContext);
         int padding = Utils.dpToPx(mContext, 1);
         mRecyclerView.setPadding(padding, Utils.dpToPx(8), padding, padding);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        mRecyclerView.setBackgroundColor(a.a(mContext, R.color.app_default));
+        mRecyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
         mRecyclerAdapter = new BrinotoRecyclerAdapter();
         // The audio list has one extra leading slot. Adapter position 0 is the add-audio entry and
         // position p shows layer item p - 1, so three audio items give an item count of 4.
@@ -305,16 +305,16 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                 // decimal numbers, so "7" matches but "07" does not.
                 if (stickers.getId().equalsIgnoreCase(mLayerView.getCurrentLayer().mSelectedGroupIndex + "")) {
                     final int index = mExpandableStickers.indexOf(stickers);
-                    final TabLayout.g tab = tabLayout.getTabAt(mExpandableStickers.indexOf(stickers));
-                    tab.h();
+                    final TabLayout.Tab tab = tabLayout.getTabAt(mExpandableStickers.indexOf(stickers));
+                    tab.select();
                     // Only tabs past index 2 are scrolled into view. Posting defers the scroll
                     // until after layout, when the tab width is measured. A tab at index 4 that is
                     // 120 px wide scrolls the strip to x = 480.
                     if (index > 2) {
-                        tab.a().post(new Runnable() {
+                        tab.getCustomView().post(new Runnable() {
                             @Override
                             public void run() {
-                                tabLayout.scrollTo((index) * tab.a().getWidth(), 0);
+                                tabLayout.scrollTo((index) * tab.getCustomView().getWidth(), 0);
                             }
                         });
                     }
@@ -341,13 +341,13 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
             for (final Stickers stickers : mExpandableStickers) {
                 if (stickers.getId().equalsIgnoreCase(mLayerView.getCurrentLayer().mSelectedGroupIndex + "")) {
                     final int index = mExpandableStickers.indexOf(stickers);
-                    final TabLayout.g tab = tabLayout.getTabAt(mExpandableStickers.indexOf(stickers));
-                    tab.h();
+                    final TabLayout.Tab tab = tabLayout.getTabAt(mExpandableStickers.indexOf(stickers));
+                    tab.select();
                     if (index > 2) {
-                        tab.a().post(new Runnable() {
+                        tab.getCustomView().post(new Runnable() {
                             @Override
                             public void run() {
-                                tabLayout.scrollTo((index) * tab.a().getWidth(), 0);
+                                tabLayout.scrollTo((index) * tab.getCustomView().getWidth(), 0);
                             }
                         });
                     }
@@ -371,13 +371,13 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
             for (final Stickers stickers : mExpandableStickers) {
                 if (stickers.getId().equalsIgnoreCase(mLayerView.getCurrentLayer().mSelectedGroupIndex + "")) {
                     final int index = mExpandableStickers.indexOf(stickers);
-                    final TabLayout.g tab = tabLayout.getTabAt(mExpandableStickers.indexOf(stickers));
-                    tab.h();
+                    final TabLayout.Tab tab = tabLayout.getTabAt(mExpandableStickers.indexOf(stickers));
+                    tab.select();
                     if (index > 2) {
-                        tab.a().post(new Runnable() {
+                        tab.getCustomView().post(new Runnable() {
                             @Override
                             public void run() {
-                                tabLayout.scrollTo((index) * tab.a().getWidth(), 0);
+                                tabLayout.scrollTo((index) * tab.getCustomView().getWidth(), 0);
                             }
                         });
                     }
@@ -617,7 +617,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                 return;
             }
             filterHolder.lottieAnimationView.setVisibility(View.VISIBLE);
-            filterHolder.lottieAnimationView.b(videoLayer.getmThumbPath(), videoLayer.getmThumbPath());
+            filterHolder.lottieAnimationView.setAnimationFromUrl(videoLayer.getmThumbPath(), videoLayer.getmThumbPath());
             filterHolder.textPro.setVisibility(View.GONE);
             filterHolder.titleFilter.setText(videoLayer.getDisplayName());
             filterHolder.titleFilter.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                     return;
                 }
                 sticker = (Sticker) mSelectedSticker.getLayerLists().get(position);
-                Drawable placeholder = a.c(mContext, R.drawable.default_overlay_thumb);
+                Drawable placeholder = ContextCompat.getDrawable(mContext, R.drawable.default_overlay_thumb);
                 (filterHolder.filterImage).setVisibility(View.VISIBLE);
                 filterHolder.imgNone.setVisibility(View.GONE);
                 filterHolder.titleFilter.setVisibility(View.GONE);
@@ -683,9 +683,9 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                     return;
                 }
                 sticker = (Sticker) mSelectedSticker.getLayerLists().get(position);
-                a.c(mContext, R.drawable.default_overlay_thumb);
+                ContextCompat.getDrawable(mContext, R.drawable.default_overlay_thumb);
                 (filterHolder.lottieAnimationView).setVisibility(View.VISIBLE);
-                (filterHolder.lottieAnimationView).b(sticker.getImgUrl(), sticker.getThumbUrl());
+                (filterHolder.lottieAnimationView).setAnimationFromUrl(sticker.getImgUrl(), sticker.getThumbUrl());
                 filterHolder.lottieAnimationView.setTag(sticker);
                 filterHolder.imgNone.setVisibility(View.GONE);
                 filterHolder.titleFilter.setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
 
                 sticker = (Sticker) mStickers.getLayerLists().get(position);
 
-                Drawable placeholder = a.c(mContext, R.drawable.default_overlay_thumb);
+                Drawable placeholder = ContextCompat.getDrawable(mContext, R.drawable.default_overlay_thumb);
                 if (pos != 0) {
                     filterHolder.imgNone.setVisibility(View.GONE);
                     filterHolder.titleFilter.setText(sticker.getDisplayName());
@@ -741,7 +741,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                 // well. Overlay positions therefore equal indices in the group's own list, which
                 // is what clickAction reads.
                 sticker = (Sticker) mSelectedSticker.getLayerLists().get(pos);
-                Drawable placeholder = a.c(mContext, R.drawable.default_overlay_thumb);
+                Drawable placeholder = ContextCompat.getDrawable(mContext, R.drawable.default_overlay_thumb);
                 (filterHolder.filterImage).setImageDrawable(placeholder);
                 (filterHolder.filterImage).setVisibility(View.VISIBLE);
                 filterHolder.imgNone.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                 }
                 sticker = (Sticker) mStickers.getLayerLists().get(position);
 
-                Drawable placeholder = a.c(mContext, R.drawable.default_overlay_thumb);
+                Drawable placeholder = ContextCompat.getDrawable(mContext, R.drawable.default_overlay_thumb);
                 (filterHolder.filterImage).setImageDrawable(placeholder);
                 if (pos != 0) {
                     filterHolder.imgNone.setVisibility(View.GONE);
@@ -826,9 +826,9 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
     }
     //////////////////// Override Functions End /////////////////////////////
 
-    private void selectTabAndRefresh(TabLayout.g tab) {
+    private void selectTabAndRefresh(TabLayout.Tab tab) {
         // Reselecting the current tab also clears the highlight to -1.
-        mSelectedSticker = ((Stickers) tab.d());
+        mSelectedSticker = ((Stickers) tab.getTag());
         if (mSelectedSticker != null) {
             mSelectedIndex = -1;
             mRecyclerView = mViewReference.findViewById(R.id.recyclerView);
@@ -1103,10 +1103,10 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         // Set before the task starts, so repeated taps return early until a result or failure
         // arrives.
         isDownloadingAnimatedStickers = true;
-        m<d_2> mLottieTask = e_2.c(mContext, sticker.getImgUrl(), sticker.getImgUrl());
-        mLottieTask.b(new h<d_2>() {
+        LottieTask<LottieComposition> mLottieTask = LottieCompositionFactory.fromUrl(mContext, sticker.getImgUrl(), sticker.getImgUrl());
+        mLottieTask.addListener(new LottieListener<LottieComposition>() {
             @Override
-            public void onResult(d_2 result) {
+            public void onResult(LottieComposition result) {
                 // A result is applied only while the flag is still set, and it clears the flag
                 // first. The failure handler clears it too and hides the dialog.
                 if (isDownloadingAnimatedStickers) {
@@ -1116,7 +1116,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
             }
         });
 
-        mLottieTask.a(new h<Throwable>() {
+        mLottieTask.addFailureListener(new LottieListener<Throwable>() {
             @Override
             public void onResult(Throwable result) {
                 isDownloadingAnimatedStickers = false;
@@ -1125,9 +1125,9 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         });
     }
 
-    private void addLottieLayer(final int position, final Sticker sticker, d_2 result) {
+    private void addLottieLayer(final int position, final Sticker sticker, LottieComposition result) {
         mEditModeArrayList = (ArrayList<GPUImageOverlayFilter.VideoLayer>) ((RippleOverlayView) mLayerView).getLottieLayerList();
-        final String mApngPath = result.n();
+        final String mApngPath = new java.io.File(new java.io.File(mContext.getCacheDir(), "lottie_network_cache"), "lottie_cache_" + sticker.getImgUrl().replaceAll("\\W+", "") + ".json").getPath();
         // In edit mode the downloaded animation replaces the content of selectedApngLayer.
         // Otherwise a new layer is created and selected once it has been generated. In edit mode
         // without a selected layer nothing changes apart from closing the dialog.
@@ -1278,23 +1278,23 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         }
     }
 
-    private void highLightCurrentTab(TabLayout.g tab) {
-        Stickers stickerList = (Stickers) tab.d();
+    private void highLightCurrentTab(TabLayout.Tab tab) {
+        Stickers stickerList = (Stickers) tab.getTag();
         // Every tab is rebuilt in the unselected style from mExpandableStickers.get(i), then the
         // chosen tab in the selected style. Tabs must stay in the same order as that list, which
         // setTabs guarantees by adding them in list order.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g unselectedTab = tabLayout.getTabAt(i);
-            unselectedTab.a((View) null);
-            unselectedTab.a(getTabView(mExpandableStickers.get(i)));
+            TabLayout.Tab unselectedTab = tabLayout.getTabAt(i);
+            unselectedTab.setCustomView((View) null);
+            unselectedTab.setCustomView(getTabView(mExpandableStickers.get(i)));
             ViewGroup group = (ViewGroup) tabLayout.getChildAt(0);
             View mTabView = group.getChildAt(i);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mTabView.getLayoutParams();
             tabLayout.requestLayout();
         }
-        tab.a((View) null);
-        tab.a(getSelectedTabView(stickerList));
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tab.h.getLayoutParams();
+        tab.setCustomView((View) null);
+        tab.setCustomView(getSelectedTabView(stickerList));
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tab.view.getLayoutParams();
         tabLayout.requestLayout();
     }
 
@@ -1310,7 +1310,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         } else {
             ivPro.setVisibility(View.GONE);
         }
-        tabTextView.setTextColor(a.a(mContext, R.color.colorTabSelection));
+        tabTextView.setTextColor(ContextCompat.getColor(mContext, R.color.colorTabSelection));
         tabTextView.setSelected(true);
         FontUtils.setFonts(mContext, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tabTextView);
         return customView;
@@ -1326,7 +1326,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         } else {
             ivPro.setVisibility(View.GONE);
         }
-        itemImgClose.setTextColor(a.a(mContext, R.color.grey_color));
+        itemImgClose.setTextColor(ContextCompat.getColor(mContext, R.color.grey_color));
         FontUtils.setFonts(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, itemImgClose);
         return customView;
     }
@@ -1335,9 +1335,9 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         // Does nothing until getTabularView has created tabLayout.
         if (tabLayout != null) {
             for (Stickers stickerList : twoDList) {
-                TabLayout.g tab = tabLayout.newTab();
-                tab.a(stickerList);
-                tab.a(getTabView(stickerList));
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setTag(stickerList);
+                tab.setCustomView(getTabView(stickerList));
                 tabLayout.addTab(tab);
             }
         }
@@ -1580,7 +1580,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
      * Purchase events are delivered on the main thread. Rows and tabs are redrawn so Pro labels
      * update, and an open warning is closed.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void purchaseFinished(Events.PurchaseFinishedEvent purchaseFinishedEvent) {
         if (mRecyclerAdapter != null) {
             mRecyclerAdapter.notifyDataSetChanged();

@@ -61,9 +61,9 @@ public class HorizScrollView extends BaseView {
         // setFilterList must be called first. postion ends at the index of the filter matching
         // selectedFilter, or 0 if none matches.
         for (Filters.Filter filterItem : mFilters.getFilterList()) {
-            TabLayout.g tab = tabLayout.newTab();
-            tab.a(filterItem);
-            tab.b(filterItem.getName());
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setTag(filterItem);
+            tab.setText(filterItem.getName());
             tabLayout.addTab(tab);
             if (filterItem.getType() == selectedFilter)
                 postion = mFilters.getFilterList().indexOf(filterItem);
@@ -72,20 +72,20 @@ public class HorizScrollView extends BaseView {
         FontUtils.setFonts(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tabLayout);
 
         // onFilterClickListener must be set before any tab is selected.
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g tab) {
-                Filters.Filter filterItem = (Filters.Filter) tab.d();
+            public void onTabSelected(TabLayout.Tab tab) {
+                Filters.Filter filterItem = (Filters.Filter) tab.getTag();
                 onFilterClickListener.onFilterClick(filterItem);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -96,7 +96,7 @@ public class HorizScrollView extends BaseView {
             public void run() {
                 // Runs 250 ms after setup. The filter list must be non-empty, so that postion
                 // names an existing tab.
-                tabLayout.getTabAt(postion).h();
+                tabLayout.getTabAt(postion).select();
             }
         }, 250);
 

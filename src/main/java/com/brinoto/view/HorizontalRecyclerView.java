@@ -20,7 +20,7 @@ public class HorizontalRecyclerView extends RecyclerView {
 
     public static final int VIEW_TYPE_HORIZONTAL_SCROLL = 1;
 
-    private RecyclerView.o mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     private Context mContext;
     private SimpleListAdapter mSimpleListAdapter;
     private int holderType;
@@ -96,7 +96,7 @@ public class HorizontalRecyclerView extends RecyclerView {
         }
     }
 
-    public class SimpleListAdapter extends RecyclerView.g<RecyclerView.ViewHolder> {
+    public class SimpleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ViewRecycleListner mViewRecycleListner;
         private int mCount = 0;

@@ -66,7 +66,7 @@ class OverlayDismissListener implements DialogInterface.OnDismissListener {
         }
         // The lists are refreshed for every user, premium or not, so the selection marks redraw.
         if (overlayView.mExpandableRecyclerAdapter != null)
-            ((RecyclerView.g) overlayView.mExpandableRecyclerAdapter).notifyDataSetChanged();
+            ((RecyclerView.Adapter) overlayView.mExpandableRecyclerAdapter).notifyDataSetChanged();
         if (overlayView.mRecyclerAdapter != null) {
             overlayView.mRecyclerAdapter.notifyDataSetChanged();
         }

@@ -5797,15 +5797,15 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
             return;
         }
         AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
-        mDialogBuilder.a(mContext.getResources().getString(message));
+        mDialogBuilder.setMessage(mContext.getResources().getString(message));
         // The button listener is empty, so the click only closes the dialog.
-        mDialogBuilder.c(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
+        mDialogBuilder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialog = mDialogBuilder.a();
+        dialog = mDialogBuilder.create();
         dialog.show();
     }
 
@@ -6009,9 +6009,9 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         aPngPlayer.setFPS(layer == null ? 15 : layer.fps);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a(false);
-        builder.b(true);
-        displayImageOptions = builder.a();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        displayImageOptions = builder.build();
         ImageLoader pngImageLoader = PngImageLoader.getInstance();
         // The first frame is loaded synchronously at a 480x480 target size. Its size becomes the
         // layer size, and it seeds the layer texture.
@@ -6087,9 +6087,9 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         aPngPlayer.setFrame(layer == null ? 15 : layer.fps);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a(false);
-        builder.b(true);
-        displayImageOptions = builder.a();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        displayImageOptions = builder.build();
 
         // The frame at time zero fixes the layer size and the initial texture.
         Bitmap bitmap = aPngPlayer.getFrameAtTime(Duration.zero());
@@ -6345,9 +6345,9 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 
         String goProMessage = mContext.getResources().getString(showGoPro ? R.string.want_paid_feature_text : R.string.want_geometry_text);
         String topButton = mContext.getResources().getString(showGoPro ? R.string.pro_page_popup_refer_text : R.string.go_premium_geometry_text);
-        builder.b(goProMessage);
-        builder.a(topButton);
-        builder.c(mContext.getResources().getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
+        builder.setTitle(goProMessage);
+        builder.setMessage(topButton);
+        builder.setPositiveButton(mContext.getResources().getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The tool selection goes back to the current mode, but TOUCH_MOTION_GEOMETRY is
@@ -6361,7 +6361,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
             }
         });
 
-        builder.a(mContext.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(mContext.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!showGoPro) {
@@ -6383,7 +6383,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 
         String infoButton = mContext.getString(R.string.string_info);
         if (!showGoPro) {
-            builder.b(infoButton, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(infoButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (!showGoPro) {
@@ -6396,7 +6396,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                 }
             });
         }
-        builder.a().show();
+        builder.create().show();
     }
 
 

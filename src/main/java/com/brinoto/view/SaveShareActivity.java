@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.core.app.k;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.brinoto.R;
 import com.brinoto.activities.AppBaseActivity;
 import com.brinoto.application.BaseApplication;
@@ -210,7 +210,7 @@ public class SaveShareActivity extends AppBaseActivity implements View.OnClickLi
         } else {
             imgGif.setVisibility(View.VISIBLE);
             simpleExoPlayerView.setVisibility(View.GONE);
-            c_2.a(this).c().a(filePath).a(new e_2().a(R.drawable.placeholder_brinoto)).a(imgGif);
+            Glide.with(this).asGif().load(filePath).apply(new RequestOptions().placeholder(R.drawable.placeholder_brinoto)).into(imgGif);
         }
 
         btnWatchVideo.setVisibility(View.INVISIBLE);
@@ -372,10 +372,10 @@ public class SaveShareActivity extends AppBaseActivity implements View.OnClickLi
             // open it. If the file is missing, nothing is shared.
             Uri uri = FileProvider.getUriForFile(this, BaseApplication.getInstance().getFileProviderPath(), file);
 
-            k shareIntent = k.a(this);
-            shareIntent.a(uri);
-            shareIntent.a("video/*");
-            this.startActivity(shareIntent.a().setAction(Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(this);
+            shareIntent.setStream(uri);
+            shareIntent.setType("video/*");
+            this.startActivity(shareIntent.getIntent().setAction(Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
     }
 }

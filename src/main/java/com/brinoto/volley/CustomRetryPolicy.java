@@ -1,8 +1,8 @@
 package com.brinoto.volley;
 
-import com.android.volley.c_2;
+import com.android.volley.DefaultRetryPolicy;
 
-public class CustomRetryPolicy extends c_2{
+public class CustomRetryPolicy extends DefaultRetryPolicy{
 
     /**
      * Shared by both constructors; the no-argument one passes 0 retries.

@@ -1,13 +1,13 @@
 package com.brinoto.volley;
 
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.brinoto.feed.FeedRequest;
 
 public class MultipartFeedRequest extends FeedRequest {
 
     private String body;
 
-    public MultipartFeedRequest(int method, String url, Class<?> clazz, j.b<Object> listener, j.a errorListener) {
+    public MultipartFeedRequest(int method, String url, Class<?> clazz, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         super(method, url, clazz, listener, errorListener);
 
     }

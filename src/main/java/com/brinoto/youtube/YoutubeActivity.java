@@ -8,15 +8,15 @@ import android.widget.Toast;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.brinoto.R;
 import com.brinoto.application.BrinoToApplication;
 
 /**
  * Plays the video passed in the "video_url_key" extra.
  */
-public class YoutubeActivity extends b
-        implements YouTubePlayer.a {
+public class YoutubeActivity extends YouTubeBaseActivity
+        implements YouTubePlayer.OnInitializedListener {
 
     /**
      * Must match the request code checked in onActivityResult.
@@ -28,7 +28,7 @@ public class YoutubeActivity extends b
 
     private String mUrl;
 
-    protected YouTubePlayer.d_2 getYouTubePlayerProvider() {
+    protected YouTubePlayer.Provider getYouTubePlayerProvider() {
         return youTubeView;
     }
 
@@ -37,7 +37,7 @@ public class YoutubeActivity extends b
         // Retries on any result code, including a cancelled recovery dialog.
         if (requestCode == RECOVERY_REQUEST) {
             // Retry initialization if user performed a recovery action
-            getYouTubePlayerProvider().a("YOUR_YOUTUBE_API_KEY", this);
+            getYouTubePlayerProvider().initialize("YOUR_YOUTUBE_API_KEY", this);
         }
     }
 
@@ -52,13 +52,13 @@ public class YoutubeActivity extends b
         youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         // Initialization is asynchronous; the result arrives in onInitializationSuccess or
         // onInitializationFailure.
-        youTubeView.a("YOUR_YOUTUBE_API_KEY", this);
+        youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
         playerStateChangeListener = new MyPlayerStateChangeListener();
         playbackEventListener = new MyPlaybackEventListener();
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.d_2 provider,
+    public void onInitializationFailure(YouTubePlayer.Provider provider,
                                         YouTubeInitializationResult errorReason) {
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_REQUEST).show();
@@ -70,19 +70,19 @@ public class YoutubeActivity extends b
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.d_2 provider, YouTubePlayer player,
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
                                         boolean wasRestored) {
         // Listeners are attached before loading so events from the first load are received.
-        player.a(playerStateChangeListener);
-        player.a(playbackEventListener);
+        player.setPlayerStateChangeListener(playerStateChangeListener);
+        player.setPlaybackEventListener(playbackEventListener);
 
-        player.a(2);
-        player.a(true);
+        player.setFullscreenControlFlags(2);
+        player.setFullscreen(true);
 
         // On restore the player already holds the video and position, and loading again would
         // restart it.
         if (!TextUtils.isEmpty(mUrl) && !wasRestored) {
-            player.a(mUrl);
+            player.loadVideo(mUrl);
         }
 
     }
@@ -98,7 +98,7 @@ public class YoutubeActivity extends b
     /**
      * Receives every playback event but takes no action.
      */
-    private final class MyPlaybackEventListener implements YouTubePlayer.b {
+    private final class MyPlaybackEventListener implements YouTubePlayer.PlaybackEventListener {
 
         @Override
         public void onPlaying() {
@@ -135,7 +135,7 @@ public class YoutubeActivity extends b
     /**
      * Receives every player state change, including errors, but takes no action.
      */
-    private final class MyPlayerStateChangeListener implements YouTubePlayer.c_2 {
+    private final class MyPlayerStateChangeListener implements YouTubePlayer.PlayerStateChangeListener {
 
         @Override
         public void onLoading() {

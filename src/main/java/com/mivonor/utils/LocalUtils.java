@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.czp.motion.R;
 import com.brinoto.activities.BrinotoFragmentActivity;
 
@@ -35,8 +35,8 @@ public class LocalUtils {
     }
 
     public static void loadImage(ImageView pairingImageView, String imgUrl) {
-        c_2.a(pairingImageView)
-                .a(imgUrl)
-                .a(pairingImageView);
+        Glide.with(pairingImageView)
+                .load(imgUrl)
+                .into(pairingImageView);
     }
 }

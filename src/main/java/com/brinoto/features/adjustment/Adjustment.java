@@ -1,6 +1,6 @@
 package com.brinoto.features.adjustment;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.features.BaseFilter;
 
 import java.io.Serializable;
@@ -14,43 +14,43 @@ import org.json.JSONObject;
  */
 public class Adjustment implements Serializable {
 
-    @c_2("flipBrightness")
+    @SerializedName("flipBrightness")
     public int flipBrightness;
 
-    @c_2("flipGaama")
+    @SerializedName("flipGaama")
     public int flipGaama;
 
-    @c_2("flipContrast")
+    @SerializedName("flipContrast")
     public int flipContrast;
 
-    @c_2("flipExposure")
+    @SerializedName("flipExposure")
     public int flipExposure;
 
-    @c_2("flipWarmth")
+    @SerializedName("flipWarmth")
     public int flipWarmth;
 
-    @c_2("flipHue")
+    @SerializedName("flipHue")
     public int flipHue;
 
-    @c_2("flipTint")
+    @SerializedName("flipTint")
     public int flipTint;
 
-    @c_2("flipSaturation")
+    @SerializedName("flipSaturation")
     public int flipSaturation;
 
-    @c_2("flipRed")
+    @SerializedName("flipRed")
     public int flipRed;
 
-    @c_2("flipGreen")
+    @SerializedName("flipGreen")
     public int flipGreen;
 
-    @c_2("flipBlue")
+    @SerializedName("flipBlue")
     public int flipBlue;
 
-    @c_2("flipShadow")
+    @SerializedName("flipShadow")
     public int flipShadow;
 
-    @c_2("flipHighlight")
+    @SerializedName("flipHighlight")
     public int flipHighlight;
 
     private int progress;

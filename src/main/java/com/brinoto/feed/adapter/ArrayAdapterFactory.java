@@ -1,9 +1,9 @@
 package com.brinoto.feed.adapter;
 
-import com.google.gson.d_2;
-import com.google.gson.p;
-import com.google.gson.q;
-import com.google.gson.s.a;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
@@ -13,13 +13,13 @@ import java.util.List;
  * Handles only List and ArrayList and returns null for every other type. A raw list fails the
  * ParameterizedType cast, the exception is caught, and it also gets null.
  */
-public class ArrayAdapterFactory implements q {
+public class ArrayAdapterFactory implements TypeAdapterFactory {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public <T>  p<T> create(d_2 gson, a<T> type) {
+    public <T>  TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
 
-        p typeAdapter = null;
+        TypeAdapter typeAdapter = null;
 
         try {
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.brinoto.R;
 import com.brinoto.activities.BrinotoActivity;
@@ -288,9 +288,9 @@ public class UiControlTools extends LinearLayout {
             FontUtils.setFonts(mContext, CUSTOM_FONT_REGULAR, proText);
 
             toolTitle.setText(controls.get(i).name);
-            toolTitle.setTextColor(a.b(mContext, R.color.selector_primary_text));
+            toolTitle.setTextColor(ContextCompat.getColorStateList(mContext, R.color.selector_primary_text));
 
-            toolImage.setImageDrawable(a.c(mContext, controls.get(i).drawableId));
+            toolImage.setImageDrawable(ContextCompat.getDrawable(mContext, controls.get(i).drawableId));
 
 
             proText.setVisibility(GONE);
@@ -347,8 +347,8 @@ public class UiControlTools extends LinearLayout {
 
 
         toolTitle.setText(item.name);
-        toolTitle.setTextColor(a.b(mContext, R.color.selector_primary_text));
-        toolImage.setImageDrawable(a.c(mContext, item.drawableId));
+        toolTitle.setTextColor(ContextCompat.getColorStateList(mContext, R.color.selector_primary_text));
+        toolImage.setImageDrawable(ContextCompat.getDrawable(mContext, item.drawableId));
 
         FontUtils.setFonts(mContext, CUSTOM_FONT_REGULAR, toolTitle);
 

@@ -1,7 +1,7 @@
 package com.brinoto.view.stickers;
 
-import com.android.volley.a;
-import com.android.volley.n;
+import com.android.volley.Cache;
+import com.android.volley.VolleyLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,14 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * In-memory cache of a.a_2 entries keyed by string; every public method locks on this instance.
+ * In-memory cache of Cache.Entry entries keyed by string; every public method locks on this instance.
  */
-public class BrinotoCache implements a {
+public class BrinotoCache implements Cache {
 
     /**
      * The map of the contents of the cache, kept in access order.
      */
-    private final Map<String, a.a_2> mEntries =
+    private final Map<String, Cache.Entry> mEntries =
             new LinkedHashMap<>(16, (float) .75, true);
     /**
      * Fixed at 30 by the constructor; pruning compares mTotalSize against it.
@@ -42,12 +42,12 @@ public class BrinotoCache implements a {
             return;
         }
 
-        if (n.b) {
-            n.d("Pruning old cache entries.");
+        if (VolleyLog.DEBUG) {
+            VolleyLog.d("Pruning old cache entries.");
         }
 
         // The map is access-ordered, so iteration starts at the least recently used entries.
-        Iterator<Map.Entry<String, a.a_2>> iterator = mEntries.entrySet().iterator();
+        Iterator<Map.Entry<String, Cache.Entry>> iterator = mEntries.entrySet().iterator();
         int pruneIt = 0;
         while (iterator.hasNext()) {
             iterator.remove();
@@ -66,7 +66,7 @@ public class BrinotoCache implements a {
     private void removeEntry(String key) {
         // The count drops only when the key was present, so removing a missing key leaves it
         // unchanged.
-        a.a_2 entry = mEntries.get(key);
+        Cache.Entry entry = mEntries.get(key);
         if (entry != null) {
             mTotalSize--;
             mEntries.remove(key);
@@ -84,7 +84,7 @@ public class BrinotoCache implements a {
      * In an access-ordered map, a hit moves the entry to the most recently used end.
      */
     @Override
-    public synchronized a.a_2 get(String key) {
+    public synchronized Cache.Entry get(String key) {
         return mEntries.get(key);
     }
 
@@ -113,7 +113,7 @@ public class BrinotoCache implements a {
      */
     @Override
     public synchronized void invalidate(String key, boolean fullExpire) {
-        a.a_2 entry = get(key);
+        Cache.Entry entry = get(key);
         if (entry != null) {
             entry.softTtl = 0;
             if (fullExpire) {
@@ -125,7 +125,7 @@ public class BrinotoCache implements a {
     }
 
     @Override
-    public synchronized void put(String key, a.a_2 entry) {
+    public synchronized void put(String key, Cache.Entry entry) {
         // Pruning happens before the insert, so this call never drops the entry being added.
         pruneIfNeeded();
         mEntries.put(key, entry);

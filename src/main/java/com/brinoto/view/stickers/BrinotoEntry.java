@@ -1,11 +1,11 @@
 package com.brinoto.view.stickers;
 
-import com.android.volley.a;
+import com.android.volley.Cache;
 
 /**
  * Cache entry that can also carry a parsed form of its data.
  */
-public class BrinotoEntry extends a.a_2 {
+public class BrinotoEntry extends Cache.Entry {
 
     private Object parsedObject;
 

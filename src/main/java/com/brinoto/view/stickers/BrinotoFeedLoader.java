@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.android.volley.UrlTypes;
-import com.android.volley.a;
+import com.android.volley.Cache;
 import com.brinoto.managers.SDCardManager;
 
 import java.io.BufferedInputStream;
@@ -69,7 +69,7 @@ public class BrinotoFeedLoader {
         return (BrinotoEntry) mCache.get(key);
     }
 
-    public void put(String key, a.a_2 entry) {
+    public void put(String key, Cache.Entry entry) {
         mCache.put(key, entry);
     }
 
@@ -105,7 +105,7 @@ public class BrinotoFeedLoader {
      * Returns null when the key is neither in memory nor on disk. A file that loads is added to
      * the memory cache.
      */
-    public a.a_2 get(String key, UrlTypes.TYPE type) {
+    public Cache.Entry get(String key, UrlTypes.TYPE type) {
         BrinotoEntry entry = (BrinotoEntry) mCache.get(key);
         if (entry == null) {
             File f = SDCardManager.getInstance().getFile(type, key);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.ILayer;
 import com.brinoto.R;
 
@@ -30,14 +30,14 @@ public class Sticker implements Serializable, ILayer, Parcelable {
             return new Sticker[size];
         }
     };
-    @c_2("contentUrl")
+    @SerializedName("contentUrl")
     private String contentUrl;
-    @c_2("productImageId")
+    @SerializedName("productImageId")
     private String productImageId;
     /**
      * isPremium is true only when this value is exactly 1.
      */
-    @c_2("pro")
+    @SerializedName("pro")
     private int premium;
 
     public int getThumbId() {
@@ -52,21 +52,21 @@ public class Sticker implements Serializable, ILayer, Parcelable {
         this.drawableId = drawableId;
     }
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
-    @c_2("imgUrl")
+    @SerializedName("imgUrl")
     private String imgUrl;
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
-    @c_2("repeat")
+    @SerializedName("repeat")
     private int repeat;
-    @c_2("scale")
+    @SerializedName("scale")
     private String scale;
     private int drawableId;
 
-    @c_2("configList")
+    @SerializedName("configList")
     private ArrayList<Config> config;
 
     /**
@@ -296,10 +296,10 @@ public class Sticker implements Serializable, ILayer, Parcelable {
     public static class Config implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @c_2("blendType")
+        @SerializedName("blendType")
         private int blendType;
 
-        @c_2("opacity")
+        @SerializedName("opacity")
         private String opacity;
 
         public int getBlendType() {

@@ -1,7 +1,7 @@
 package com.brinoto.view.stickers;
 
 import com.android.volley.UrlTypes;
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.ILayers;
 import com.brinoto.features.BaseFilter;
 import com.brinoto.models.StickerBase;
@@ -16,48 +16,48 @@ import java.util.List;
 public class Stickers extends StickerBase implements ILayers {
 
     private static final long serialVersionUID = 1L;
-    @c_2("gaName")
+    @SerializedName("gaName")
     private String gaName;
     private BaseFilter.FilterType blendMode;
     /**
      * Filled from the "body" key, or from "storeProductImages" when "body" is absent.
      */
-    @c_2(alternate = "storeProductImages", value = "body")
+    @SerializedName(alternate = "storeProductImages", value = "body")
     private ArrayList<Sticker> arrayList;
 
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
 
-    @c_2("productId")
+    @SerializedName("productId")
     private String productId;
-    @c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
-    @c_2("scale")
+    @SerializedName("scale")
     private String scale;
-    @c_2("version")
+    @SerializedName("version")
     private String version;
 
-    @c_2("skuId")
+    @SerializedName("skuId")
     private String skuId;
 
-    @c_2("pro")
+    @SerializedName("pro")
     private int pro;
-    @c_2("price")
+    @SerializedName("price")
     private String price;
-    @c_2("discount")
+    @SerializedName("discount")
     private double discount;
-    @c_2("listPrice")
+    @SerializedName("listPrice")
     private double listPrice;
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
-    @c_2("defaultPrice")
+    @SerializedName("defaultPrice")
     private double defaultPrice;
-    @c_2("videoId")
+    @SerializedName("videoId")
     private String videoId;
     private int opacity;
-    @c_2("lang")
+    @SerializedName("lang")
     private String lang;
-    @c_2("desc")
+    @SerializedName("desc")
     private String desc;
     /**
      * -1 until a group index is assigned.
@@ -66,9 +66,9 @@ public class Stickers extends StickerBase implements ILayers {
     private int position = 0;
     private int drawableId;
 
-    @c_2("primaryCategoryName")
+    @SerializedName("primaryCategoryName")
     private String primaryCategoryName;
-    @c_2("primaryCategoryId")
+    @SerializedName("primaryCategoryId")
     private int primaryCategoryId;
 
 

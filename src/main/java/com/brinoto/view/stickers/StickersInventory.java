@@ -1,6 +1,6 @@
 package com.brinoto.view.stickers;
 
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.brinoto.application.BaseApplication;
 import com.brinoto.view.AddStickerStoreDialogFrament;
 
@@ -8,9 +8,9 @@ public class StickersInventory {
     public static void getOverlays(AddStickerStoreDialogFrament frag, AddStickerStoreDialogFrament frag1, boolean b) {
     }
 
-    public static void getStickers(j.b<StickersList> listener, j.a errorListener, boolean b) {
+    public static void getStickers(Response.Listener<StickersList> listener, Response.ErrorListener errorListener, boolean b) {
     }
-    public static void getAnimatedStickers(j.b<StickersList> listener, j.a errorListener, boolean b) {
+    public static void getAnimatedStickers(Response.Listener<StickersList> listener, Response.ErrorListener errorListener, boolean b) {
     }
     /**
      * The key is removed from the application cache only when b is true.

@@ -1,13 +1,13 @@
 package com.brinoto.view.stickers;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.brinoto.models.BusinessObject;
 
 import java.util.ArrayList;
 
 public class StickersList extends BusinessObject {
     private static final long serialVersionUID = 1L;
-    @c_2("body")
+    @SerializedName("body")
     private Body body;
 
 
@@ -27,7 +27,7 @@ public class StickersList extends BusinessObject {
     public class Body extends BusinessObject {
         private static final long serialVersionUID = 1L;
 
-        @c_2("storeProducts")
+        @SerializedName("storeProducts")
         private ArrayList<Stickers> arrayList;
     }
 }

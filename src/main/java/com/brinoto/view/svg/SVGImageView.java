@@ -10,9 +10,9 @@ import android.graphics.Region;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.core.graphics.drawable.a;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import c.p.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.brinoto.R;
 import com.brinoto.application.BaseApplication;
@@ -76,7 +76,7 @@ public class SVGImageView extends BrinotoImageView {
             // mutate() gives this view its own drawable state, so later changes do not spread to
             // other users of the same resource; if loading this way fails, the default ImageView
             // loading is used.
-            super.setImageDrawable(a.h(i.a(BaseApplication.getInstance().getResources(), resId, null)).mutate());
+            super.setImageDrawable(DrawableCompat.wrap(VectorDrawableCompat.create(BaseApplication.getInstance().getResources(), resId, null)).mutate());
         } catch (Resources.NotFoundException e) {
             super.setImageResource(resId);
         }

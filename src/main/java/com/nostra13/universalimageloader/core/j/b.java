@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 
-public final class b implements a
+public final class b implements com.nostra13.universalimageloader.core.display.BitmapDisplayer
 {
   /**
    * Shows the bitmap directly with no transition; where it was loaded from is ignored.
    */
-  public void a(Bitmap paramBitmap, com.nostra13.universalimageloader.core.k.a paramImageAware, LoadedFrom paramLoadedFrom)
+  public void display(Bitmap paramBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware paramImageAware, LoadedFrom paramLoadedFrom)
   {
-    paramImageAware.a(paramBitmap);
+    paramImageAware.setImageBitmap(paramBitmap);
   }
 }

@@ -46,13 +46,13 @@ public class b
    * Uses the ImageView's own scale type while the view is alive; once it is gone, falls back to
    * CROP.
    */
-  public ViewScaleType c()
+  public ViewScaleType getScaleType()
   {
     ImageView localImageView = (ImageView)this.a.get();
     if (localImageView != null) {
       return ViewScaleType.fromImageView(localImageView);
     }
-    return super.c();
+    return super.getScaleType();
   }
   
   /**
@@ -92,17 +92,17 @@ public class b
     return i;
   }
   
-  public ImageView a()
+  public ImageView getWrappedView()
   {
-    return (ImageView)super.a();
+    return (ImageView)super.getWrappedView();
   }
   
-  protected void a(Bitmap paramBitmap, View paramView)
+  protected void setImageBitmapInto(Bitmap paramBitmap, View paramView)
   {
     ((ImageView)paramView).setImageBitmap(paramBitmap);
   }
   
-  protected void a(Drawable paramDrawable, View paramView)
+  protected void setImageDrawableInto(Drawable paramDrawable, View paramView)
   {
     ((ImageView)paramView).setImageDrawable(paramDrawable);
     // An AnimationDrawable is started right after being set so that it plays.

@@ -15,10 +15,10 @@ import lib.image.loader.util.LoaderLog;
 
 /**
  * Holds the view weakly so this wrapper does not keep it alive. Once the view is collected, the
- * setters return false and b() returns true.
+ * setters return false and isCollected() returns true.
  */
 public abstract class d_2
-  implements a
+  implements com.nostra13.universalimageloader.core.imageaware.ImageAware
 {
   protected Reference<View> a;
   /**
@@ -40,7 +40,7 @@ public abstract class d_2
     this.b = paramBoolean;
   }
   
-  public View a()
+  public View getWrappedView()
   {
     return (View)this.a.get();
   }
@@ -82,7 +82,7 @@ public abstract class d_2
     return i;
   }
   
-  public boolean b()
+  public boolean isCollected()
   {
     return this.a.get() == null;
   }
@@ -91,14 +91,14 @@ public abstract class d_2
    * Sets the bitmap only on the main thread and only while the view is alive. Returns false
    * otherwise, but warns only for the wrong thread.
    */
-  public boolean a(Bitmap paramBitmap)
+  public boolean setImageBitmap(Bitmap paramBitmap)
   {
     if (Looper.myLooper() == Looper.getMainLooper())
     {
       View localView = (View)this.a.get();
       if (localView != null)
       {
-        a(paramBitmap, localView);
+        setImageBitmapInto(paramBitmap, localView);
         return true;
       }
     }
@@ -112,14 +112,14 @@ public abstract class d_2
   /**
    * Follows the same thread and liveness rules as the bitmap setter.
    */
-  public boolean a(Drawable paramDrawable)
+  public boolean setImageDrawable(Drawable paramDrawable)
   {
     if (Looper.myLooper() == Looper.getMainLooper())
     {
       View localView = (View)this.a.get();
       if (localView != null)
       {
-        a(paramDrawable, localView);
+        setImageDrawableInto(paramDrawable, localView);
         return true;
       }
     }
@@ -143,12 +143,12 @@ public abstract class d_2
     return localView.hashCode();
   }
   
-  public ViewScaleType c()
+  public ViewScaleType getScaleType()
   {
     return ViewScaleType.CROP;
   }
   
-  protected abstract void a(Bitmap paramBitmap, View paramView);
+  protected abstract void setImageBitmapInto(Bitmap paramBitmap, View paramView);
   
-  protected abstract void a(Drawable paramDrawable, View paramView);
+  protected abstract void setImageDrawableInto(Drawable paramDrawable, View paramView);
 }

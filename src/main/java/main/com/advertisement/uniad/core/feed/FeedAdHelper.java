@@ -167,7 +167,7 @@ public class FeedAdHelper implements IAdLoadListener {
      * @param adapter       插入了广告之后需要刷新的adapter
      * @return              本次插入的广告个数
      */
-    public int tryInsertAdDataToAdapterData(ArrayList allData, RecyclerView.g adapter) {
+    public int tryInsertAdDataToAdapterData(ArrayList allData, RecyclerView.Adapter adapter) {
         if (allData != null && allData.size() != 0) {
             if (mDisplayConfig == null) {
                 return 0;
