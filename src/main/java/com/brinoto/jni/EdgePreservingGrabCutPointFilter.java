@@ -178,11 +178,12 @@ public class EdgePreservingGrabCutPointFilter {
 
 
     /**
-     * Frees the native object. mNativeObj keeps its old value afterwards, so the zero checks above
-     * do not stop later calls; do not use this instance again after delete.
+     * Frees the native object and clears the handle, so a second delete does nothing; do not use
+     * this instance again after delete.
      */
     public void delete() {
         nativeDelete(mNativeObj);
+        mNativeObj = 0;
     }
 
 

@@ -156,11 +156,12 @@ public class EdgePreservingMaskFilter
 
 
     /**
-     * mNativeObj is not reset here, so this instance must not be used after delete.
+     * Clears the handle too, so a second delete does nothing; do not use this instance after delete.
      */
     public void delete() 
     {
     	nativeDelete(mNativeObj);
+    	mNativeObj = 0;
     }
 
     

@@ -113,11 +113,12 @@ public class GaussianMaskFilter
 
 
     /**
-     * The handle is left unchanged after this call, so the object must not be reused.
+     * Clears the handle too, so a second delete does nothing; the object must not be reused.
      */
     public void delete()
     {
         nativeDelete(mNativeObj);
+        mNativeObj = 0;
     }
 
 

@@ -24,12 +24,12 @@ public class MaskGenerationFilter
     }
     
     /**
-     * This class's counterpart to delete() in the other wrappers; the handle keeps its value
-     * afterwards.
+     * This class's counterpart to delete() in the other wrappers; it clears the handle too.
      */
     public void destroyObject()
     {
     	nativeDelete(mNativeObj);
+    	mNativeObj = 0;
     }
 
     public int findNumberOfMasks()

@@ -41,7 +41,10 @@ public class OpenCVMotionFilter {
     }
 
     /**
-     * Fills outputMat with the mask for the given frame index.
+     * Fills outputMat with the mask for the given frame index: a CV_8UC4 (RGBA) image the size set
+     * by setImageSize that labels each pixel with the moving triangle covering it at that frame,
+     * v = R + 256 * G: v = t + 1 for triangle t of getDynamicTriangles (its affine rows are 2t and
+     * 2t + 1), v = 0 where nothing moves. B = 0, A = 255.
      */
     public void getProcessedMaskMat(Mat outputMat, int currentFrame) {
         nativeGetProcessedMaskMat(mNativeObj, outputMat.getNativeObjAddr(), currentFrame);
@@ -50,7 +53,9 @@ public class OpenCVMotionFilter {
 
     /**
      * The getters for dynamic, static and original triangles each fill the MatOfPoint2f the caller
-     * passes in.
+     * passes in, three points per triangle. Dynamic triangles (those with a moving vertex) are at
+     * the frame chosen by applyDelaunayForFrame; original triangles are all triangles at rest, the
+     * dynamic ones first in the same order, so point i of both lists is the same vertex.
      */
     public void getDynamicTriangles(MatOfPoint2f dynamicTriangles) {
         nativeGetdynamicTriangles(mNativeObj, dynamicTriangles.getNativeObjAddr());
@@ -69,6 +74,7 @@ public class OpenCVMotionFilter {
 
     public void delete() {
         nativeDelete(mNativeObj);
+        mNativeObj = 0;
     }
 
     /**
