@@ -8,7 +8,14 @@ public abstract class AnimationPlayerBase implements IPlayer {
      */
     protected float frameDurationMs = 2000;
 
-    public void setFrame(int targetFrameIndex) {
+    /**
+     * Frames per second that getFrameAtIndex's indices count in; 0 (the default) means the
+     * animation's own frames.
+     */
+    protected int fps;
 
+    /** Sets the rate of getFrameAtIndex's indices, in frames per second; 0 or less clears it. */
+    public void setFrame(int fps) {
+        this.fps = Math.max(fps, 0);
     }
 }

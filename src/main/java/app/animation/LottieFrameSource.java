@@ -15,7 +15,7 @@ import com.brinoto.application.BaseApplication;
 import com.brinoto.interfaces.Interfaces;
 import com.brinoto.util.Utils;
 
-import app.media.time.Duration;
+import app.audio.media.time.Duration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,8 +94,24 @@ public class LottieFrameSource extends AnimationPlayerBase {
         }
     }
 
+    /**
+     * With an fps set (setFrame), index counts output frames at that rate, played as the preview
+     * plays them: stretched to the playback window and looping. Example: fps 15, a 3000 ms
+     * animation at 30 frames/s in a 4000 ms window (speed 0.75): index 20 is 1333 ms of output, so
+     * 1000 ms of animation, frame 30. Without an fps, index is the animation's own frame.
+     */
     @Override
-    public Bitmap getFrameAtIndex(int frame) {
+    public Bitmap getFrameAtIndex(int index) {
+        LottieComposition composition = drawable.getComposition();
+        if (fps <= 0 || composition == null) {
+            return drawFrame(index);
+        }
+        float animationMs = (index * 1000f / fps * drawable.getSpeed()) % composition.getDuration();
+        return drawFrame((int) (composition.getStartFrame() + animationMs * composition.getFrameRate() / 1000f));
+    }
+
+    /** Renders the animation's frame number frame into a new targetSize square bitmap. */
+    private Bitmap drawFrame(int frame) {
         drawable.setFrame(frame);
         // Output is always a targetSize square, whatever the animation's aspect ratio.
         Bitmap bitmap = Bitmap.createBitmap(targetSize, targetSize, Bitmap.Config.ARGB_8888);
@@ -168,7 +184,7 @@ public class LottieFrameSource extends AnimationPlayerBase {
             frame = (int) (frames * elapsed / duration);
         }
 
-        return getFrameAtIndex(frame);
+        return drawFrame(frame);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -40,15 +40,19 @@ public class AudioRingBuffer {
         if (isOutOfRange(position, metadata)) {
             return 0;
         }
+        // A chunk that begins before startPos is mixed from startPos on, lead frames into it.
+        // Example: startPos 1000, position 990 → lead 10.
+        int lead = Math.max(0, this.startPos - position);
+        int offset = lead * this.channelCount;
         // Frame offset from startPos times channelCount gives the sample index. Example: stereo,
         // startPos 1000, position 1100 → 200.
-        int sampleCount = (((position - this.startPos) * this.channelCount) + this.readOffset) % this.size;
+        int sampleCount = (((position + lead - this.startPos) * this.channelCount) + this.readOffset) % this.size;
         // Mixes no frames past endPos. From here on, metadata is a sample count, not a frame
         // count.
-        metadata = Math.min(metadata, this.endPos - position) * this.channelCount;
+        metadata = (Math.min(metadata, this.endPos - position) - lead) * this.channelCount;
         Log.d("Test", "accInterval: " + sampleCount + " " + boostOrCut);
-        // A zero factor, or a position before startPos (negative index), adds nothing.
-        if (boostOrCut == 0.0f || ((double) sampleCount) < 0.0d) {
+        // A zero factor, or nothing left to mix, adds nothing.
+        if (boostOrCut == 0.0f || metadata <= 0) {
             return 0;
         }
         int i = 0;
@@ -57,12 +61,12 @@ public class AudioRingBuffer {
             while (i < metadata) {
                 // Sums are clamped to ±32767, so overlapping tracks saturate instead of wrapping
                 // around.
-                destination[i] = (short) Math.min(Math.max(destination[i] + ((int) (((float) this.samples[(sampleCount + i) % this.size]) * boostOrCut)), -32767), 32767);
+                destination[offset + i] = (short) Math.min(Math.max(destination[offset + i] + ((int) (((float) this.samples[(sampleCount + i) % this.size]) * boostOrCut)), -32767), 32767);
                 i++;
             }
         } else {
             while (i < metadata) {
-                destination[i] = (short) Math.min(Math.max(destination[i] + this.samples[(sampleCount + i) % this.size], -32767), 32767);
+                destination[offset + i] = (short) Math.min(Math.max(destination[offset + i] + this.samples[(sampleCount + i) % this.size], -32767), 32767);
                 i++;
             }
         }

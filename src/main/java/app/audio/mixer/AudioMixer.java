@@ -9,7 +9,7 @@ import app.audio.effects.AudioUtils;
 import app.audio.effects.FadeItem;
 import app.audio.effects.FadeItemFactory;
 import app.audio.graph.FrameSource;
-import app.audio.media.MediaInfo;
+import app.media.source.MediaInfo;
 import app.audio.media.MediaPaths;
 import app.audio.media.time.Duration;
 import app.audio.media.time.TimeRange;
@@ -178,8 +178,10 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
         MediaInfo inf = probeMedia();
         Duration itemDuration = Duration.fromSeconds(inf.durationMs / 1000.0f);
         // Clips overlap by 1 s, so they advance by length minus 1000 ms. Example: 10 s target, 4 s
-        // source → 10000/3000 + 1 = 4 clips at 0, 3, 6 and 9 s.
-        int clips = (int) (this.duration.toMillis() / (inf.durationMs - 1000L)) + 1;
+        // source → 10000/3000 + 1 = 4 clips at 0, 3, 6 and 9 s. A source of 1 s or less can't
+        // overlap by 1 s: its clips follow one another.
+        long stepMs = inf.durationMs > 1000L ? inf.durationMs - 1000L : Math.max(inf.durationMs, 1L);
+        int clips = (int) (this.duration.toMillis() / stepMs) + 1;
         float pos = 0.0f;
         for (int i = 0; i < clips; i++) {
             // Only the first clip skips its fade-in and only the last skips its fade-out, so each
@@ -193,7 +195,7 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
             MediaItem mitem = FadeItemFactory.copyItem(item);
             mitem.setMediaInfo(inf);
             items.add(mitem);
-            pos += itemDuration.toSeconds() - 1.0f;
+            pos += stepMs / 1000.0f;
         }
         return items;
     }
@@ -329,7 +331,7 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
                 MediaPaths.getOutputPath(GLApplication.getInstance()));
         this.renderer.setFrameSource(this.pipeline);
         if (this.renderer.prepare()) {
-            this.renderer.start();
+            this.renderer.start3();
             return true;
         }
         // If prepare fails, the listener gets onError and no encoding starts.
@@ -346,7 +348,7 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
     @Override
     public void onAudioData(FrameSource source, Duration duration, VideoDecoder decoder,
                   ByteBuffer buffer, long timeInMicros) {
-        AudioItem track = (AudioItem) decoder.getItem();
+        AudioItem track = (AudioItem) decoder.getMediaItem();
         TrackBuffer buffer2 = this.tracks.get(track.getId());
         if (buffer2 == null) {
             buffer2 = new TrackBuffer();
@@ -356,7 +358,7 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
             int startPos = AudioUtils.microsToSamples(timeInMicros, this.config.sampleRate);
             int len = AudioUtils.toSamples(track.getTimeRange().getEnd(), this.config.sampleRate) - startPos;
             buffer2.ringBuffer = new AudioRingBuffer(this.bufferSize, this.config.channelCount, startPos, len);
-            MediaFormat format = decoder.getItem().getFormat();
+            MediaFormat format = decoder.getMediaItem().getFormat();
             int sampleRate = format.getInteger("sample-rate");
             int sourceChannels = format.getInteger("channel-count");
             // Resample and change speed through Sonic when the track does not match the output.

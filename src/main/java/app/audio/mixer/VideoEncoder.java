@@ -10,7 +10,7 @@ import android.media.MediaMuxer;
 import android.view.Surface;
 
 import app.audio.effects.AudioUtils;
-import app.audio.frame.FrameSource;
+import app.audio.graph.FrameSource;
 import app.audio.media.geometry.VideoSize;
 import app.audio.media.time.Duration;
 
@@ -89,6 +89,8 @@ public class VideoEncoder {
     private AudioTrack audioOutput;
 
     private Semaphore trackReady;
+
+    private boolean finished;
 
     public VideoEncoder(Context context, EncoderListener listener, EncodeConfig config, String outPath) {
         this.context = context;
@@ -199,7 +201,11 @@ public class VideoEncoder {
      * enabled track finished tears down. The muxer stops before the codecs are released. The
      * stopped flag decides between onCanceled and onCompleted.
      */
-    private void finishIfDone() {
+    private synchronized void finishIfDone() {
+
+        if (finished) {
+            return;
+        }
 
         if (config.hasVideo && !videoFinished) {
             return;
@@ -209,6 +215,7 @@ public class VideoEncoder {
             return;
         }
 
+        finished = true;
         stopMuxer();
         releaseVideoEncoder();
         releaseAudioEncoder();
@@ -431,6 +438,10 @@ public class VideoEncoder {
             audioCurrentTime = nextTime;
         }
 
+        if (!stopped) {
+            endAudioStream();
+        }
+
         if (audioEnabled) {
             audioOutput.stop();
         }
@@ -438,6 +449,24 @@ public class VideoEncoder {
         audioFinished = true;
 
         finishIfDone();
+    }
+
+    /**
+     * Queues end of stream and drains the audio encoder until its last buffer is in the muxer,
+     * so the tail of the audio is not lost when the muxer stops.
+     */
+    private void endAudioStream() {
+        int index = -1;
+        for (int tries = 0; tries < 1000 && index < 0 && !stopped; tries++) {
+            index = audioTrack.codec.dequeueInputBuffer(1000);
+        }
+        if (index < 0) {
+            return;
+        }
+        audioTrack.codec.queueInputBuffer(index, 0, 0, frameSource.getDuration().toMicros(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        for (int tries = 0; tries < 1000 && (audioTrack.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0; tries++) {
+            drainEncoder(audioTrack);
+        }
     }
 
     private void startVideoThread() {
@@ -585,7 +614,7 @@ public class VideoEncoder {
 
                 shortBuffer.put(buffer, 0, bufferSize * 2);
 
-                audioTrack.codec.queueInputBuffer(bufferIndex, 0, bufferSize * 4, (long) start.toMicroseconds(), 0);
+                audioTrack.codec.queueInputBuffer(bufferIndex, 0, bufferSize * 4, (long) start.toMicros(), 0);
 
                 break;
             }

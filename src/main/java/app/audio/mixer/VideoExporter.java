@@ -39,7 +39,7 @@ public class VideoExporter {
 
     private LayerSettings request;
     private Context context;
-    private com.mediaframework.composition.items.a audioItem;
+    private com.mediaframework.composition.items.AudioItem audioItem;
 
     private boolean hasAudioTrack = false;
     private boolean failed;
@@ -89,6 +89,8 @@ public class VideoExporter {
                                 retriever.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The render's completion waits on this flag.
+                                markTrimDone();
                             }
                         }
                     }).start();
@@ -151,7 +153,7 @@ public class VideoExporter {
                 }
             });
 
-            trimTask.start2();
+            trimTask.start();
         }
     }
 
@@ -230,7 +232,7 @@ public class VideoExporter {
                         // original source. With none of them the appended video is used without
                         // audio.
                         if (audioItem != null) {
-                            Uri audioUri = Uri.parse(audioItem.d());
+                            Uri audioUri = Uri.parse(audioItem.getFilePath());
                             outputFile = VideoUtils.addAudio(new File(appndVideo), audioUri, false);
                         } else {
                             if (request.targetUri != null) {

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 
 import com.mediaframework.composition.items.MediaItem;
 
-import app.media.time.Duration;
+import app.audio.media.time.Duration;
 
 import java.util.concurrent.Semaphore;
 

@@ -2,10 +2,11 @@ package app.video.decoder;
 
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.media.MediaFormat;
 
 import com.mediaframework.composition.items.VideoMediaItem;
 
-import app.media.time.Duration;
+import app.audio.media.time.Duration;
 
 import java.nio.ByteBuffer;
 
@@ -59,17 +60,23 @@ public class TextureDecoder extends BaseDecoder {
             return true;
         }
 
-        mediaItem.getFormat();
+        MediaFormat fmt = mediaItem.getFormat();
 
         try {
             String mime = mediaItem.getMimeType();
             codec = MediaCodec.createDecoderByType(mime);
-            surface.getSurface();
+            codec.configure(fmt, surface.getSurface(), null, 0);
+            codec.start();
+            lastPtsUs = -99999;
+            seekToCurrent();
+            position = mediaItem.getTimeRange().start.copy();
+            started = true;
+            advanceFrames(2);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        return false;
     }
 
 

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import app.media.time.Duration;
+import app.audio.media.time.Duration;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

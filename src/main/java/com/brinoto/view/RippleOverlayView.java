@@ -128,9 +128,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.animation.LottieFrameSource;
 import app.audio.effects.LayerSettings;
 import app.audio.mixer.VideoExporter;
-import app.media.effects.time.Duration;
-import app.media.timing.core.Duration;
-import app.media.timing.units.Duration;
+import app.audio.media.time.Duration;
 
 import java.io.File;
 import java.io.IOException;
@@ -533,7 +531,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         });
         // The frame at the start time is decoded up front and passed in as the layer's first
         // image, before any playback.
-        Bitmap bmpBitmap = Utils.copy(lottiePlayer.getFrameAtTime(Duration.getStartTime()));
+        Bitmap bmpBitmap = Utils.copy(lottiePlayer.getFrameAtTime(Duration.zero()));
         videoLayerGroupFilter.addLottieLayer(videoLayer, bmpBitmap, new GPUImageOverlayFilter.LayerGeneratedListener() {
             @Override
             public void onLayerGenerated(final GPUImageOverlayFilter.VideoLayer videoLayer) {
@@ -6745,7 +6743,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 
 		// The first frame seeds the layer, and the filter is given a copy rather than the player's
 		// own bitmap.
-		Bitmap bitmap = lottiePlayer.getFrameAtTime(Duration.start());
+		Bitmap bitmap = lottiePlayer.getFrameAtTime(Duration.zero());
 
 		bitmap = Utils.copy(bitmap);
 

@@ -61,8 +61,8 @@ public class VideoUtils {
                 File mTempFile = null;
                 File tempFile = Utils.getNewTempAudioFile(true, ".m4a");
                 try {
-                    // The times are cut to whole seconds here by integer division.
-                    soundFile.WriteFile(tempFile, startTime / 1000, endTime / 1000);
+                    // The times are source times in milliseconds.
+                    soundFile.WriteFile(tempFile, startTime, endTime);
                     return tempFile.getAbsolutePath();
                 } catch (Exception e) {
                     mTempFile = tempFile;
@@ -80,7 +80,7 @@ public class VideoUtils {
                 File mTempFileWav = null;
                 File tempWavFile = Utils.getNewTempAudioFile(true, ".wav");
                 try {
-                    soundFile.WriteWAVFile(tempWavFile, startTime / 1000, endTime / 1000);
+                    soundFile.WriteWAVFile(tempWavFile, startTime, endTime);
                     return tempWavFile.getAbsolutePath();
                 } catch (Exception e) {
                     mTempFileWav = tempWavFile;
@@ -248,7 +248,7 @@ public class VideoUtils {
         return timeOfSyncSamples[timeOfSyncSamples.length - 1];
     }
 
-    public static Movie build(DataSource arraySeekableFile, float speed) {
+    public static Movie build(DataSource arraySeekableFile, float speed) throws IOException {
         Mp4BoxReader uriMp4BoxReader = new Mp4BoxReader(arraySeekableFile);
         Movie m = new Movie();
 
