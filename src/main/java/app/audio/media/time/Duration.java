@@ -23,11 +23,6 @@ public final class Duration {
         return fromMicros(Math.round(seconds * 1000000.0d));
     }
 
-    /** Returns the duration of the given milliseconds. */
-    public static Duration fromMillis(long millis) {
-        return fromMicros(millis * 1000L);
-    }
-
     /** Returns time zero. */
     public static Duration zero() {
         return ZERO;
@@ -36,11 +31,6 @@ public final class Duration {
     /** Returns the smaller of the two. */
     public static Duration min(Duration a, Duration b) {
         return a.micros <= b.micros ? a : b;
-    }
-
-    /** Returns the larger of the two. */
-    public static Duration max(Duration a, Duration b) {
-        return a.micros >= b.micros ? a : b;
     }
 
     /** Returns a negative number, zero or a positive number as a is before, at or after b. */
@@ -88,10 +78,5 @@ public final class Duration {
     @Override
     public int hashCode() {
         return Long.hashCode(micros);
-    }
-
-    @Override
-    public String toString() {
-        return micros + "us";
     }
 }

@@ -29,9 +29,4 @@ public final class TimeRange {
     public boolean contains(Duration time) {
         return Duration.compare(time, start) >= 0 && Duration.compare(time, getEnd()) < 0;
     }
-
-    @Override
-    public String toString() {
-        return "[" + start + ", " + getEnd() + ")";
-    }
 }
