@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK, com.qq.e.ads.splash.SplashADListener (the SDK is not
+ * served). Only the members main.com.advertisement.uniad.tengxun calls.
+ */
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADDismissed();
+
+    void onNoAD(AdError error);
+
+    void onADPresent();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+
+    void onADExposure();
+
+    void onADLoaded(long expireTimestamp);
+}

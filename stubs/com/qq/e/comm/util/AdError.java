@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK, com.qq.e.comm.util.AdError (the SDK is not served). Only
+ * the members main.com.advertisement.uniad.tengxun calls.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int mErrorCode;
+    private final String mErrorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        mErrorCode = errorCode;
+        mErrorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public String getErrorMsg() {
+        return mErrorMsg;
+    }
+}
