@@ -9,6 +9,9 @@ import com.qmuiteam.qmui.QMUILog;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 
+import main.com.advertisement.uniad.core.AdConfigParser;
+import main.com.advertisement.uniad.core.AdManager;
+
 public class AppInitUtils {
 
     /**
@@ -21,7 +24,21 @@ public class AppInitUtils {
         setupQMUILog();
         setupPlatformConfig(app);
         User.tryLogin();
+        setupAdConfig(app);
         ToastUtils.init(app);
+    }
+
+    /**
+     * Loads the ad config on the shared executor: from the ad-config server whose base URL is the
+     * manifest's meta-data adConfigUrl, else from the cached copy or the bundled asset. Ads marked
+     * isvip are left out while the signed-in user's VIP, as the server last reported it, lasts.
+     */
+    private static void setupAdConfig(Application app) {
+        User user = User.currentUser;
+        AdConfigParser.canRemove = user != null && user.isVip;
+        AdConfigParser.expireTime = user != null ? user.vipEndTime / 1000L : 0L;
+        String remoteBase = ManifestUtils.readMetaData(app, "adConfigUrl");
+        AdManager.getInstance().updateAdvertisementConfig(true, TextUtils.isEmpty(remoteBase), remoteBase, app);
     }
 
     private static void setupUmeng(Application app) {
