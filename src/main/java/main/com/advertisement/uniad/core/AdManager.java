@@ -452,14 +452,15 @@ public class AdManager {
         // Requests exactly one ad. adListener is also handed to the handler so that it can report
         // events directly.
         adHandler.load(appPositionName, 1, new IAdLoadListener() {
-            public void onAdLoad(Collection<View> createdAdViews, AdPosition loadedAdPosition, IAdHandler adHandler) {
+            public void onAdLoad(Collection<?> createdAdViews, AdPosition loadedAdPosition, IAdHandler adHandler) {
                 // The aspect ratio is applied before show, so the container already has its final
                 // shape when the ad view is attached.
                 setContainerAspectRatio(loadedAdPosition, displayConfig, adContext.containerView);
                 IAdHandler adHandler2 = adHandler;
-                // Only the first view is shown. The collection must hold at least one view, or
-                // next() throws NoSuchElementException.
-                View firstAdView = (View) createdAdViews.iterator().next();
+                // Only the first ad is shown. It is the handler's own ad object (an SDK ad or a
+                // marker string), handed back to show as it is. The collection must hold at least
+                // one, or next() throws NoSuchElementException.
+                Object firstAdView = createdAdViews.iterator().next();
                 AdvertisementFrameLayout advertisementFrameLayout = adContext.containerView;
                 IAdListener iAdListener = adListener;
                 adHandler2.show(appPositionName, firstAdView, advertisementFrameLayout, iAdListener);
