@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brinoto.R;
@@ -88,7 +89,25 @@ public class DialogView extends Dialog {
         });
     }
 
+    /**
+     * Starts a new stage in a progress dialog: shows the title (for example "saving") and puts
+     * the percentage back to 0. Views the layout lacks are skipped.
+     */
     public void resetProgress(String title) {
+        this.title = title;
+        TextView titleView = (TextView) this.findViewById(R.id.title);
+        if (titleView != null && !TextUtils.isEmpty(title)) {
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+        }
+        ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.percentProgress);
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+        }
+        TextView progressText = (TextView) this.findViewById(R.id.tvProgress);
+        if (progressText != null) {
+            progressText.setText("0%");
+        }
     }
 
 

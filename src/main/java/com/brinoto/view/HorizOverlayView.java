@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.a;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -967,10 +968,36 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         }
     }
 
+    /**
+     * Shows the animated stickers' attribution card (as the sticker store does), closed by its
+     * cancel button.
+     */
     private void showAttributionAlert(Sticker sticker) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_attribution, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+        builder.setView(view);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
+        dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        TextView title = view.findViewById(R.id.title);
+        TextView subTitle = view.findViewById(R.id.subTitle);
+        FontUtils.setFont(mContext, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, title);
+        FontUtils.setFont(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, subTitle);
+        view.findViewById(R.id.imgCancel).setOnClickListener(new DialogDismissClickListener(this, dialog));
+        dialog.show();
     }
 
+    /**
+     * Offers the pro page for a premium sticker. When the dialog closes, OverlayDismissListener
+     * puts back the choice the user had (the sticker at position in stickers) unless the user has
+     * become premium meanwhile.
+     */
     private void showGoPremiumDialog(Sticker sticker, Stickers stickers, int position) {
+        if (goProWarningDialog == null) {
+            goProWarningDialog = new GoProWarningDialog(mContext);
+        }
+        goProWarningDialog.setAudioURI(null);
+        goProWarningDialog.showDialog(mContext, new OverlayDismissListener(this, stickers, position));
     }
 
     private void handleAnimatedStickerUpdate(int position, Stickers mSelectedSticker) {

@@ -128,9 +128,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.animation.LottieFrameSource;
 import app.audio.effects.LayerSettings;
 import app.audio.mixer.VideoExporter;
-import app.media.effects.time.Duration;
-import app.media.timing.core.Duration;
-import app.media.timing.units.Duration;
+import app.media.time.Duration;
 
 import java.io.File;
 import java.io.IOException;
@@ -533,7 +531,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         });
         // The frame at the start time is decoded up front and passed in as the layer's first
         // image, before any playback.
-        Bitmap bmpBitmap = Utils.copy(lottiePlayer.getFrameAtTime(Duration.getStartTime()));
+        Bitmap bmpBitmap = Utils.copy(lottiePlayer.getFrameAtTime(Duration.zero()));
         videoLayerGroupFilter.addLottieLayer(videoLayer, bmpBitmap, new GPUImageOverlayFilter.LayerGeneratedListener() {
             @Override
             public void onLayerGenerated(final GPUImageOverlayFilter.VideoLayer videoLayer) {
@@ -852,8 +850,8 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         switch (mTouchMode) {
 
 
-            case TOUCH_HAIR:
-            case TOUCH_POINTS:
+            case TOUCH_MOTION_POINT:
+            case TOUCH_MOTION_SEQUENCE:
                 // Drags shorter than the threshold are ignored for motion points; stab points skip
                 // this check.
                 if (isThreshold(distance))
@@ -871,8 +869,8 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                 mIsSaved = false;
                 break;
 
-            case TOUCH_STABLE:
-            case TOUCH_STAB:
+            case TOUCH_STABILIZE_POINT:
+            case TOUCH_STABILIZE_SEQUENCE:
 
                 MotionPoints stabPoints = new MotionPoints(motionPoint);
                 stabPoints.setStabPoint(true);
@@ -886,7 +884,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                 task.motionPoints.add(stabPoints);
                 mIsSaved = false;
                 break;
-            case TOUCH_GEOMETRICAL:
+            case TOUCH_MOTION_GEOMETRY:
                 if (isThreshold(distance))
                     return;
 
@@ -6261,6 +6259,15 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 
     }
 
+    /**
+     * Rethrows any throwable, checked ones too, without declaring or wrapping it (the type
+     * parameter is erased at run time).
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
 
     @Override
     public void valueChanged(LockedSeekBar lockedSeekBar, Number value) {
@@ -6745,7 +6752,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 
 		// The first frame seeds the layer, and the filter is given a copy rather than the player's
 		// own bitmap.
-		Bitmap bitmap = lottiePlayer.getFrameAtTime(Duration.start());
+		Bitmap bitmap = lottiePlayer.getFrameAtTime(Duration.zero());
 
 		bitmap = Utils.copy(bitmap);
 

@@ -161,14 +161,23 @@ public class APngPlayer implements IPlayer {
         mApngDrawable.stop();
     }
 
+    /**
+     * Stops the animation and frees the decoded frames; a later frame request decodes the file
+     * again.
+     */
     @Override
     public void release() {
-
+        mApngDrawable.stop();
+        mApngDrawable.release();
+        isPaused = true;
     }
 
+    /**
+     * Goes back to the first frame.
+     */
     @Override
     public void reset() {
-
+        currentFrame = 0;
     }
 
     public void resume() {
