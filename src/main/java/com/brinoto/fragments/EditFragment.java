@@ -355,7 +355,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,V
             seekbar.setMinStartValue(speed).apply();
 
             // Speeds above 4 are limited to pro users
-            if (speed > 4) {
+            // The bar itself stops a non-pro user at its lock; pushing against it asks for more.
+            if (speed > 4 || seekbar.isLockReached()) {
                 mSpeed = 4;
                 seekbar.setMinStartValue(4).apply();
 

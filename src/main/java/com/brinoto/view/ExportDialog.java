@@ -171,7 +171,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
                 // Non-VIP users are snapped back to lockedPixel and shown the upsell dialog. The
                 // thumb is then moved to the clamped value.
                 if (!LoginManager.getInstance().isVip()) {
-                    if (mPixelValue > lockedPixel) {
+                    if (mPixelValue > lockedPixel || seekbar.isLockReached()) {
                         mPixelValue = lockedPixel;
                         onResolutionThresholdCrossed();
                     }
@@ -215,7 +215,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
                 // Non-VIP users may only keep index 0. Any higher pick is reverted and triggers
                 // the upsell.
                 if (!LoginManager.getInstance().isVip()) {
-                    if (mSelectedRadioGIFIndex > 0) {
+                    if (mSelectedRadioGIFIndex > 0 || seekbar.isLockReached()) {
                         mSelectedRadioGIFIndex = 0;
                         onGIFQualityThresholdCrossed();
                     }
@@ -324,7 +324,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
                 // Values past the locked limit are kept only for VIP users. Others are pulled back
                 // to lockedResolutionValue, and the label is recomputed afterwards.
                 if (!LoginManager.getInstance().isVip()) {
-                    if (mResolutionProgress > lockedResolutionValue) {
+                    if (mResolutionProgress > lockedResolutionValue || seekbar.isLockReached()) {
                         mResolutionProgress = lockedResolutionValue;
                         onResolutionThresholdCrossed();
                     }
@@ -445,7 +445,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
                         // Non-VIP users are limited to a single repetition, and anything above 1
                         // opens the upsell.
                         if (!LoginManager.getInstance().isVip()) {
-                            if (mRepetitionProgress > 1) {
+                            if (mRepetitionProgress > 1 || seekbar.isLockReached()) {
                                 mRepetitionProgress = 1;
                                 onRepetitionThresholdCrossed();
                             }

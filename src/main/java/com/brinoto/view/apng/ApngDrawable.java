@@ -79,10 +79,11 @@ public class ApngDrawable extends Drawable implements Animatable, Runnable {
      */
     public Bitmap fetchApngBitmap(int index) {
         prepare();
-        if (mDecoder == null) {
+        ApngFrameDecoder decoder = mDecoder;
+        if (decoder == null) {
             return mCurrentBitmap;
         }
-        return mDecoder.getFrameAt(index);
+        return decoder.getFrameAt(index);
     }
 
     /**
