@@ -850,8 +850,8 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         switch (mTouchMode) {
 
 
-            case TOUCH_HAIR:
-            case TOUCH_POINTS:
+            case TOUCH_MOTION_POINT:
+            case TOUCH_MOTION_SEQUENCE:
                 // Drags shorter than the threshold are ignored for motion points; stab points skip
                 // this check.
                 if (isThreshold(distance))
@@ -869,8 +869,8 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                 mIsSaved = false;
                 break;
 
-            case TOUCH_STABLE:
-            case TOUCH_STAB:
+            case TOUCH_STABILIZE_POINT:
+            case TOUCH_STABILIZE_SEQUENCE:
 
                 MotionPoints stabPoints = new MotionPoints(motionPoint);
                 stabPoints.setStabPoint(true);
@@ -884,7 +884,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                 task.motionPoints.add(stabPoints);
                 mIsSaved = false;
                 break;
-            case TOUCH_GEOMETRICAL:
+            case TOUCH_MOTION_GEOMETRY:
                 if (isThreshold(distance))
                     return;
 
@@ -6257,6 +6257,15 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
             throw rethrow$(throwable);
         }
 
+    }
+
+    /**
+     * Rethrows any throwable, checked ones too, without declaring or wrapping it (the type
+     * parameter is erased at run time).
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
 
