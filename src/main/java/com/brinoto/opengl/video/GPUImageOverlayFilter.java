@@ -82,6 +82,24 @@ public class GPUImageOverlayFilter extends GPUImageFilter
         this(VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
+    /**
+     * Texture target of the overlay input: an external texture (a decoded video) by default, a 2D
+     * texture for bitmap layers.
+     */
+    private int mOverlayTextureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+
+    /**
+     * The same filter for bitmap layers (APNG and Lottie frames): the overlay input is a 2D texture
+     * instead of a video's external texture.
+     */
+    public static GPUImageOverlayFilter createBitmapLayerFilter() {
+        GPUImageOverlayFilter filter = new GPUImageOverlayFilter(VERTEX_SHADER, FRAGMENT_SHADER
+                .replace(" #extension GL_OES_EGL_image_external : require \n", "")
+                .replace("samplerExternalOES", "sampler2D"));
+        filter.mOverlayTextureTarget = GLES20.GL_TEXTURE_2D;
+        return filter;
+    }
+
 
     public GPUImageOverlayFilter(
             final String vertexSource,
@@ -670,7 +688,7 @@ public class GPUImageOverlayFilter extends GPUImageFilter
         GLES20.glEnableVertexAttribArray(mFilterSecondTextureCoordinateAttribute);
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+            GLES20.glBindTexture(mOverlayTextureTarget, textureId);
             GLES20.glUniform1i(mGLUniformTexture, 0);
         }
         if (layerTextureId != -1) {
@@ -682,7 +700,7 @@ public class GPUImageOverlayFilter extends GPUImageFilter
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(mGLAttribPosition);
         GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
+        GLES20.glBindTexture(mOverlayTextureTarget, 0);
     }
 
     /**
@@ -706,7 +724,7 @@ public class GPUImageOverlayFilter extends GPUImageFilter
         GLES20.glEnableVertexAttribArray(mFilterSecondTextureCoordinateAttribute);
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+            GLES20.glBindTexture(mOverlayTextureTarget, textureId);
             GLES20.glUniform1i(mGLUniformTexture, 0);
         }
         if (layerTextureId != -1) {
@@ -718,7 +736,7 @@ public class GPUImageOverlayFilter extends GPUImageFilter
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(mGLAttribPosition);
         GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
+        GLES20.glBindTexture(mOverlayTextureTarget, 0);
     }
 
     public int getRotation() {
