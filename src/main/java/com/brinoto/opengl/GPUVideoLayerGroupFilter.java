@@ -16,6 +16,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -575,18 +576,20 @@ public class GPUVideoLayerGroupFilter extends GPUImageFilter implements IBaseVid
     /** Width of the first overlay video, 0 without one. */
     @Override
     public int getVideoWidth() {
-        for (VideoLayer layer : mOverlayLayers) {
-            return layer.mLayerWidth;
-        }
-        return 0;
+        VideoLayer first = firstOverlay();
+        return first != null ? first.mLayerWidth : 0;
     }
 
+    /** Height of the first overlay video, 0 without one. */
     @Override
     public int getVideoHeight() {
-        for (VideoLayer layer : mOverlayLayers) {
-            return layer.mLayerHeight;
-        }
-        return 0;
+        VideoLayer first = firstOverlay();
+        return first != null ? first.mLayerHeight : 0;
+    }
+
+    private VideoLayer firstOverlay() {
+        Iterator<VideoLayer> layers = mOverlayLayers.iterator();
+        return layers.hasNext() ? layers.next() : null;
     }
 
     /** Latches the newest frame of every overlay video. GL thread only. */

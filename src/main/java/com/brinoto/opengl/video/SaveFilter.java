@@ -70,7 +70,7 @@ public class SaveFilter extends IGlVideoFilter {
      * @param width        output width
      * @param height       output height
      * @param motionFilter the photo's motion mesh, or null for no ripple
-     * @param durationMs   length of the video (the composer stops there)
+     * @param durationMs   length of the video; the composer ends it there (its requestDuration)
      * @param frameCount   frames of one ripple loop
      * @param filter       the editor's layer group (settings, layers)
      * @param players      players of the group's APNG and Lottie layers, in the layers' order
@@ -85,7 +85,6 @@ public class SaveFilter extends IGlVideoFilter {
         mFrameLength = frameCount;
         mSource = filter;
         mPlayers = players != null ? players : new ArrayList<IPlayer>();
-        setEndPosition((int) (durationMs * FRAME_RATE / 1000));
     }
 
     /** One input per overlay layer, or the blank base video. */
