@@ -126,7 +126,7 @@ public class AddStickerStoreDialogFrament extends Dialog
                     Utils.createMediaSource(
                             BaseApplication.getInstance(),
                             Uri.parse(new java.io.File(new java.io.File(mContext.getCacheDir(), "lottie_network_cache"), "lottie_cache_" + sticker.getThumbUrl().replaceAll("\\W+", "") + ".json").getPath()),
-                            4).a(true);
+                            4).setVideo(true);
                     mContext.hideDialog();
                     AddStickerStoreDialogFrament.this.dismiss();
                 }

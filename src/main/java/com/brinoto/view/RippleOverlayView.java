@@ -4004,7 +4004,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 					}
 					catch (Exception e)
 					{
-						mmr.release();
+						try { mmr.release(); } catch (IOException ignored) { }
 					}
 					// Any failure in player creation or point parsing skips the remaining setup,
 					// including blend mode, transparency and the updateLayer post. A render is
@@ -6870,7 +6870,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 							retreiver.release();
 
 						} catch (Exception e) {
-							retreiver.release();
+							try { retreiver.release(); } catch (IOException ignored) { }
 						}
 
 
