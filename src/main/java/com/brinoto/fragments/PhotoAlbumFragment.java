@@ -62,7 +62,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 	private void prepareRecyclerView() {
 		if (PermissionChecker.checkSelfPermission(mContext,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(mContext, new String[]{}, 102);
+			ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
 			mPermissionView.setVisibility(View.VISIBLE);
 			tvPhotoAlbum.setVisibility(View.GONE);
 			mRecyclerView.setVisibility(View.GONE);

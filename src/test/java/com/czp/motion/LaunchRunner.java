@@ -13,11 +13,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import appserver.AppServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +30,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command: launches the manifest's launcher activity under Robolectric,
- * prints its view tree and writes a screenshot to ${screenshot.dir}/screen.png.
+ * The README's start command: starts the stub app server, launches the manifest's launcher
+ * activity under Robolectric, prints its view tree and writes a screenshot to ${screenshot.dir}/screen.png.
  * Its name does not end in Test, so `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,16 @@ public class LaunchRunner {
 
     @Test
     public void launch() throws Exception {
+        // The app server the manifest's baseUrl points at, on loopback.
+        AppServer server = new AppServer().start(AppServer.DEFAULT_PORT);
+        try {
+            showLauncher();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void showLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("app.activity");
         if (name == null) {
@@ -93,6 +107,10 @@ public class LaunchRunner {
     }
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(LaunchRunner.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(LaunchRunner.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }
