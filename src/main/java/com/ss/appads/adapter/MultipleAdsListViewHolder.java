@@ -10,7 +10,7 @@ import com.ss.appads.R;
 
 /**
  * One row of MultipleAdsAdapter (layout multiple_ads_list_item_view): title, description, image
- * and install button, found by the ids of res/values/ids_appads.xml.
+ * and install button.
  */
 public class MultipleAdsListViewHolder extends RecyclerView.ViewHolder {
     public TextView title;
@@ -20,9 +20,9 @@ public class MultipleAdsListViewHolder extends RecyclerView.ViewHolder {
 
     public MultipleAdsListViewHolder(View itemView) {
         super(itemView);
-        title = itemView.findViewById(R.id.ads_item_title);
-        description = itemView.findViewById(R.id.ads_item_description);
-        thumbnail = itemView.findViewById(R.id.ads_item_thumbnail);
-        btn_install = itemView.findViewById(R.id.ads_item_install);
+        title = itemView.findViewById(R.id.title);
+        description = itemView.findViewById(R.id.description);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
+        btn_install = itemView.findViewById(R.id.btn_install);
     }
 }

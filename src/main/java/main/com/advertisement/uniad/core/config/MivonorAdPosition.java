@@ -11,11 +11,11 @@ public class MivonorAdPosition extends AdPosition {
 	public String textColor;
 
 	/**
-	 * platform and positionId are passed as null. The ad content comes from the fields above,
-	 * which are set afterwards.
+	 * The platform is "mivonor" and positionId is null. The ad content comes from the fields
+	 * above, which are set afterwards.
 	 */
 	public MivonorAdPosition(String name, String type, String appId, String description) {
-		super(name,  null,type, appId, null, description);
+		super(name, "mivonor", type, appId, null, description);
 	}
 	
 }
