@@ -1,15 +1,27 @@
 package com.mivonor.motion;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import com.brinoto.dbhelper.BaseDBHelper;
+import com.brinoto.dbhelper.BrinotoHelper;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.mivonor.utils.SPUtils;
+
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The app under Robolectric (which uses a class named Test + the manifest's application class in
  * its place): the host device gets what a phone has before the app starts, an H.264 decoder
- * up to 1920x1088 in the codec list, then MotionApp starts as it does on a device.
+ * up to 1920x1088 in the codec list, then MotionApp starts as it does on a device. Each test
+ * starts the app again in the same JVM, where a phone starts a new process: Glide's
+ * once-per-process flag that guards ViewTarget.setTagId starts cleared, and neither SPUtils nor
+ * the draft database holds the files of an earlier start, as in a new process.
  */
 public class TestMotionApp extends MotionApp {
 
@@ -29,6 +41,13 @@ public class TestMotionApp extends MotionApp {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
                         .build())
                 .build());
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "sInstances").clear();
+        ReflectionHelpers.setStaticField(BrinotoHelper.class, "mStoreHelper", null);
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(BaseDBHelper.class, "mDB");
+        if (db != null) {
+            db.close();
+        }
         super.onCreate();
     }
 }
