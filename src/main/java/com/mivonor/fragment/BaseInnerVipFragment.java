@@ -224,6 +224,11 @@ public abstract class BaseInnerVipFragment extends Fragment {
                 btnBuyForever.setSelected(true);
                 break;
         }
+        // The card the server chose also takes the selected colour, as a tap on it would.
+        setQMUILayoutBackgroundColor(btnBuyOneMonth, btnBuyOneMonth.isSelected());
+        setQMUILayoutBackgroundColor(btnBuyThreeMonth, btnBuyThreeMonth.isSelected());
+        setQMUILayoutBackgroundColor(btnBuyYear, btnBuyYear.isSelected());
+        setQMUILayoutBackgroundColor(btnBuyForever, btnBuyForever.isSelected());
     }
 
     private void initView() {
