@@ -1,0 +1,51 @@
+package com.brinoto.activities;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.brinoto.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnBoardFragmentTest {
+
+    /** The walk-through page: Next leads through the pages, and on the last one closes the page. */
+    @Test
+    public void nextWalksThroughThePagesAndCloses() {
+        // The host plays the raw clips as a phone does.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrinotoFragmentActivity.class)
+                .putExtra("bundle_key_deeplink", R.id.WalkThrough);
+        BrinotoFragmentActivity page = Robolectric.buildActivity(BrinotoFragmentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ViewPager pager = page.findViewById(R.id.viewPager);
+
+        TextView next = page.findViewById(R.id.txtNext);
+        int last = pager.getAdapter().getCount() - 1;
+        for (int i = 0; i < last; i++) {
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(last, pager.getCurrentItem());
+        assertEquals("开始", next.getText().toString());
+        assertFalse(page.isFinishing());
+        next.performClick();
+        assertTrue(page.isFinishing());
+    }
+}
