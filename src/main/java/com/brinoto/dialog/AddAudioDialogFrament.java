@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
-import com.facebook.FacebookSdk;
 import com.brinoto.R;
 import com.brinoto.activities.BaseActivity;
 import com.brinoto.adapter.BrinotoRecyclerAdapter;
@@ -203,7 +202,7 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
                                 mediaPlayer.stop();
                             }
                             mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setWakeMode(FacebookSdk.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+                            mediaPlayer.setWakeMode(mContext.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override

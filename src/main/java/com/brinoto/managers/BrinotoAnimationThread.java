@@ -583,8 +583,11 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		hashMap = new ConcurrentHashMap<>();
 		hashMap.clear();
 		isIncreasing = true;
-		saveGif(mDuration);
+		// The writer thread reads the motion filter, triangles and mask that initAnimation sets, so
+		// it starts after them; initAnimation reads the duration.
+		this.mDuration = mDuration;
 		initAnimation(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), mOriginalMaskBitmap, mOpenCVMotionFilter, true);
+		saveGif(mDuration);
 	}
 
 	public void startSaveVideo(Bitmap mOriginalBitmap, Mat mOriginalMaskBitmap, VideoGPUImageView mVideoGPUImageView, OpenCVMotionFilter mOpenCVMotionFilter, long mDuration, Interfaces.iFileSavedListener iFileSavedListener, int mFrameLength, GPUVideoLayerGroupFilter gpuVideoLayerGroupFilter) {

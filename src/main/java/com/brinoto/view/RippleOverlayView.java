@@ -4406,9 +4406,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                         RippleOverlayView.this.stopRecording(videoGPUImageView,new TextureMovieEncoder.OnRecordingEndedListener() {
                             @Override
                             public void onRecordingEnded() {
-                                // The saved path comes from mOutputFile, not from the filePath
-                                // given to onFileSaved.
-                                String gifSavedPath = mOutputFile.getAbsolutePath();
+                                String gifSavedPath = filePath;
                                 // Dialog, field and activity work is posted to the main-looper
                                 // handler, because the recording-ended callback is not tied to the
                                 // UI thread.
@@ -5463,6 +5461,9 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         // are reset either way.
         if (mVideoEncoder != null) {
             mVideoEncoder.stopRecording(listener);
+        } else if (listener != null) {
+            // Nothing was recorded (a GIF export): the listener is told at once.
+            listener.onRecordingEnded();
         }
         AnimationController.getInstance().enableRecordingMode(false);
         isConfigured = false;

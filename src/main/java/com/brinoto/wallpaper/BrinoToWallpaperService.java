@@ -219,6 +219,8 @@ public class BrinoToWallpaperService extends WallpaperService {
                 });
                 mPlayer.setDataSource(file);
                 mPlayer.setLooping(true);
+                // The video's own sound plays only with the volume flag.
+                mPlayer.setVolume(isVolume ? 1f : 0f, isVolume ? 1f : 0f);
                 mPlayer.prepareAsync();
 
             } catch (Exception e) {
