@@ -51,6 +51,7 @@ import com.brinoto.anim.CustomAnim;
 import com.brinoto.application.BaseApplication;
 import com.brinoto.application.BrinoToApplication;
 import com.brinoto.application.GLApplication;
+import com.mivonor.utils.ManifestUtils;
 import com.brinoto.constants.Constants;
 import com.brinoto.dbhelper.BrinotoHelper;
 import com.brinoto.dialog.AddAudioDialogFrament;
@@ -1829,6 +1830,8 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
      */
     public static void getProductsWithDetails(int category, int shortBy, Response.Listener<Object> listener, Response.ErrorListener errorListener, boolean forceRefresh) {
         String url = "https://data.app.example/api/livephoto_type_<categoryId>.json";
+        // The manifest's feedUrl meta-data names the feed host.
+        url = url.replace("https://data.app.example", ManifestUtils.readMetaData(BrinoToApplication.getInstance(), "feedUrl"));
         url = url.replace("<categoryId>", String.valueOf(category));
         FeedParams params = new FeedParams(url, String.class, listener, errorListener);
         params.setShouldCache(false);

@@ -1,0 +1,132 @@
+package com.brinoto.view;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinoto.R;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.brinoto.activities.BrinotoActivity;
+import com.brinoto.application.BrinoToApplication;
+import com.brinoto.fragments.EditFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import feedserver.FeedServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The editor as the app opens it after a photo is cropped (BrinotoActivity with the ripple
+ * screen), with the feed host's stand-in on loopback. Host parts: frames are drawn on demand as
+ * the phone's GL thread would, and the host's media framework is told what a downloaded video
+ * holds.
+ */
+final class EditorScreen {
+
+    final FeedServer server;
+    final BrinotoActivity activity;
+    final RippleOverlayView editor;
+
+    private EditorScreen(FeedServer server, BrinotoActivity activity) {
+        this.server = server;
+        this.activity = activity;
+        this.editor = find(activity.getWindow().getDecorView(), RippleOverlayView.class);
+    }
+
+    static EditorScreen open() throws Exception {
+        FeedServer server = new FeedServer().start(FeedServer.DEFAULT_PORT);
+        BrinoToApplication.getInstance().setCurrentBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(BrinoToApplication.getInstance(), BrinotoActivity.class);
+        intent.putExtras(EditFragment.getBundle(null, R.id.drawer_ripple));
+        BrinotoActivity activity = Robolectric.buildActivity(BrinotoActivity.class, intent).setup().get();
+        idle(300);
+        return new EditorScreen(server, activity);
+    }
+
+    /**
+     * Stops the feed stand-in. A phone starts the app once per process, the host once per test in
+     * one JVM: Glide's one-time view tag (set in BrinoToApplication.onCreate) is made settable again.
+     */
+    void close() throws Exception {
+        server.stop();
+        Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        tagUsed.setAccessible(true);
+        tagUsed.setBoolean(null, false);
+    }
+
+    /** Runs the main looper's tasks due in the next ms milliseconds. */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets worker threads (downloads) and the main looper run until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Taps the tool at this place in the editor's tool strip (1 overlays, 2 APNG, 3 stickers...). */
+    void tapTool(int tag) {
+        ((ViewGroup) activity.findViewById(R.id.bottomToolbar)).findViewWithTag(tag).performClick();
+        idle(300);
+    }
+
+    /** The list of the panel open in the given slider bar. */
+    RecyclerView list(int sliderId) {
+        RecyclerView list = find(activity.findViewById(sliderId), RecyclerView.class);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 200);
+        return list;
+    }
+
+    /** Draws one frame, as the GL thread does after a render request. */
+    void drawFrame() throws Exception {
+        GLSurfaceView view = find(activity.getWindow().getDecorView(), GLSurfaceView.class);
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 240);
+        renderer.onDrawFrame(null);
+        idle(300);
+    }
+
+    /** The host's media framework reads the file at path as a short 64x64 H.264 video. */
+    static void hostReadsVideo(String path) {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 64, 64), new byte[1024]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

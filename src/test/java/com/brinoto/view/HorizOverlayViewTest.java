@@ -1,0 +1,94 @@
+package com.brinoto.view;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinoto.R;
+import com.brinoto.activities.BrinotoFragmentActivity;
+import com.brinoto.login.LoginManager;
+import com.brinoto.managers.SDCardManager;
+import com.brinoto.opengl.video.GPUImageOverlayFilter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The editor's overlay tool: picking, shuffling and the premium lock. */
+@RunWith(RobolectricTestRunner.class)
+public class HorizOverlayViewTest {
+
+    private EditorScreen mScreen;
+
+    @Before
+    public void openEditor() throws Exception {
+        mScreen = EditorScreen.open();
+    }
+
+    @After
+    public void closeEditor() throws Exception {
+        mScreen.close();
+    }
+
+    @Test
+    public void pickedOverlayIsDownloadedIntoItsCategoryAndBlendsAsItsConfigSays() throws Exception {
+        mScreen.tapTool(1);
+        final File landed = new File(SDCardManager.getInstance().createOverlayFile("41", "4101", false).getPath());
+        EditorScreen.hostReadsVideo(landed.getPath());
+        RecyclerView overlays = mScreen.list(R.id.bottomToolbarSlider2);
+
+        overlays.getChildAt(0).performClick();
+        EditorScreen.waitFor(landed::exists);
+        mScreen.drawFrame();
+
+        assertEquals(new File("stubs/feedserver/assets/overlay/light_1.mp4").length(), landed.length());
+        List<GPUImageOverlayFilter.VideoLayer> layers = mScreen.editor.videoLayerGroupFilter.getOverlayLayer();
+        assertEquals(1, layers.size());
+        GPUImageOverlayFilter.VideoLayer layer = layers.get(0);
+        assertEquals(landed.getPath(), layer.mVideoPath);
+        assertEquals(4101, layer.overlayId);
+        assertEquals(1, layer.blendMode, 0);
+        assertEquals(0.8f, layer.mStrength, 0);
+        assertTrue(mScreen.editor.videoLayerGroupFilter.isOverlayAdded());
+
+        // The picked row again: the next blend preset of its config.
+        mScreen.list(R.id.bottomToolbarSlider2).getChildAt(0).performClick();
+        assertEquals(3, layer.blendMode, 0);
+        assertEquals(0.6f, layer.mStrength, 0);
+        assertEquals(1, mScreen.server.hits("/assets/overlay/light_1.mp4"));
+    }
+
+    @Test
+    public void premiumOverlayStaysLockedAndItsUpsellOpensTheVipPage() throws Exception {
+        mScreen.tapTool(1);
+        RecyclerView overlays = mScreen.list(R.id.bottomToolbarSlider2);
+
+        overlays.getChildAt(1).performClick();
+        EditorScreen.idle(500);
+
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        assertTrue(upsell instanceof GoProWarningDialog);
+        ((GoProWarningDialog) upsell).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        EditorScreen.idle(300);
+        Intent started = shadowOf(mScreen.activity).getNextStartedActivity();
+        assertEquals(BrinotoFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(R.id.ProPage, started.getIntExtra("bundle_key_deeplink", 0));
+
+        assertFalse(upsell.isShowing());
+        assertFalse(LoginManager.getInstance().isPremium());
+        assertEquals(0, mScreen.server.hits("/assets/overlay/light_2.mp4"));
+        assertFalse(mScreen.editor.videoLayerGroupFilter.isOverlayAdded());
+    }
+}
