@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.brinoto.activities.BrinotoActivity;
 import com.brinoto.application.BrinoToApplication;
 import com.brinoto.fragments.EditFragment;
+import com.brinoto.managers.SDCardManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -59,14 +60,20 @@ final class EditorScreen {
     }
 
     /**
-     * Stops the feed stand-in. A phone starts the app once per process, the host once per test in
-     * one JVM: Glide's one-time view tag (set in BrinoToApplication.onCreate) is made settable again.
+     * Stops the feed stand-in. A phone starts the app once per install and process, the host once
+     * per test in one JVM with new folders: Glide's one-time view tag (set in
+     * BrinoToApplication.onCreate) is made settable again and SDCardManager reads its folders anew.
      */
     void close() throws Exception {
         server.stop();
-        Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        tagUsed.setAccessible(true);
-        tagUsed.setBoolean(null, false);
+        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        setStatic(SDCardManager.class, "mSdCardManager", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper's tasks due in the next ms milliseconds. */

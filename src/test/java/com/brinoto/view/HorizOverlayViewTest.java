@@ -2,6 +2,8 @@ package com.brinoto.view;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,6 +12,9 @@ import com.brinoto.activities.BrinotoFragmentActivity;
 import com.brinoto.login.LoginManager;
 import com.brinoto.managers.SDCardManager;
 import com.brinoto.opengl.video.GPUImageOverlayFilter;
+import com.brinoto.view.apng.APngPlayer;
+
+import app.animation.LottieFrameSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editor's overlay tool: picking, shuffling and the premium lock. */
+/** The editor's overlay, APNG and animated-sticker tools: picking, shuffling, deleting, the premium lock. */
 @RunWith(RobolectricTestRunner.class)
 public class HorizOverlayViewTest {
 
@@ -50,11 +55,11 @@ public class HorizOverlayViewTest {
         RecyclerView overlays = mScreen.list(R.id.bottomToolbarSlider2);
 
         overlays.getChildAt(0).performClick();
-        EditorScreen.waitFor(landed::exists);
+        final List<GPUImageOverlayFilter.VideoLayer> layers = mScreen.editor.videoLayerGroupFilter.getOverlayLayer();
+        EditorScreen.waitFor(() -> layers.size() > 0);
         mScreen.drawFrame();
 
         assertEquals(new File("stubs/feedserver/assets/overlay/light_1.mp4").length(), landed.length());
-        List<GPUImageOverlayFilter.VideoLayer> layers = mScreen.editor.videoLayerGroupFilter.getOverlayLayer();
         assertEquals(1, layers.size());
         GPUImageOverlayFilter.VideoLayer layer = layers.get(0);
         assertEquals(landed.getPath(), layer.mVideoPath);
@@ -90,5 +95,60 @@ public class HorizOverlayViewTest {
         assertFalse(LoginManager.getInstance().isPremium());
         assertEquals(0, mScreen.server.hits("/assets/overlay/light_2.mp4"));
         assertFalse(mScreen.editor.videoLayerGroupFilter.isOverlayAdded());
+    }
+
+    @Test
+    public void overlayDeletedFromTheEditStripLeavesTheLayerGroup() throws Exception {
+        mScreen.tapTool(1);
+        final File landed = new File(SDCardManager.getInstance().createOverlayFile("41", "4101", false).getPath());
+        EditorScreen.hostReadsVideo(landed.getPath());
+        mScreen.list(R.id.bottomToolbarSlider2).getChildAt(0).performClick();
+        EditorScreen.waitFor(() -> mScreen.editor.videoLayerGroupFilter.getOverlayLayer().size() > 0);
+        mScreen.drawFrame();
+        // Closing the picker with an overlay in place opens the overlay edit strip.
+        View picker = mScreen.activity.findViewById(R.id.bottomToolbarSlider2);
+        ((ViewGroup) picker.findViewById(R.id.dissmisableSlider)).getChildAt(0).performClick();
+        EditorScreen.idle(300);
+        View strip = mScreen.activity.findViewById(R.id.bottomToolbarSlider);
+
+        mScreen.list(R.id.bottomToolbarSlider).getChildAt(0).performClick();
+        strip.findViewById(R.id.imgDeletePulse).performClick();
+        EditorScreen.idle(300);
+
+        assertFalse(mScreen.editor.videoLayerGroupFilter.isOverlayAdded());
+        assertEquals(0, mScreen.editor.videoLayerGroupFilter.getOverlayLayer().size());
+    }
+
+    @Test
+    public void pickedApngStickerIsDownloadedAndAddedAsALayer() throws Exception {
+        mScreen.tapTool(2);
+        final File landed = new File(SDCardManager.getInstance().createApngFile("51", "5101", false).getPath());
+
+        mScreen.list(R.id.bottomToolbarSlider2).getChildAt(0).performClick();
+        EditorScreen.waitFor(() -> mScreen.editor.videoLayerGroupFilter.isPngSequnceAdded());
+        mScreen.drawFrame();
+
+        assertEquals(new File("stubs/feedserver/assets/apng/butterfly.png").length(), landed.length());
+        List<GPUImageOverlayFilter.VideoLayer> layers = mScreen.editor.videoLayerGroupFilter.getApngLayer();
+        assertEquals(1, layers.size());
+        assertEquals(landed.getPath(), layers.get(0).mApngPath);
+        assertEquals(51, layers.get(0).mSelectedGroupIndex);
+        assertTrue(layers.get(0).mVideoPlayerInternal instanceof APngPlayer);
+    }
+
+    @Test
+    public void pickedAnimatedStickerIsFetchedAndAddedAsALottieLayer() throws Exception {
+        mScreen.tapTool(3);
+
+        mScreen.list(R.id.bottomToolbarSlider2).getChildAt(0).performClick();
+        EditorScreen.waitFor(() -> mScreen.editor.videoLayerGroupFilter.isLottieAdded());
+        mScreen.drawFrame();
+
+        List<GPUImageOverlayFilter.VideoLayer> layers = mScreen.editor.videoLayerGroupFilter.getLottieLayer();
+
+        assertEquals(1, layers.size());
+        assertTrue(layers.get(0).mVideoPath.endsWith("lottie_cache_http12700118081assetslottieheartjson.json"));
+        assertEquals(61, layers.get(0).mSelectedGroupIndex);
+        assertTrue(layers.get(0).mVideoPlayerInternal instanceof LottieFrameSource);
     }
 }
