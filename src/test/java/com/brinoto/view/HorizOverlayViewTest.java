@@ -2,6 +2,7 @@ package com.brinoto.view;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,16 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editor's overlay, APNG and animated-sticker tools: picking, shuffling, deleting, the premium lock. */
+/** The editor's overlay, APNG, animated-sticker and music tools: picking, shuffling, deleting, the premium lock. */
 @RunWith(RobolectricTestRunner.class)
 public class HorizOverlayViewTest {
 
@@ -150,5 +155,33 @@ public class HorizOverlayViewTest {
         assertTrue(layers.get(0).mVideoPath.endsWith("lottie_cache_http12700118081assetslottieheartjson.json"));
         assertEquals(61, layers.get(0).mSelectedGroupIndex);
         assertTrue(layers.get(0).mVideoPlayerInternal instanceof LottieFrameSource);
+    }
+
+    @Test
+    public void pickedMusicIsDownloadedAndPlaysUnderTheAnimationAndPremiumMusicStaysLocked() throws Exception {
+        mScreen.tapTool(6);
+        // The host's retriever reads the downloaded track's length, as a phone's does: the track
+        // is first stored under a temporary name stamped with the current second.
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        for (int s = 0; s < 20; s++) {
+            String tmp = SDCardManager.getInstance().getDestinationPath() + "Temp_LivePhoto_" + stamp.format(new Date(System.currentTimeMillis() + s * 1000L)) + "..mp3";
+            ShadowMediaMetadataRetriever.addMetadata(tmp, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        }
+        RecyclerView tracks = mScreen.list(R.id.bottomToolbarSlider);
+
+        tracks.getChildAt(1).performClick();
+        EditorScreen.waitFor(() -> SDCardManager.getInstance().getAudioFilePath("3101") != null);
+        EditorScreen.idle(300);
+
+        File stored = new File(SDCardManager.getInstance().getAudioFilePath("3101"));
+        assertEquals(new File("stubs/feedserver/assets/audio/calm.mp3").length(), stored.length());
+        assertEquals(View.VISIBLE, mScreen.activity.findViewById(R.id.btnMute).getVisibility());
+        assertEquals(View.VISIBLE, tracks.getChildAt(1).findViewById(R.id.alphaView).getVisibility());
+
+        tracks.getChildAt(3).performClick();
+        EditorScreen.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GoProWarningDialog);
+        assertEquals(0, mScreen.server.hits("/assets/audio/epic.mp3"));
+        assertNull(SDCardManager.getInstance().getAudioFilePath("3103"));
     }
 }
