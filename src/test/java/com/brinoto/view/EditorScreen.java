@@ -37,10 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
  * the phone's GL thread would, and the host's media framework is told what a downloaded video
  * holds.
  */
-final class EditorScreen {
+public final class EditorScreen {
 
-    final FeedServer server;
-    final BrinotoActivity activity;
+    public final FeedServer server;
+    public final BrinotoActivity activity;
     final RippleOverlayView editor;
 
     private EditorScreen(FeedServer server, BrinotoActivity activity) {
@@ -49,7 +49,7 @@ final class EditorScreen {
         this.editor = find(activity.getWindow().getDecorView(), RippleOverlayView.class);
     }
 
-    static EditorScreen open() throws Exception {
+    public static EditorScreen open() throws Exception {
         FeedServer server = new FeedServer().start(FeedServer.DEFAULT_PORT);
         BrinoToApplication.getInstance().setCurrentBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(BrinoToApplication.getInstance(), BrinotoActivity.class);
@@ -64,7 +64,7 @@ final class EditorScreen {
      * per test in one JVM with new folders: Glide's one-time view tag (set in
      * BrinoToApplication.onCreate) is made settable again and SDCardManager reads its folders anew.
      */
-    void close() throws Exception {
+    public void close() throws Exception {
         server.stop();
         setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         setStatic(SDCardManager.class, "mSdCardManager", null);
@@ -77,12 +77,12 @@ final class EditorScreen {
     }
 
     /** Runs the main looper's tasks due in the next ms milliseconds. */
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Lets worker threads (downloads) and the main looper run until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle(50);
@@ -91,13 +91,13 @@ final class EditorScreen {
     }
 
     /** Taps the tool at this place in the editor's tool strip (1 overlays, 2 APNG, 3 stickers...). */
-    void tapTool(int tag) {
+    public void tapTool(int tag) {
         ((ViewGroup) activity.findViewById(R.id.bottomToolbar)).findViewWithTag(tag).performClick();
         idle(300);
     }
 
     /** The list of the panel open in the given slider bar. */
-    RecyclerView list(int sliderId) {
+    public RecyclerView list(int sliderId) {
         RecyclerView list = find(activity.findViewById(sliderId), RecyclerView.class);
         list.measure(0, 0);
         list.layout(0, 0, 2000, 200);
@@ -105,7 +105,7 @@ final class EditorScreen {
     }
 
     /** Draws one frame, as the GL thread does after a render request. */
-    void drawFrame() throws Exception {
+    public void drawFrame() throws Exception {
         GLSurfaceView view = find(activity.getWindow().getDecorView(), GLSurfaceView.class);
         Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
         field.setAccessible(true);
@@ -117,7 +117,7 @@ final class EditorScreen {
     }
 
     /** The host's media framework reads the file at path as a short 64x64 H.264 video. */
-    static void hostReadsVideo(String path) {
+    public static void hostReadsVideo(String path) {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 64, 64), new byte[1024]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

@@ -50,7 +50,9 @@ public class BrinotoCache implements Cache {
         Iterator<Map.Entry<String, Cache.Entry>> iterator = mEntries.entrySet().iterator();
         int pruneIt = 0;
         while (iterator.hasNext()) {
+            iterator.next();
             iterator.remove();
+            mTotalSize--;
             pruneIt++;
             // pruneIt is checked after it is incremented, so the loop stops after at most eleven
             // removals.
@@ -128,7 +130,9 @@ public class BrinotoCache implements Cache {
     public synchronized void put(String key, Cache.Entry entry) {
         // Pruning happens before the insert, so this call never drops the entry being added.
         pruneIfNeeded();
-        mEntries.put(key, entry);
+        if (mEntries.put(key, entry) == null) {
+            mTotalSize++;
+        }
 
     }
 

@@ -1,0 +1,102 @@
+package com.brinoto.feed;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.UrlTypes;
+import com.android.volley.VolleyError;
+import com.brinoto.interfaces.Interfaces;
+import com.brinoto.managers.DeviceResourceManager;
+import com.brinoto.managers.SDCardManager;
+import com.brinoto.view.EditorScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The feed layer behind the editor: catalogs from the feed host and asset downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedManagerTest {
+
+    private static final String FEED = "http://127.0.0.1:18081";
+
+    private EditorScreen mScreen;
+
+    @Before
+    public void openEditor() throws Exception {
+        mScreen = EditorScreen.open();
+    }
+
+    @After
+    public void closeEditor() throws Exception {
+        mScreen.close();
+    }
+
+    @Test
+    public void editorKeepsEachCatalogTheFeedHostServes() throws Exception {
+        String[][] catalogs = {{"3", "PREFF_AUDIO", "audio_config"}, {"4", "PREFF_OVERLAY", "overlay_config"},
+                {"5", "PREFF_APNG", "apng_config"}, {"6", "PREFF_ANIMATED_STICKERS", "animated_stickers_config"}};
+        for (final String[] catalog : catalogs) {
+            EditorScreen.waitFor(() -> DeviceResourceManager.getStringPreferences(mScreen.activity, catalog[1]) != null);
+            String served = new String(Files.readAllBytes(new File("src/main/res/raw/" + catalog[2] + ".json").toPath()), StandardCharsets.UTF_8);
+            assertTrue(mScreen.server.hits("/api/livephoto_type_" + catalog[0] + ".json") > 0);
+            assertEquals(served.trim(), DeviceResourceManager.getStringPreferences(mScreen.activity, catalog[1]));
+        }
+    }
+
+    @Test
+    public void bitmapLandsInItsTypeFolderAndIsThenReadFromThere() throws Exception {
+        String url = FEED + "/assets/overlay/light.png";
+        final List<Bitmap> loaded = new ArrayList<>();
+        Interfaces.OnBitmapRetrieved listener = new Interfaces.OnBitmapRetrieved() {
+            @Override
+            public void onSuccessfulResponse(Bitmap bitmap) {
+                loaded.add(bitmap);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        };
+
+        mScreen.activity.downloadBitmap(url, listener);
+        EditorScreen.waitFor(() -> loaded.size() == 1);
+        mScreen.activity.downloadBitmap(url, listener);
+        EditorScreen.waitFor(() -> loaded.size() == 2);
+
+        assertTrue(SDCardManager.getInstance().getFile(UrlTypes.TYPE.frame, url).exists());
+        assertEquals(48, loaded.get(1).getWidth());
+        assertEquals(1, mScreen.server.hits("/assets/overlay/light.png"));
+    }
+
+    @Test
+    public void missingAssetIsReportedAndNothingIsStored() throws Exception {
+        final List<VolleyError> errors = new ArrayList<>();
+        FeedManager.getInstance().downloadOverlay(FEED + "/assets/overlay/gone.mp4", "4999", "49", new Interfaces.OnVideoDownloadListener() {
+            @Override
+            public void onVideoDownloaded(String path) {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                errors.add(error);
+            }
+        }, null);
+        EditorScreen.waitFor(() -> errors.size() == 1);
+
+        assertNull(SDCardManager.getInstance().getOverlayFilePath("49", "4999"));
+        assertFalse(new File(SDCardManager.getInstance().createOverlayFile("49", "4999", false).getPath()).exists());
+    }
+}
