@@ -9,8 +9,7 @@ import com.brinoto.managers.DeviceResourceManager;
 import com.brinoto.managers.SDCardManager;
 import com.brinoto.view.EditorScreen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ public class FeedManagerTest {
 
     private static final String FEED = "http://127.0.0.1:18081";
 
-    private EditorScreen mScreen;
-
-    @Before
-    public void openEditor() throws Exception {
-        mScreen = EditorScreen.open();
-    }
-
-    @After
-    public void closeEditor() throws Exception {
-        mScreen.close();
-    }
+    @Rule
+    public final EditorScreen mScreen = new EditorScreen();
 
     @Test
     public void editorKeepsEachCatalogTheFeedHostServes() throws Exception {

@@ -17,6 +17,7 @@ import com.brinoto.application.BrinoToApplication;
 import com.brinoto.fragments.EditFragment;
 import com.brinoto.managers.SDCardManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,26 +38,21 @@ import static org.robolectric.Shadows.shadowOf;
  * the phone's GL thread would, and the host's media framework is told what a downloaded video
  * holds.
  */
-public final class EditorScreen {
+public final class EditorScreen extends ExternalResource {
 
-    public final FeedServer server;
-    public final BrinotoActivity activity;
-    final RippleOverlayView editor;
+    public FeedServer server;
+    public BrinotoActivity activity;
+    RippleOverlayView editor;
 
-    private EditorScreen(FeedServer server, BrinotoActivity activity) {
-        this.server = server;
-        this.activity = activity;
-        this.editor = find(activity.getWindow().getDecorView(), RippleOverlayView.class);
-    }
-
-    public static EditorScreen open() throws Exception {
-        FeedServer server = new FeedServer().start(FeedServer.DEFAULT_PORT);
+    @Override
+    protected void before() throws Exception {
+        server = new FeedServer().start(FeedServer.DEFAULT_PORT);
         BrinoToApplication.getInstance().setCurrentBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(BrinoToApplication.getInstance(), BrinotoActivity.class);
         intent.putExtras(EditFragment.getBundle(null, R.id.drawer_ripple));
-        BrinotoActivity activity = Robolectric.buildActivity(BrinotoActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(BrinotoActivity.class, intent).setup().get();
         idle(300);
-        return new EditorScreen(server, activity);
+        editor = find(activity.getWindow().getDecorView(), RippleOverlayView.class);
     }
 
     /**
@@ -64,13 +60,18 @@ public final class EditorScreen {
      * per test in one JVM with new folders: Glide's one-time view tag (set in
      * BrinoToApplication.onCreate) is made settable again and SDCardManager reads its folders anew.
      */
-    public void close() throws Exception {
+    @Override
+    protected void after() {
         server.stop();
-        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-        setStatic(SDCardManager.class, "mSdCardManager", null);
+        try {
+            setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+            setStatic(SDCardManager.class, "mSdCardManager", null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -17,8 +17,7 @@ import com.brinoto.view.apng.APngPlayer;
 
 import app.animation.LottieFrameSource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HorizOverlayViewTest {
 
-    private EditorScreen mScreen;
-
-    @Before
-    public void openEditor() throws Exception {
-        mScreen = EditorScreen.open();
-    }
-
-    @After
-    public void closeEditor() throws Exception {
-        mScreen.close();
-    }
+    @Rule
+    public final EditorScreen mScreen = new EditorScreen();
 
     @Test
     public void pickedOverlayIsDownloadedIntoItsCategoryAndBlendsAsItsConfigSays() throws Exception {
