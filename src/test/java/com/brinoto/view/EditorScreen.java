@@ -1,6 +1,9 @@
 package com.brinoto.view;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.opengl.GLSurfaceView;
@@ -34,9 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The editor as the app opens it after a photo is cropped (BrinotoActivity with the ripple
- * screen), with the feed host's stand-in on loopback. Host parts: frames are drawn on demand as
- * the phone's GL thread would, and the host's media framework is told what a downloaded video
- * holds.
+ * screen), with the feed host's stand-in on loopback. Host parts: the device reports OpenGL ES
+ * 2.0, frames are drawn on demand as the phone's GL thread would, and the host's media framework
+ * is told what a downloaded video holds.
  */
 public final class EditorScreen extends ExternalResource {
 
@@ -47,6 +50,10 @@ public final class EditorScreen extends ExternalResource {
     @Override
     protected void before() throws Exception {
         server = new FeedServer().start(FeedServer.DEFAULT_PORT);
+        // The phone's GPU: OpenGL ES 2.0, which GPUImage asks the device configuration for.
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) BrinoToApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         BrinoToApplication.getInstance().setCurrentBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(BrinoToApplication.getInstance(), BrinotoActivity.class);
         intent.putExtras(EditFragment.getBundle(null, R.id.drawer_ripple));
