@@ -75,7 +75,8 @@ public class DrawText extends View {
   }
 
   /**
-   * max is the index of the last label. Values outside 2–5 leave array unchanged.
+   * max is the index of the last label (1 on devices that decode below 1080p, where the export
+   * dialog passes its locked index). Values outside 1–5 leave array unchanged.
    */
   public void setMax(int max) {
     if (max == 5) {
@@ -93,6 +94,10 @@ public class DrawText extends View {
     } else if (max == 2) {
       array = new String[] {
           "360p", "480p", "720p"
+      };
+    } else if (max == 1) {
+      array = new String[] {
+          "360p", "480p"
       };
     }
   }
