@@ -1579,8 +1579,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
 
     public void updateEditApngPro() {
         if (layoutContainer != null) {
-            // Shows the Pro label no matter what the user's status is.
-            layoutContainer.findViewById(R.id.textAddPro).setVisibility(View.VISIBLE);
+            layoutContainer.findViewById(R.id.textAddPro).setVisibility(PurchaseManager.getInstance().isPremium() ? View.GONE : View.VISIBLE);
         }
     }
 

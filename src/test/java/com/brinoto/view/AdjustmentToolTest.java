@@ -10,9 +10,7 @@ import com.brinoto.colorpicker.TwoWaySlider;
 import com.brinoto.features.BaseFilter;
 import com.brinoto.features.adjustment.Adjustment;
 import com.brinoto.view.customviews.UiControlTools;
-import com.mivonor.model.User;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +29,9 @@ public class AdjustmentToolTest {
     @Rule
     public final EditorScreen mScreen = new EditorScreen();
 
-    @After
-    public void signOut() {
-        User.currentUser = null;
-    }
-
     @Test
     public void slidAdjustmentReachesTheLayerGroupForAVipUser() {
-        User vip = new User();
-        vip.id = "7";
-        vip.isVip = true;
-        vip.vipEndTime = System.currentTimeMillis() + 86400000L;
-        User.currentUser = vip;
+        EditorScreen.signInVip();
         mScreen.tapTool(5);
         ViewGroup panel = mScreen.activity.findViewById(R.id.bottomToolbarSlider);
         EditorScreen.find(panel, UiControlTools.class).findViewById(1).performClick();

@@ -19,20 +19,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class DrawTextTest {
 
-    private static ShadowCanvas draw(int max) {
-        DrawText labels = new DrawText(RuntimeEnvironment.getApplication());
-        labels.setMax(max);
-        labels.layout(0, 0, 300, 40);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888));
-        labels.draw(canvas);
-        return shadowOf(canvas);
-    }
-
     /** A device that decodes below 1080p: the export dialog passes its locked index, 1. */
     @Test
     public void labelsForADeviceBelow1080pAreTheTwoFreeResolutions() {
-        ShadowCanvas canvas = draw(1);
+        DrawText labels = new DrawText(RuntimeEnvironment.getApplication());
+        labels.setMax(1);
+        labels.layout(0, 0, 300, 40);
+        Canvas drawn = new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888));
+        labels.draw(drawn);
 
+        ShadowCanvas canvas = shadowOf(drawn);
         assertEquals(2, canvas.getTextHistoryCount());
         assertEquals("360p", canvas.getDrawnTextEvent(0).text);
         assertEquals("480p", canvas.getDrawnTextEvent(1).text);

@@ -19,9 +19,11 @@ import com.brinoto.activities.BrinotoActivity;
 import com.brinoto.application.BrinoToApplication;
 import com.brinoto.fragments.EditFragment;
 import com.brinoto.managers.SDCardManager;
+import com.mivonor.model.User;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class EditorScreen extends ExternalResource {
 
     public FeedServer server;
+    public ActivityController<BrinotoActivity> controller;
     public BrinotoActivity activity;
     RippleOverlayView editor;
 
@@ -57,18 +60,20 @@ public final class EditorScreen extends ExternalResource {
         BrinoToApplication.getInstance().setCurrentBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(BrinoToApplication.getInstance(), BrinotoActivity.class);
         intent.putExtras(EditFragment.getBundle(null, R.id.drawer_ripple));
-        activity = Robolectric.buildActivity(BrinotoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BrinotoActivity.class, intent).setup();
+        activity = controller.get();
         idle(300);
         editor = find(activity.getWindow().getDecorView(), RippleOverlayView.class);
     }
 
     /**
-     * Stops the feed stand-in. A phone starts the app once per install and process, the host once
+     * Signs out and stops the feed stand-in. A phone starts the app once per install and process, the host once
      * per test in one JVM with new folders: Glide's one-time view tag (set in
      * BrinoToApplication.onCreate) is made settable again and SDCardManager reads its folders anew.
      */
     @Override
     protected void after() {
+        User.currentUser = null;
         server.stop();
         try {
             setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
@@ -82,6 +87,15 @@ public final class EditorScreen extends ExternalResource {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** A paid state set by the test: a signed-in user whose membership runs for another day. */
+    public static void signInVip() {
+        User vip = new User();
+        vip.id = "7";
+        vip.isVip = true;
+        vip.vipEndTime = System.currentTimeMillis() + 86400000L;
+        User.currentUser = vip;
     }
 
     /** Runs the main looper's tasks due in the next ms milliseconds. */
@@ -101,6 +115,12 @@ public final class EditorScreen extends ExternalResource {
     /** Taps the tool at this place in the editor's tool strip (1 overlays, 2 APNG, 3 stickers...). */
     public void tapTool(int tag) {
         ((ViewGroup) activity.findViewById(R.id.bottomToolbar)).findViewWithTag(tag).performClick();
+        idle(300);
+    }
+
+    /** Closes the panel open in the given slider bar with its close button. */
+    public void closePanel(int sliderId) {
+        ((ViewGroup) activity.findViewById(sliderId).findViewById(R.id.dissmisableSlider)).getChildAt(0).performClick();
         idle(300);
     }
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,9 +100,7 @@ public class HorizOverlayViewTest {
         EditorScreen.waitFor(() -> mScreen.editor.videoLayerGroupFilter.getOverlayLayer().size() > 0);
         mScreen.drawFrame();
         // Closing the picker with an overlay in place opens the overlay edit strip.
-        View picker = mScreen.activity.findViewById(R.id.bottomToolbarSlider2);
-        ((ViewGroup) picker.findViewById(R.id.dissmisableSlider)).getChildAt(0).performClick();
-        EditorScreen.idle(300);
+        mScreen.closePanel(R.id.bottomToolbarSlider2);
         View strip = mScreen.activity.findViewById(R.id.bottomToolbarSlider);
 
         mScreen.list(R.id.bottomToolbarSlider).getChildAt(0).performClick();
@@ -173,5 +170,22 @@ public class HorizOverlayViewTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof GoProWarningDialog);
         assertEquals(0, mScreen.server.hits("/assets/audio/epic.mp3"));
         assertNull(SDCardManager.getInstance().getAudioFilePath("3103"));
+    }
+
+    @Test
+    public void apngEditStripShowsNoProMarkToAVipUserAfterTheEditorResumes() throws Exception {
+        EditorScreen.signInVip();
+        mScreen.tapTool(2);
+        mScreen.list(R.id.bottomToolbarSlider2).getChildAt(0).performClick();
+        EditorScreen.waitFor(() -> mScreen.editor.videoLayerGroupFilter.isPngSequnceAdded());
+        mScreen.drawFrame();
+        // Closing the picker with a sticker in place opens the APNG edit strip.
+        mScreen.closePanel(R.id.bottomToolbarSlider2);
+        View strip = mScreen.activity.findViewById(R.id.bottomToolbarSlider);
+        assertEquals(View.GONE, strip.findViewById(R.id.textAddPro).getVisibility());
+
+        mScreen.controller.pause().resume();
+        EditorScreen.idle(300);
+        assertEquals(View.GONE, strip.findViewById(R.id.textAddPro).getVisibility());
     }
 }
