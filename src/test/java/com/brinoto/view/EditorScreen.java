@@ -14,11 +14,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinoto.R;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.brinoto.activities.BrinotoActivity;
 import com.brinoto.application.BrinoToApplication;
 import com.brinoto.fragments.EditFragment;
-import com.brinoto.managers.SDCardManager;
 import com.mivonor.model.User;
 
 import org.junit.rules.ExternalResource;
@@ -27,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,27 +64,11 @@ public final class EditorScreen extends ExternalResource {
         editor = find(activity.getWindow().getDecorView(), RippleOverlayView.class);
     }
 
-    /**
-     * Signs out and stops the feed stand-in. A phone starts the app once per install and process, the host once
-     * per test in one JVM with new folders: Glide's one-time view tag (set in
-     * BrinoToApplication.onCreate) is made settable again and SDCardManager reads its folders anew.
-     */
+    /** Signs out and stops the feed stand-in. */
     @Override
     protected void after() {
         User.currentUser = null;
         server.stop();
-        try {
-            setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-            setStatic(SDCardManager.class, "mSdCardManager", null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** A paid state set by the test: a signed-in user whose membership runs for another day. */
@@ -135,9 +117,7 @@ public final class EditorScreen extends ExternalResource {
     /** Draws one frame, as the GL thread does after a render request. */
     public void drawFrame() throws Exception {
         GLSurfaceView view = find(activity.getWindow().getDecorView(), GLSurfaceView.class);
-        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
-        field.setAccessible(true);
-        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 240);
         renderer.onDrawFrame(null);

@@ -1,15 +1,29 @@
 package com.mivonor.motion;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import com.brinoto.dbhelper.BaseDBHelper;
+import com.brinoto.dbhelper.BrinotoHelper;
+import com.brinoto.managers.SDCardManager;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.mivonor.utils.SPUtils;
+
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The app under Robolectric (which uses a class named Test + the manifest's application class in
  * its place): the host device gets what a phone has before the app starts, an H.264 decoder
- * up to 1920x1088 in the codec list, then MotionApp starts as it does on a device.
+ * up to 1920x1088 in the codec list, then MotionApp starts as it does on a device. Each test
+ * starts the app again in the same JVM, where a phone starts a new process: Glide's
+ * once-per-process flag that guards ViewTarget.setTagId starts cleared, and neither SPUtils, the
+ * draft database nor SDCardManager holds the files or folders of an earlier start, as in a new
+ * process.
  */
 public class TestMotionApp extends MotionApp {
 
@@ -29,6 +43,14 @@ public class TestMotionApp extends MotionApp {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
                         .build())
                 .build());
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "sInstances").clear();
+        ReflectionHelpers.setStaticField(BrinotoHelper.class, "mStoreHelper", null);
+        ReflectionHelpers.setStaticField(SDCardManager.class, "mSdCardManager", null);
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(BaseDBHelper.class, "mDB");
+        if (db != null) {
+            db.close();
+        }
         super.onCreate();
     }
 }
