@@ -115,7 +115,7 @@ public final class EditorScreen extends ExternalResource {
     }
 
     /** Draws one frame, as the GL thread does after a render request. */
-    public void drawFrame() throws Exception {
+    public void drawFrame() {
         GLSurfaceView view = find(activity.getWindow().getDecorView(), GLSurfaceView.class);
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
         renderer.onSurfaceCreated(null, null);
