@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 
 import com.brinoto.dbhelper.BaseDBHelper;
 import com.brinoto.dbhelper.BrinotoHelper;
+import com.brinoto.managers.SDCardManager;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.mivonor.utils.SPUtils;
 
@@ -20,8 +21,9 @@ import java.util.Map;
  * its place): the host device gets what a phone has before the app starts, an H.264 decoder
  * up to 1920x1088 in the codec list, then MotionApp starts as it does on a device. Each test
  * starts the app again in the same JVM, where a phone starts a new process: Glide's
- * once-per-process flag that guards ViewTarget.setTagId starts cleared, and neither SPUtils nor
- * the draft database holds the files of an earlier start, as in a new process.
+ * once-per-process flag that guards ViewTarget.setTagId starts cleared, and neither SPUtils, the
+ * draft database nor SDCardManager holds the files or folders of an earlier start, as in a new
+ * process.
  */
 public class TestMotionApp extends MotionApp {
 
@@ -44,6 +46,7 @@ public class TestMotionApp extends MotionApp {
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "sInstances").clear();
         ReflectionHelpers.setStaticField(BrinotoHelper.class, "mStoreHelper", null);
+        ReflectionHelpers.setStaticField(SDCardManager.class, "mSdCardManager", null);
         SQLiteDatabase db = ReflectionHelpers.getStaticField(BaseDBHelper.class, "mDB");
         if (db != null) {
             db.close();
