@@ -1,0 +1,141 @@
+package com.brinoto.fragments;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.brinoto.R;
+import com.brinoto.activities.BrinotoActivity;
+import com.brinoto.application.BrinoToApplication;
+import com.brinoto.application.HostTestApp;
+import com.brinoto.jni.OpenCVMotionFilter;
+import com.brinoto.managers.AnimationController;
+import com.brinoto.models.Post;
+import com.brinoto.view.MaskCutoutView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The editor: motion arrows, anchors and masks drawn on the photo, the animation, the action bar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostTestApp.class)
+public class EditFragmentTest {
+
+    /** Items of the Animate panel (tool 0). */
+    private static final int MOTION = 0, PIN = 2, SPEED = 3, MASK = 5;
+
+    private EditorDriver mEditor;
+
+    @Before
+    public void openEditor() throws Exception {
+        BrinoToApplication.getInstance().setCurrentBitmap(EditorDriver.photo());
+        mEditor = EditorDriver.open(new Intent(RuntimeEnvironment.getApplication(), BrinotoActivity.class)
+                .putExtras(EditFragment.getBundle(null, R.id.drawer_ripple)));
+    }
+
+    private List<?> motionPoints() throws Exception {
+        return (List<?>) EditorDriver.field(mEditor.overlay, "mMotionPoints");
+    }
+
+    private void click(int id) {
+        mEditor.activity.findViewById(id).performClick();
+        EditorDriver.idle(100);
+    }
+
+    @Test
+    public void drawnArrowsAndAnchorReachTheMotionFilterAndAnimate() throws Exception {
+        mEditor.pickTool(0, MOTION);
+        mEditor.drag(60, 60, 120, 60);
+        mEditor.drag(60, 120, 120, 120);
+        mEditor.pickItem(PIN);
+        mEditor.drag(250, 100, 250, 100);
+
+        click(R.id.btnPlay);
+        Post.Metadata metadata = ((OpenCVMotionFilter) EditorDriver.field(mEditor.overlay, "mMotionFilter")).getMetadata();
+        String[] arrows = metadata.getDynamicInitialPoints().split("\\|");
+        assertEquals(6, arrows.length);
+        assertEquals(6, metadata.getDynamicFinalPoints().split("\\|").length);
+        String[] anchor = metadata.getStaticPoints().split(",");
+        for (String arrow : arrows) {
+            assertTrue(Double.parseDouble(arrow.split(",")[0]) < Double.parseDouble(anchor[0]));
+        }
+        assertTrue(AnimationController.getInstance().isAnimating());
+
+        click(R.id.btnPlay);
+        assertFalse(AnimationController.getInstance().isAnimating());
+    }
+
+    @Test
+    public void undoAndRedoTakeBackStrokesAndMasks() throws Exception {
+        mEditor.pickTool(0, MOTION);
+        mEditor.drag(60, 60, 120, 60);
+        mEditor.drag(60, 120, 120, 120);
+        int afterTwo = motionPoints().size();
+        click(R.id.btnUndo);
+        assertEquals(afterTwo / 2, motionPoints().size());
+        click(R.id.btnRedo);
+        assertEquals(afterTwo, motionPoints().size());
+
+        // A mask stroke goes to the native GrabCut filter, whose history undo walks back.
+        mEditor.pickItem(MASK);
+        MaskCutoutView mask = (MaskCutoutView) mEditor.touchTarget;
+        mEditor.drag(150, 100, 200, 100);
+        EditorDriver.idleUntil(mask::isUndoModeAvailable);
+        assertTrue(mask.isUndoModeAvailable());
+        click(R.id.btnUndo);
+        EditorDriver.idleUntil(() -> !mask.isUndoModeAvailable());
+        assertFalse(mask.isUndoModeAvailable());
+        assertTrue(mask.isRedoModeAvailable());
+        assertEquals(afterTwo, motionPoints().size());
+    }
+
+    @Test
+    public void backAsksToSaveOnlyWhenThereIsMotion() throws Exception {
+        mEditor.pickTool(0, MOTION);
+        mEditor.drag(60, 60, 120, 60);
+        click(R.id.btnBack);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mEditor.activity.getString(R.string.save_draft),
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertFalse(mEditor.activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EditorDriver.idle(0);
+        assertTrue(mEditor.activity.isFinishing());
+    }
+
+    @Test
+    public void unpaidUserKeepsSpeedFourAndGetsNoAdjustments() throws Exception {
+        mEditor.pickTool(0, SPEED);
+        View bar = mEditor.activity.findViewById(R.id.seekBar);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
+        assertEquals(4, mEditor.fragment.getSpeed());
+        AlertDialog upsell = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(upsell);
+        upsell.dismiss();
+
+        View panel = mEditor.activity.getBottomToolbarSlider().getChildAt(0);
+        mEditor.activity.getBottomToolbar().findViewWithTag(5).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != upsell && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(panel == mEditor.activity.getBottomToolbarSlider().getChildAt(0));
+    }
+}
