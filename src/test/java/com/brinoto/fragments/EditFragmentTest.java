@@ -16,6 +16,7 @@ import com.brinoto.jni.OpenCVMotionFilter;
 import com.brinoto.managers.AnimationController;
 import com.brinoto.models.Post;
 import com.brinoto.view.MaskCutoutView;
+import com.mivonor.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The editor: motion arrows, anchors and masks drawn on the photo, the animation, the action bar. */
@@ -75,6 +77,8 @@ public class EditFragmentTest {
         for (String arrow : arrows) {
             assertTrue(Double.parseDouble(arrow.split(",")[0]) < Double.parseDouble(anchor[0]));
         }
+        // The preview thread reports itself animating once its first frame is ready.
+        EditorDriver.idleUntil(AnimationController.getInstance()::isAnimating);
         assertTrue(AnimationController.getInstance().isAnimating());
 
         click(R.id.btnPlay);
@@ -119,8 +123,8 @@ public class EditFragmentTest {
         assertTrue(mEditor.activity.isFinishing());
     }
 
-    @Test
-    public void unpaidUserKeepsSpeedFourAndGetsNoAdjustments() throws Exception {
+    /** Picks the speed tool and drags its bar to the fastest end. */
+    private void dragSpeedToTheEnd() {
         mEditor.pickTool(0, SPEED);
         View bar = mEditor.activity.findViewById(R.id.seekBar);
         long t = SystemClock.uptimeMillis();
@@ -128,6 +132,11 @@ public class EditFragmentTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
+    }
+
+    @Test
+    public void unpaidUserKeepsSpeedFourAndGetsNoAdjustments() throws Exception {
+        dragSpeedToTheEnd();
         assertEquals(4, mEditor.fragment.getSpeed());
         AlertDialog upsell = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(upsell);
@@ -137,5 +146,25 @@ public class EditFragmentTest {
         mEditor.activity.getBottomToolbar().findViewWithTag(5).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != upsell && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(panel == mEditor.activity.getBottomToolbarSlider().getChildAt(0));
+    }
+
+    @Test
+    public void memberGetsFullSpeedAndAdjustments() throws Exception {
+        User member = new User();
+        member.isVip = true;
+        member.vipEndTime = System.currentTimeMillis() + 24L * 60 * 60 * 1000;
+        User.currentUser = member;
+        try {
+            dragSpeedToTheEnd();
+            assertEquals(8, mEditor.fragment.getSpeed());
+            assertNull(ShadowDialog.getLatestDialog());
+
+            mEditor.activity.getBottomToolbar().findViewWithTag(5).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            assertEquals("adjust", EditorDriver.field(
+                    EditorDriver.find(mEditor.activity.getBottomToolbarSlider(), "UiControlTools"), "module"));
+        } finally {
+            User.currentUser = null;
+        }
     }
 }
