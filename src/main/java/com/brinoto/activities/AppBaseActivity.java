@@ -424,7 +424,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
   public void dispatchTakePictureIntent(Interfaces.OnImageSelectedListener listener) {
     mOnImageSelectedListener = listener;
     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    String timeStamp = new SimpleDateFormat("").format(new Date());
+    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     File imagesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LivePhoto");
     imagesFolder.mkdirs();
 

@@ -121,27 +121,36 @@ public class BrinotoFragmentActivityTest {
         assertTrue(!brinoto.isFinishing());
     }
 
+    /** Takes a shot of the given size with the camera entry and returns the photo the crop gets. */
+    private Bitmap shoot(BrinotoFragmentActivity gallery, int width, int height) throws Exception {
+        gallery.findViewById(R.id.llCameraSelector).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(1002, capture.requestCode);
+        // The camera app writes its shot where the output Uri (external-path root) points.
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        png(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length())), width, height);
+
+        shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = await(() -> shadowOf(gallery).getNextStartedActivityForResult());
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        return BrinoToApplication.getInstance().getCurrentBitmap();
+    }
+
     @Test
-    public void cameraShotGoesToTheCrop() throws Exception {
+    public void eachCameraShotGoesToTheCrop() throws Exception {
         // On a phone the public Pictures folder lies in external storage, as the file provider's
         // external-path root expects.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         BrinotoFragmentActivity gallery = openGallery();
-        gallery.findViewById(R.id.llCameraSelector).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(gallery).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        assertEquals(1002, capture.requestCode);
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
-        // The camera app writes its shot where the output Uri points.
-        png(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LivePhoto/.png"), 200, 100);
-
-        shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = await(() -> shadowOf(gallery).getNextStartedActivityForResult());
-        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        Bitmap shot = BrinoToApplication.getInstance().getCurrentBitmap();
-        assertEquals(2f, (float) shot.getWidth() / shot.getHeight(), 0.01f);
+        Bitmap first = shoot(gallery, 200, 100);
+        assertEquals(2f, (float) first.getWidth() / first.getHeight(), 0.01f);
+        // Shots are named by the time, to the second.
+        Thread.sleep(1100);
+        Bitmap second = shoot(gallery, 100, 200);
+        assertEquals(0.5f, (float) second.getWidth() / second.getHeight(), 0.01f);
     }
 
     @Test
