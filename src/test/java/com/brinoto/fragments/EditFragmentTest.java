@@ -15,6 +15,7 @@ import com.brinoto.application.HostTestApp;
 import com.brinoto.jni.OpenCVMotionFilter;
 import com.brinoto.managers.AnimationController;
 import com.brinoto.models.Post;
+import com.brinoto.view.ExportDialog;
 import com.brinoto.view.MaskCutoutView;
 import com.mivonor.model.User;
 
@@ -110,9 +111,13 @@ public class EditFragmentTest {
     }
 
     @Test
-    public void backAsksToSaveOnlyWhenThereIsMotion() throws Exception {
+    public void shareOffersTheExportAndBackAsksToSave() throws Exception {
         mEditor.pickTool(0, MOTION);
         mEditor.drag(60, 60, 120, 60);
+        click(com.czp.motion.R.id.llShare);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExportDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
         click(R.id.btnBack);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(mEditor.activity.getString(R.string.save_draft),
