@@ -3,6 +3,7 @@ package com.brinoto.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +16,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinoto.application.BrinoToApplication;
 import com.brinoto.application.HostTestApp;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -119,6 +123,27 @@ public class BrinotoFragmentActivityTest {
         EditFragment edit = (EditFragment) brinoto.getSupportFragmentManager().findFragmentById(com.brinoto.R.id.content_frame);
         assertNotNull(edit.getBaseFilterView());
         assertTrue(!brinoto.isFinishing());
+    }
+
+    @Test
+    public void photoFromTheAlbumGridGoesToTheCrop() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "album.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri item = mApp.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap photo = Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = mApp.getContentResolver().openOutputStream(item)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BrinotoFragmentActivity gallery = openGallery();
+        RecyclerView grid = gallery.findViewById(com.brinoto.R.id.recyclerView);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult crop = await(() -> shadowOf(gallery).getNextStartedActivityForResult());
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        Bitmap picked = BrinoToApplication.getInstance().getCurrentBitmap();
+        assertEquals(3f, (float) picked.getWidth() / picked.getHeight(), 0.01f);
     }
 
     /** Takes a shot of the given size with the camera entry and returns the photo the crop gets. */
