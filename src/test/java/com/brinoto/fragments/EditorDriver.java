@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,9 @@ final class EditorDriver {
         fragment = (EditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         overlay = find(activity.getWindow().getDecorView(), "RippleOverlayView");
         touchTarget = (View) field(overlay, "mRippleMaskView");
+        // The photo reaches the motion filter on the editor's worker thread before a finger can
+        // touch it.
+        ((ExecutorService) field(overlay, "mExecutor")).submit(() -> { }).get();
     }
 
     /** Opens BrinotoActivity with the intent the app builds (the photo in the application state). */
