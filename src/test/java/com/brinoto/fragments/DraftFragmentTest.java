@@ -11,11 +11,13 @@ import com.brinoto.activities.BrinotoActivity;
 import com.brinoto.activities.BrinotoFragmentActivity;
 import com.brinoto.application.BrinoToApplication;
 import com.brinoto.application.HostTestApp;
+import com.brinoto.dbhelper.BrinotoDBHelper;
 import com.brinoto.dbhelper.BrinotoHelper;
 import com.brinoto.jni.OpenCVMotionFilter;
 import com.brinoto.managers.DeviceResourceManager;
 import com.brinoto.models.Post;
 import com.czp.motion.R;
+import com.mivonor.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +119,35 @@ public class DraftFragmentTest {
             assertTrue(new File(Uri.parse(left.getContentUrl()).getPath()).exists());
         }
         assertNotNull(list.getChildAt(1));
+    }
+
+    /** Opens the newest draft from the drafts page and returns the editor's speed. */
+    private static int reopenNewestDraft() throws Exception {
+        BrinotoFragmentActivity page = openDraftPage();
+        ((RecyclerView) page.findViewById(com.brinoto.R.id.recyclerView)).getChildAt(0).performClick();
+        Intent[] started = new Intent[1];
+        EditorDriver.idleUntil(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null);
+        return EditorDriver.open(started[0]).fragment.getSpeed();
+    }
+
+    @Test
+    public void draftAtFullSpeedReopensAtFourWithoutMembership() throws Exception {
+        Post.Metadata metadata = new Post.Metadata();
+        metadata.setDynamicInitialPoints("50,60|50,120");
+        metadata.setDynamicFinalPoints("90,60|90,120");
+        metadata.setFrameLength("24");
+        new BrinotoDBHelper(RuntimeEnvironment.getApplication()).insert(EditorDriver.photo(), EditorDriver.photo(),
+                metadata, BrinotoHelper.UploadType.draft.ordinal(), BrinotoHelper.Module.RIPPLE.name(), null, null);
+
+        assertEquals(4, reopenNewestDraft());
+        User member = new User();
+        member.isVip = true;
+        member.vipEndTime = System.currentTimeMillis() + 24L * 60 * 60 * 1000;
+        User.currentUser = member;
+        try {
+            assertEquals(8, reopenNewestDraft());
+        } finally {
+            User.currentUser = null;
+        }
     }
 }
