@@ -4,12 +4,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import androidx.core.content.FileProvider;
+
 import com.brinoto.dbhelper.BaseDBHelper;
 import com.brinoto.dbhelper.BrinotoHelper;
 import com.brinoto.managers.SDCardManager;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.mivonor.utils.SPUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,7 +24,8 @@ import java.util.Map;
  * its place): the host device gets what a phone has before the app starts, an H.264 decoder
  * up to 1920x1088 in the codec list, then MotionApp starts as it does on a device. Each test
  * starts the app again in the same JVM, where a phone starts a new process: Glide's
- * once-per-process flag that guards ViewTarget.setTagId starts cleared, and neither SPUtils, the
+ * once-per-process flag that guards ViewTarget.setTagId starts cleared, the event bus holds no
+ * subscriber of an earlier start, the file provider no folders of one, and neither SPUtils, the
  * draft database nor SDCardManager holds the files or folders of an earlier start, as in a new
  * process.
  */
@@ -44,6 +48,8 @@ public class TestMotionApp extends MotionApp {
                         .build())
                 .build());
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "sInstances").clear();
         ReflectionHelpers.setStaticField(BrinotoHelper.class, "mStoreHelper", null);
         ReflectionHelpers.setStaticField(SDCardManager.class, "mSdCardManager", null);
