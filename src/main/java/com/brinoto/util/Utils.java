@@ -1081,4 +1081,13 @@ public class Utils
         snackbar.show();
     }
 
+    /**
+     * The file in which Lottie's network cache keeps the JSON animation downloaded from url (the
+     * library's default cache folder and file name).
+     */
+    public static String getLottieCachePath(Context context, String url)
+    {
+        return new File(new File(context.getCacheDir(), "lottie_network_cache"), "lottie_cache_" + url.replaceAll("\\W+", "") + ".json").getPath();
+    }
+
 }

@@ -125,7 +125,7 @@ public class AddStickerStoreDialogFrament extends Dialog
                 if (isShowing()) {
                     Utils.createMediaSource(
                             BaseApplication.getInstance(),
-                            Uri.parse(new java.io.File(new java.io.File(mContext.getCacheDir(), "lottie_network_cache"), "lottie_cache_" + sticker.getThumbUrl().replaceAll("\\W+", "") + ".json").getPath()),
+                            Uri.parse(Utils.getLottieCachePath(mContext, sticker.getThumbUrl())),
                             4).setVideo(true);
                     mContext.hideDialog();
                     AddStickerStoreDialogFrament.this.dismiss();

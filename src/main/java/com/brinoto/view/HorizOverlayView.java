@@ -1154,7 +1154,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
 
     private void addLottieLayer(final int position, final Sticker sticker, LottieComposition result) {
         mEditModeArrayList = (ArrayList<GPUImageOverlayFilter.VideoLayer>) ((RippleOverlayView) mLayerView).getLottieLayerList();
-        final String mApngPath = new java.io.File(new java.io.File(mContext.getCacheDir(), "lottie_network_cache"), "lottie_cache_" + sticker.getImgUrl().replaceAll("\\W+", "") + ".json").getPath();
+        final String mApngPath = Utils.getLottieCachePath(mContext, sticker.getImgUrl());
         // In edit mode the downloaded animation replaces the content of selectedApngLayer.
         // Otherwise a new layer is created and selected once it has been generated. In edit mode
         // without a selected layer nothing changes apart from closing the dialog.

@@ -16,9 +16,7 @@ import com.brinoto.models.Post;
 import com.brinoto.opengl.GPUVideoLayerGroupFilter;
 import com.brinoto.opengl.video.VideoGPUImageView;
 import com.brinoto.view.SaveShareActivity;
-import com.bumptech.glide.request.target.ViewTarget;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Point;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,12 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationControllerTest {
-
-    /** The host starts the app again for the next test, where a phone starts a new process: Glide's view tag may be set anew. */
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
 
     @Test
     public void gifExportWritesAGifThatTheSaveScreenShares() throws Exception {
