@@ -91,6 +91,8 @@ public class BrinotoFragmentActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(1001, pick.requestCode);
+        // The page's own permission request (no component) stays listed before the crop's.
+        shadowOf(gallery).clearNextStartedActivities();
         File photo = png(new File(mApp.getCacheDir(), "photo.png"), 400, 300);
         shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = await(() -> shadowOf(gallery).getNextStartedActivityForResult());
