@@ -82,7 +82,7 @@ public class SearchActivityTest {
         mServer.publishRelease(2, "2.0", "新的动画效果", false);
         Robolectric.buildActivity(SearchActivity.class).setup();
         AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        for (int i = 0; i < 200 && dialog == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -53,7 +53,7 @@ public class BrinotoHelperTest {
 
     @Before
     public void waitForTheStartSeeding() throws InterruptedException {
-        idleUntil(() -> flag("PREFF_DUMMY_DRAFT"));
+        idleUntil(() -> flag("PREFF_DUMMY_DRAFT_GEOMETRY"));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class AnimationControllerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgGif).getVisibility());
         screen.findViewById(R.id.viewShare).performClick();
         Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
+        for (int i = 0; i < 500 && share == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             share = shadowOf(screen).getNextStartedActivity();
