@@ -51,7 +51,7 @@ public class PresetFilterRenderingTest {
         return leaves;
     }
 
-    /** The filter strip's "vivid" recipe plus presets, as getFilterForType builds them. */
+    /** The filters of the strip's "vivid" case (getFilterForType makes all three, adds two) nested with presets. */
     private static GPUImageFilterGroup presetGroup(Bitmap photo) {
         GPUImageFilterGroup group = new GPUImageFilterGroup();
         group.enableRescale();
