@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +20,11 @@ import com.bumptech.glide.request.transition.Transition;
 import com.mivonor.fragment.HomeFragment;
 import com.mivonor.urlhttputils.CallBackUtil;
 import com.mivonor.urlhttputils.UrlHttpUtil;
+import com.mivonor.utils.AppInitUtils;
+import com.mivonor.utils.ConstantUtils;
+import com.mivonor.utils.DialogUtils;
 import com.mivonor.utils.ManifestUtils;
+import com.mivonor.utils.SPUtils;
 import com.brinoto.R;
 import com.brinoto.actionbar.ActionBarHome;
 import com.brinoto.application.BrinoToApplication;
@@ -39,11 +44,23 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+import main.com.advertisement.uniad.core.AdManager;
+import main.com.advertisement.uniad.core.ISplashAdListener;
+import main.com.advertisement.uniad.core.config.AdConfig;
+import main.com.advertisement.uniad.core.config.AdContext;
+import main.com.advertisement.uniad.core.config.AdPosition;
+import main.com.advertisement.uniad.core.config.AppAdPositionName;
+import main.com.advertisement.uniad.core.view.AdvertisementFrameLayout;
+
 /**
  * Starts on HomeFragment with the tab strip hidden. The tabs (recents, search, drafts) appear only
  * after loadHome runs. On every create it also asks the server whether a newer version exists.
+ * The first start asks for privacy consent; once it is given, each start shows the splash ad.
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, ISplashAdListener {
+
+    /** How long the splash stays at most: Pangle's splash runs without the SDK's countdown. */
+    private static final long SPLASH_MS = 5000;
 
     protected boolean isFirstLaunch = true;
     protected BaseFragment mCurrentFragment;
@@ -54,6 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TextView tvActionRecents;
     private TextView tvActionSearch;
     private TextView tvActionDraft;
+    private AdvertisementFrameLayout mSplashContainer;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -72,6 +90,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         tabLayout = (LinearLayout) findViewById(R.id.tabLayout);
         tabLayout.setVisibility(View.GONE);
         changeFragment(new HomeFragment());
+
+        // The first start asks for consent; Umeng's full init and the splash wait for it.
+        if (SPUtils.getInstance().getBoolean(ConstantUtils.HAS_SHOW_PRIVACY_AGREE)) {
+            showSplashAd();
+        } else {
+            DialogUtils.showPrivacyAgreeDlg(this, v -> {
+                SPUtils.getInstance().put(ConstantUtils.HAS_SHOW_PRIVACY_AGREE, true);
+                AppInitUtils.setupUmeng(getApplication());
+                showSplashAd();
+            });
+        }
 
         // Ask the server whether a newer app version is available
         final String url = ManifestUtils.readMetaData(this, "baseUrl") + "/api/check_update";
@@ -119,6 +148,45 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
+    }
+
+    /**
+     * Shows the kaiping splash over Home, unless the ad config has none (not loaded yet, or left
+     * out for a VIP user). It is removed when dismissed, on an error, or after SPLASH_MS.
+     */
+    private void showSplashAd() {
+        AdConfig config = AdManager.getInstance().getAdConfig();
+        if (config == null || config.getDisplayConfig(AppAdPositionName.KAIPING) == null) {
+            return;
+        }
+        mSplashContainer = findViewById(R.id.splash_container);
+        mSplashContainer.setVisibility(View.VISIBLE);
+        AdManager.getInstance().showAd(AppAdPositionName.KAIPING, this, new AdContext(this, mSplashContainer));
+        mSplashContainer.postDelayed(this::removeSplash, SPLASH_MS);
+    }
+
+    private void removeSplash() {
+        if (mSplashContainer != null && mSplashContainer.getParent() != null) {
+            ((ViewGroup) mSplashContainer.getParent()).removeView(mSplashContainer);
+        }
+    }
+
+    @Override
+    public void onAdDismiss(String appPositionName) {
+        removeSplash();
+    }
+
+    @Override
+    public void onAdError(String appPositionName, String errorCode, String errorMsg, AdPosition adPosition) {
+        removeSplash();
+    }
+
+    @Override
+    public void onAdShow(String appPositionName, AdPosition adPosition, View createdAdView) {
+    }
+
+    @Override
+    public void onAdClick(String appPositionName, AdPosition adPosition, View createdAdView) {
     }
 
     /**

@@ -41,7 +41,7 @@ public class AppInitUtils {
         AdManager.getInstance().updateAdvertisementConfig(true, TextUtils.isEmpty(remoteBase), remoteBase, app);
     }
 
-    private static void setupUmeng(Application app) {
+    public static void setupUmeng(Application app) {
         // Pre-init runs on every launch. The full init below waits for the stored consent flag.
         UMConfigure.preInit(app, ManifestUtils.getUmengAppId(app), ConstantUtils.APP_CHANNEL);
         // 只有在用户同意隐私协议之后才正式初始化友盟

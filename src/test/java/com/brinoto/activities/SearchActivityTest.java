@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,9 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.mivonor.utils.ConstantUtils;
+import com.mivonor.utils.GlobalHolder;
+import com.mivonor.utils.SPUtils;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import appserver.AppServer;
+import main.com.advertisement.uniad.core.AdConfigParser;
+import main.com.advertisement.uniad.core.AdManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: the app, the launcher with Home, Home's pages, and the update check. */
+/** The start: the app, consent and the splash ad, the launcher with Home, Home's pages, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -40,11 +51,66 @@ public class SearchActivityTest {
     @Before
     public void startServer() throws Exception {
         mServer = new AppServer().start(AppServer.DEFAULT_PORT);
+        // The start's ad-config load (on the shared executor) ends before a test starts the launcher.
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) GlobalHolder.getInstance().getExecutor();
+        for (int i = 0; i < 200 && (executor.getActiveCount() > 0 || !AdManager.getInstance().isReady()); i++) {
+            Thread.sleep(25);
+        }
+        // Consent was given at an earlier start, except where a test clears it.
+        SPUtils.getInstance().put(ConstantUtils.HAS_SHOW_PRIVACY_AGREE, true);
     }
 
     @After
     public void stopServer() {
         mServer.stop();
+        AdConfigParser.canRemove = false;
+        AdManager.getInstance().updateAdvertisementConfig(false, true, null, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void firstStartAsksConsentThenShowsTheSplashUntilItEnds() {
+        SPUtils.getInstance().clear();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(com.brinoto.R.id.splash_container).getVisibility());
+
+        ShadowDialog.getLatestDialog().findViewById(com.mivonor.R.id.tvContinue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SPUtils.getInstance().getBoolean(ConstantUtils.HAS_SHOW_PRIVACY_AGREE));
+        View splash = activity.findViewById(com.brinoto.R.id.splash_container);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        assertTrue(((ViewGroup) splash).getChildCount() > 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(activity.findViewById(com.brinoto.R.id.splash_container));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.brinoto.R.id.content_frame) instanceof HomeFragment);
+    }
+
+    @Test
+    public void cancelOnTheConsentFinishes() {
+        SPUtils.getInstance().clear();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(com.mivonor.R.id.tvCancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(!SPUtils.getInstance().getBoolean(ConstantUtils.HAS_SHOW_PRIVACY_AGREE));
+    }
+
+    @Test
+    public void laterStartGoesStraightToTheSplash() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, activity.findViewById(com.brinoto.R.id.splash_container).getVisibility());
+    }
+
+    @Test
+    public void aVipUserGetsNoSplash() {
+        AdConfigParser.canRemove = true;
+        AdConfigParser.expireTime = System.currentTimeMillis() / 1000L + 3600;
+        AdManager.getInstance().updateAdvertisementConfig(false, true, null, RuntimeEnvironment.getApplication());
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(com.brinoto.R.id.splash_container).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.czp.motion;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the stub app server, launches the manifest's launcher
- * activity under Robolectric, prints its view tree and writes a screenshot to ${screenshot.dir}/screen.png.
+ * activity under Robolectric, prints its view tree (and a dialog it shows) and writes a screenshot to ${screenshot.dir}/screen.png.
  * Its name does not end in Test, so `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,12 @@ public class LaunchRunner {
 
         View decor = activity.getWindow().getDecorView();
         print(decor, 0);
+        // A first start shows the privacy-consent dialog over the launcher.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), 1);
+        }
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bmp));
         File out = new File(System.getProperty("screenshot.dir", "target"), "screen.png");
