@@ -515,6 +515,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             == PackageManager.PERMISSION_GRANTED) {
           BrinotoEventBus.getDefault().post(new Events.StoragePermissionEvent(true));
         } else {
+          BrinotoEventBus.getDefault().post(new Events.StoragePermissionEvent(false));
           alert(getString(R.string.photo_editor_storage_access));
         }
         break;

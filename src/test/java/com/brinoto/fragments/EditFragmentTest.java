@@ -1,7 +1,9 @@
 package com.brinoto.fragments;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,6 +125,20 @@ public class EditFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         EditorDriver.idle(0);
         assertTrue(mEditor.activity.isFinishing());
+    }
+
+    @Test
+    public void refusedStorageGivesExportBack() {
+        mEditor.pickTool(0, MOTION);
+        mEditor.drag(60, 60, 120, 60);
+        click(com.czp.motion.R.id.llShare);
+        View export = ShadowDialog.getLatestDialog().findViewById(R.id.btnExport);
+        export.performClick();
+        assertFalse(export.isEnabled());
+        mEditor.activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        EditorDriver.idle(0);
+        assertTrue(export.isEnabled());
     }
 
     /** Picks the speed tool and drags its bar to the fastest end. */
