@@ -36,7 +36,8 @@ public class Events {
     }
 
     /**
-     * A purchase flow has ended; receivers re-read the purchase state from LoginManager.
+     * The signed-in user's VIP state was saved from the app server (after a payment or a
+     * refresh); receivers re-read the purchase state from LoginManager.
      */
     public static class PurchaseFinishedEvent {
     }

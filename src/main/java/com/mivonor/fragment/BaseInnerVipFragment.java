@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alipay.sdk.app.PayTask;
+import com.brinoto.util.BrinotoEventBus;
+import com.brinoto.util.Events;
 import com.mivonor.R;
 import com.mivonor.eventbus.MessageLooper;
 import com.mivonor.eventbus.MessageManager;
@@ -630,8 +632,9 @@ public abstract class BaseInnerVipFragment extends Fragment {
                         });
                         User newUser = (User) result.data;
                         // The user is saved before refreshUser so the card and button read the new
-                        // VIP state.
+                        // VIP state; open screens re-read it on the event.
                         User.saveUser(newUser);
+                        BrinotoEventBus.getDefault().post(new Events.PurchaseFinishedEvent());
                         refreshUser();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -20,6 +20,8 @@ import com.mivonor.utils.ManifestUtils;
 import com.czp.motion.R;
 import com.brinoto.activities.BrinotoFragmentActivity;
 import com.brinoto.fragments.BaseFragment;
+import com.brinoto.util.BrinotoEventBus;
+import com.brinoto.util.Events;
 
 /**
  * Start screen. Its buttons open pages through BrinotoFragmentActivity, and the stored user is
@@ -80,9 +82,11 @@ public class HomeFragment extends BaseFragment {
             public void onResponse(String response) {
                 try {
                     // A parse error is caught and logged, leaving the stored user unchanged. A
-                    // response without data passes null to saveUser.
+                    // response without data passes null to saveUser. Open screens re-read the
+                    // saved VIP state.
                     ResultData<User> userResultData = JSON.parseObject(response, new TypeReference<ResultData<User>>(){});
                     User.saveUser(userResultData.data);
+                    BrinotoEventBus.getDefault().post(new Events.PurchaseFinishedEvent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

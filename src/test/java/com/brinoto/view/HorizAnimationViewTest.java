@@ -6,13 +6,23 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinoto.R;
+import com.brinoto.activities.SearchActivity;
 import com.brinoto.features.BaseFilter;
+import com.mivonor.model.User;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,5 +65,34 @@ public class HorizAnimationViewTest {
         EditorScreen.idle(300);
         assertEquals(BaseFilter.FilterType.ANIM_NONE.getPosition(), mScreen.editor.videoLayerGroupFilter.getAnimationMode());
         assertFalse(mScreen.list(R.id.bottomToolbarSlider).getChildAt(5).isSelected());
+    }
+
+    private int zoomProMark() {
+        return mScreen.list(R.id.bottomToolbarSlider).getChildAt(5).findViewById(R.id.textPro).getVisibility();
+    }
+
+    /** The app server answers VIP when Home refreshes the signed-in user: the open editor drops its Pro marks. */
+    @Test
+    public void vipAnswerDropsTheProMark() throws Exception {
+        mScreen.tapTool(4);
+        assertEquals(View.VISIBLE, zoomProMark());
+        // A user who has paid: the app server's stand-in never answers so, this test's server does.
+        byte[] vip = ("{\"status\":true,\"data\":{\"id\":\"7\",\"isVip\":true,\"vipEndTime\":"
+                + (System.currentTimeMillis() + 86400000L) + "}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AppServer.DEFAULT_PORT), 0);
+        server.createContext("/api/user/7", exchange -> {
+            exchange.sendResponseHeaders(200, vip.length);
+            exchange.getResponseBody().write(vip);
+            exchange.close();
+        });
+        server.start();
+        try {
+            User.currentUser = new User();
+            User.currentUser.id = "7";
+            Robolectric.buildActivity(SearchActivity.class).setup();
+            EditorScreen.waitFor(() -> zoomProMark() == View.GONE);
+        } finally {
+            server.stop(0);
+        }
     }
 }
