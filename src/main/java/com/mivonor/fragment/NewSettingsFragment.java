@@ -13,6 +13,7 @@ import com.mivonor.utils.ToastUtils;
 import com.mivonor.utils.Utils;
 import com.czp.motion.R;
 import com.brinoto.activities.BrinotoFragmentActivity;
+import com.brinoto.application.BaseApplication;
 import com.brinoto.fragments.BaseFragment;
 
 public class NewSettingsFragment extends BaseFragment {
@@ -45,11 +46,13 @@ public class NewSettingsFragment extends BaseFragment {
 
         @Override
         void cleanImageCache() {
-            // Cancelling only dismisses the dialog; the success toast appears only on confirm.
+            // Cancelling only dismisses the dialog; confirming clears the Volley and Glide caches
+            // (memory and disk), then shows the success toast.
             new AlertDialog.Builder(requireContext())
                     .setTitle("提示")
                     .setMessage("确定要清除图片缓存吗")
                     .setPositiveButton("确定", (dialog, which) -> {
+                        BaseApplication.getInstance().resetCache();
                         ToastUtils.showToast("清除图片缓存成功");
                     })
                     .setNegativeButton("取消", (dialog, which) -> {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brinoto.activities.BrinotoFragmentActivity;
+import com.bumptech.glide.Glide;
 import com.chrome.tabs.WebViewFragment;
 import com.mivonor.R;
 import com.mivonor.model.User;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,15 +82,29 @@ public class NewSettingsFragmentTest {
         assertEquals("market://details?id=com.czp.motion", click(page, R.id.llRate).getDataString());
         assertNull(click(page, R.id.llContract));
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("如遇问题"));
-        assertNull(click(page, R.id.llCleanImageCache));
-        confirm();
-        assertEquals("清除图片缓存成功", ShadowToast.getTextOfLatestToast());
 
         BrinotoFragmentActivity about = open(click(page, R.id.llAbout));
         assertEquals("Live Photo", ((TextView) about.findViewById(R.id.tvAppName)).getText().toString());
         assertEquals("v1.0", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
         assertOpensWebPage(click(about, R.id.tvUserAgreement), "用户协议", "http://docs.app-maker.example/common/user_policy_cn.html");
         assertOpensWebPage(click(about, R.id.tvPrivacyAgreement), "隐私政策", "https://docs.app-maker.example/doc/privacy_policy_live_photo_pic.html");
+    }
+
+    /** Clearing the image cache, once confirmed, empties Glide's disk cache folder. */
+    @Test
+    public void cleanImageCacheEmptiesTheCacheFolder() throws Exception {
+        // A phone starts a new process, without the Glide (and cache folder) of an earlier test.
+        Glide.tearDown();
+        File cached = new File(Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication()), "photo.0");
+        Files.write(cached.toPath(), new byte[16]);
+        BrinotoFragmentActivity page = openSettings();
+        assertNull(click(page, R.id.llCleanImageCache));
+        confirm();
+        assertEquals("清除图片缓存成功", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 400 && cached.exists(); i++) {
+            Thread.sleep(25);
+        }
+        assertFalse(cached.exists());
     }
 
     private static void signIn() {
