@@ -176,6 +176,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
             break;
 
+            case RATE_APP:
+                com.mivonor.utils.Utils.rateInMarket(mContext);
+                break;
+
+            case GO_PREMIUM:
+                mContext.launchProPage();
+                break;
+
             case ASSIST: {
                 // Opens a fresh instance of this same fragment in assist mode (VIEW_MODE 1) rather
                 // than a separate screen.
@@ -354,6 +362,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         llParent.addView(getListItem(container, mRes.getString(R.string.share_app), null, R.drawable.ic_action_share, Type.SHARE_APP, true, true));
 
         llParent.addView(getListItem(container, mRes.getString(R.string.string_support), null, R.drawable.ic_feedback, Type.FEEDBACK, true, true));
+        llParent.addView(getListItem(container, mRes.getString(R.string.assist), null, R.drawable.ic_info_24px, Type.ASSIST, true, true));
 
         llParent.addView(getListItem(container, mRes.getString(R.string.tnc), null, R.drawable.ic_term, Type.TERMS_OF_USE, true, true));
         llParent.addView(getListItem(container, mRes.getString(R.string.privacy_policy), null, R.drawable.ic_privacy, Type.PRIVACY_POLICY, true, true));

@@ -36,15 +36,21 @@ public class SettingsFragmentTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** The editor's settings page (SettingsPage): its rows start the tutorial, share, feedback mail and the agreement pages. */
-    @Test
-    public void rowsStartTheirScreens() {
+    /** The editor's settings page (SettingsPage). */
+    private static BrinotoFragmentActivity openSettings() {
         // The host plays the page's raw background clip as a phone does.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrinotoFragmentActivity.class)
                 .putExtra("bundle_key_deeplink", R.id.SettingsPage);
         BrinotoFragmentActivity page = Robolectric.buildActivity(BrinotoFragmentActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** Its rows start the tutorial, share, feedback mail and the agreement pages. */
+    @Test
+    public void rowsStartTheirScreens() {
+        BrinotoFragmentActivity page = openSettings();
 
         assertEquals(VideoPlayerActivity.class.getName(), tapRow(page, "教程").getComponent().getClassName());
         Intent share = tapRow(page, "分享应用").getParcelableExtra(Intent.EXTRA_INTENT);
@@ -55,5 +61,18 @@ public class SettingsFragmentTest {
         Intent terms = tapRow(page, "用户协议");
         assertEquals(R.id.WebPage, terms.getIntExtra("bundle_key_deeplink", 0));
         assertEquals("http://data.app.example/common/user_policy_cn.html", terms.getStringExtra("bundle_key_deeplink_extraparam1"));
+    }
+
+    /** Rate opens the market, the video card the VIP page, and the help row the assist list with the walk-through. */
+    @Test
+    public void rateGoPremiumAndHelpStartTheirPages() {
+        BrinotoFragmentActivity page = openSettings();
+        assertEquals("market://details?id=com.czp.motion", tapRow(page, "给我们评分").getDataString());
+        page.findViewById(R.id.cardBgVideoView).performClick();
+        assertEquals(R.id.ProPage, shadowOf(page).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
+
+        tapRow(page, "帮助");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.WalkThrough, tapRow(page, "功能介绍").getIntExtra("bundle_key_deeplink", 0));
     }
 }
