@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Priority;
@@ -31,6 +33,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.chrome.tabs.CustomTabLauncher;
+import com.chrome.tabs.DeepLinkFallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.brinoto.R;
 import com.brinoto.application.BaseApplication;
@@ -563,8 +567,20 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     }
   }
 
+  /**
+   * Opens url in a Custom Tab of the installed browser, or, without one, in the app's web page
+   * under title.
+   */
   public void openChromeTab(String url, String title) {
-
+    CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+    intentBuilder.setShowTitle(true);
+    intentBuilder.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
+    CustomTabsIntent customTabsIntent = intentBuilder.build();
+    final CustomTabLauncher customTabLauncher = new CustomTabLauncher();
+    // The URL is prefetched on a separate launcher instance before the tab is launched.
+    // DeepLinkFallback receives the title.
+    customTabLauncher.prefetch(this, url);
+    CustomTabLauncher.launchCustomTab(this, customTabsIntent, Uri.parse(url), new DeepLinkFallback(title));
   }
 
   public void onBackPressTaskCompleted() {

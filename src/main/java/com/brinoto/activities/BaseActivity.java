@@ -18,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -37,8 +36,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.chrome.tabs.CustomTabLauncher;
-import com.chrome.tabs.DeepLinkFallback;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.getkeepsafe.taptargetview.TapTargetView;
@@ -169,19 +166,6 @@ public abstract class BaseActivity extends AppBaseActivity {
         tapTarget.transparentTarget(!mode);
         tapTarget.targetRadius(28);
         return tapTarget;
-    }
-
-    @Override
-    public void openChromeTab(String url, String title) {
-        CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-        intentBuilder.setShowTitle(true);
-        intentBuilder.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
-        CustomTabsIntent customTabsIntent = intentBuilder.build();
-        final CustomTabLauncher customTabLauncher = new CustomTabLauncher();
-        // The URL is prefetched on a separate launcher instance before the tab is launched.
-        // DeepLinkFallback receives the title.
-        customTabLauncher.prefetch(this, url);
-        CustomTabLauncher.launchCustomTab(this, customTabsIntent, Uri.parse(url), new DeepLinkFallback(title));
     }
 
     /**

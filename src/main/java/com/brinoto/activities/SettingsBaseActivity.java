@@ -2,7 +2,6 @@ package com.brinoto.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,12 +12,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.chrome.tabs.CustomTabLauncher;
-import com.chrome.tabs.DeepLinkFallback;
 import com.brinoto.R;
 import com.brinoto.application.BaseApplication;
 import com.brinoto.application.BrinoToApplication;
@@ -127,18 +123,6 @@ public class SettingsBaseActivity extends BaseActivity {
         // The class name is recorded before super.onResume runs.
         BrinoToApplication.getInstance().setLastClassName(getLocalClassName());
         super.onResume();
-    }
-
-    @Override
-    public void openChromeTab(String url, String title) {
-        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-        builder.setShowTitle(true);
-        builder.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
-        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
-        // The URL is prefetched before the custom tab is launched. DeepLinkFallback receives the
-        // title.
-        new CustomTabLauncher().prefetch(this, url);
-        CustomTabLauncher.launchCustomTab(this, customTabsIntent, Uri.parse(url), new DeepLinkFallback(title));
     }
 
     protected void setActivityTransition() {

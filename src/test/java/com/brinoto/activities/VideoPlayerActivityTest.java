@@ -62,4 +62,18 @@ public class VideoPlayerActivityTest {
         activity.findViewById(R.id.btnCancel).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    /** Without the YouTube app or a Custom Tabs browser, "watch the tutorial" opens the clip's web page. */
+    @Test
+    public void watchTutorialFallsBackToTheWebPage() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        ((VideoPlayerActivity.ViewPagerAdapter) pager.getAdapter()).getView(0).findViewById(R.id.txtWatchTutorial).performClick();
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(R.id.WebPage, web.getIntExtra("bundle_key_deeplink", 0));
+        assertEquals("http://www.youtube.com/watch?v=_52eCGwjZn4", web.getStringExtra("bundle_key_deeplink_extraparam1"));
+    }
 }
