@@ -7,9 +7,7 @@ import com.brinoto.jni.OpenCVMotionFilter;
 import com.brinoto.opengl.GPUVideoLayerGroupFilter;
 import com.brinoto.opengl.video.VideoGPUImageView;
 
-import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.Scalar;
 
 /**
  * Runs the editor's animation: one BrinotoAnimationThread for the live preview and one for a GIF
@@ -117,20 +115,13 @@ public class AnimationController {
     }
 
     /**
-     * Exports a GIF of durationSeconds seconds. The mask is where the motion filter moves the
-     * image: its first frame's triangle labels (RGBA, label in red and green) made one-channel, 255
-     * where a triangle moves. defaultQuality picks the default GIF quality, otherwise every frame
-     * is written.
+     * Exports a GIF of durationSeconds seconds, moving the image only where the one-channel mask
+     * (the user's painted mask, as the video export gets it) is nonzero. defaultQuality picks the
+     * default GIF quality, otherwise every frame is written.
      */
-    public void startSaveGif(Bitmap bitmap, VideoGPUImageView videoGPUImageView, OpenCVMotionFilter motionFilter,
+    public void startSaveGif(Bitmap bitmap, Mat mask, VideoGPUImageView videoGPUImageView, OpenCVMotionFilter motionFilter,
                              int durationSeconds, Interfaces.iFileSavedListener listener,
                              GPUVideoLayerGroupFilter layerGroupFilter, boolean defaultQuality) {
-        Mat labels = new Mat();
-        motionFilter.getProcessedMaskMat(labels, 0);
-        Mat mask = new Mat();
-        Core.inRange(labels, new Scalar(0, 0, 0, 0), new Scalar(0, 0, 0, 255), mask);
-        Core.bitwise_not(mask, mask);
-        labels.release();
         startSaveGif(bitmap, mask, videoGPUImageView, motionFilter,
                 defaultQuality ? GIF_QUALITY_DEFAULT : GIF_QUALITY_FULL, durationSeconds * 1000L, listener,
                 layerGroupFilter);

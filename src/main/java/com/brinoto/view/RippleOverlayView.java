@@ -4399,7 +4399,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         // thread. Saving starts 300 ms after the view is reconfigured.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                AnimationController.getInstance().startSaveGif(ripple.getBitmap(), videoGPUImageView, ripple.getOpenCVMotionFilter(), duration, new Interfaces.iFileSavedListener() {
+                AnimationController.getInstance().startSaveGif(ripple.getBitmap(), ripple.getMaskMat(), videoGPUImageView, ripple.getOpenCVMotionFilter(), duration, new Interfaces.iFileSavedListener() {
                     @Override
                     public void onProgressUpdate(int progress) {
                         mContext.updateProgress(progress);

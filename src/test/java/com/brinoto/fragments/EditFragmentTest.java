@@ -1,7 +1,10 @@
 package com.brinoto.fragments;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,15 +19,19 @@ import com.brinoto.managers.AnimationController;
 import com.brinoto.models.Post;
 import com.brinoto.view.ExportDialog;
 import com.brinoto.view.MaskCutoutView;
+import com.brinoto.view.SaveShareActivity;
 import com.mivonor.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The editor: motion arrows, anchors and masks drawn on the photo, the animation, the action bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +131,36 @@ public class EditFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         EditorDriver.idle(0);
         assertTrue(mEditor.activity.isFinishing());
+    }
+
+    @Test
+    public void gifExportGetsThePaintedMask() throws Exception {
+        mEditor.pickTool(0, MOTION);
+        mEditor.drag(60, 60, 120, 60);
+        mEditor.pickItem(MASK);
+        MaskCutoutView mask = (MaskCutoutView) mEditor.touchTarget;
+        // A brush stroke lands in the mask bitmap in onDraw, which the host leaves undone: the
+        // stroke here paints the photo's left half.
+        Bitmap brushed = ReflectionHelpers.getField(mask, "mMaskBitmap");
+        int[] white = new int[brushed.getWidth() / 2 * brushed.getHeight()];
+        Arrays.fill(white, Color.WHITE);
+        brushed.setPixels(white, 0, brushed.getWidth() / 2, 0, 0, brushed.getWidth() / 2, brushed.getHeight());
+        mEditor.drag(60, 100, 120, 100);
+        EditorDriver.idleUntil(mask::isUndoModeAvailable);
+        click(com.czp.motion.R.id.llShare);
+        ExportDialog export = (ExportDialog) ShadowDialog.getLatestDialog();
+        export.findViewById(R.id.btnRadioGif).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        export.findViewById(R.id.btnExport).performClick();
+        EditorDriver.idle(400);
+
+        // The painted half stays still (0), the rest moves (255), as in the preview and the video.
+        Mat given = ReflectionHelpers.getField(ReflectionHelpers.getField(AnimationController.getInstance(), "mSaveThread"), "mMask");
+        assertEquals(0, given.get(given.rows() / 2, given.cols() / 8)[0], 0);
+        assertEquals(255, given.get(given.rows() / 2, given.cols() * 7 / 8)[0], 0);
+        // The export runs on to the save screen.
+        EditorDriver.idleUntil(() -> shadowOf(mEditor.activity).peekNextStartedActivity() != null);
+        assertEquals(SaveShareActivity.class.getName(), shadowOf(mEditor.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Picks the speed tool and drags its bar to the fastest end. */

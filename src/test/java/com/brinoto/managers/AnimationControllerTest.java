@@ -66,7 +66,7 @@ public class AnimationControllerTest {
         final String[] saved = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
         AnimationController.getInstance().setFrameCount(60);
-        AnimationController.getInstance().startSaveGif(ripple.getBitmap(), new VideoGPUImageView(RuntimeEnvironment.getApplication()),
+        AnimationController.getInstance().startSaveGif(ripple.getBitmap(), ripple.getMaskMat(), new VideoGPUImageView(RuntimeEnvironment.getApplication()),
                 ripple.getOpenCVMotionFilter(), 2, new Interfaces.iFileSavedListener() {
                     @Override
                     public void onFileSaved(String path) {
