@@ -32,7 +32,7 @@ class VideoComposer {
      */
     private long[] extractorTime = new long[5];
     /**
-     * Loop offset per stream: the last queued timestamp when its extractor was rewound.
+     * Loop offset per stream: where its current pass starts, one track duration per pass.
      */
     private long[] extractorTime1 = new long[5];
 
@@ -96,8 +96,9 @@ class VideoComposer {
                 return DRAIN_STATE_NONE;
             }
 
+            // A frame of stream 0 at or past the duration limit ends the video before it is drawn.
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
-                    || maxDurationReached()) {
+                    || durationMode() && i == 0 && info.presentationTimeUs * decoderSurface.getSpeed() >= durationUs) {
                 // Only the first decoder to finish ends the encoder input and marks the surface
                 // finished. Later decoders only update the counters.
                 if (!isFinished) {
@@ -240,11 +241,13 @@ class VideoComposer {
 
             MediaExtractor extractor = mediaExtractor.get(i);
 
-            // A stream that ran out on an earlier call is rewound so it plays again, with
-            // timestamps continuing from extractorTime.
+            // A stream that ran out on an earlier call is rewound so it plays again, its next pass
+            // starting one track duration (or, without one, its last timestamp) later.
             if (isExtractorEOS[i]) {
                 isExtractorEOS[i] = false;
-                extractorTime1[i] = extractorTime[i];
+                MediaFormat format = extractor.getTrackFormat(this.trackIndex);
+                extractorTime1[i] = format.containsKey(MediaFormat.KEY_DURATION)
+                        ? extractorTime1[i] + format.getLong(MediaFormat.KEY_DURATION) : extractorTime[i];
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             }
 
@@ -286,10 +289,8 @@ class VideoComposer {
                         return DRAIN_STATE_NONE;
                     } else {
                         // Queues an empty buffer without the EOS flag so the decoder keeps running
-                        // across the loop, then releases one output buffer without rendering it.
+                        // across the loop; its empty output is released undrawn by drainDecoder.
                         dec.queueInputBuffer(result, 0, 0, 0L, 0);
-                        int r = dec.dequeueOutputBuffer(bufferInfos.get(i), 0);
-                        dec.releaseOutputBuffer(r, false);
                     }
 
                 } else {
@@ -308,8 +309,8 @@ class VideoComposer {
                 boolean isKeyFrame = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
                 int flags = isKeyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
 
-                // For example, if the last sample of the first pass was at 2,960,000 us, the first
-                // sample after the rewind is queued at 2,960,000 + 0.
+                // For example, the first sample of a 2 s clip's second pass is queued at
+                // 2,000,000 + 0 us.
                 extractorTime[i] = extractorTime1[i] + extractor.getSampleTime();
 
                 dec.queueInputBuffer(result, 0, sampleSize, extractorTime[i], flags);
