@@ -60,10 +60,13 @@ final class EditorDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper until done holds or about a minute passes (for worker threads). */
+    /**
+     * Idles the main looper until done holds or about a minute passes (for worker threads, which
+     * may also wait on the looper, as an export's decoded frames do).
+     */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
+        for (int i = 0; i < 12000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

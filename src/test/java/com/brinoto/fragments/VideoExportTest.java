@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,13 +66,9 @@ public class VideoExportTest {
         mEditor.activity.findViewById(com.czp.motion.R.id.llShare).performClick();
         EditorDriver.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnExport).performClick();
-        Intent started = null;
         // The decoders' frames reach the export's surface textures through the main looper.
-        for (int i = 0; i < 12000 && started == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(mEditor.activity).getNextStartedActivity();
-        }
+        EditorDriver.idleUntil(() -> shadowOf(mEditor.activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(mEditor.activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(SaveShareActivity.class.getName(), started.getComponent().getClassName());
         return new File(started.getStringExtra("param"));
