@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.mivonor.utils.ConstantUtils;
 import com.mivonor.utils.GlobalHolder;
@@ -83,6 +84,8 @@ public class SearchActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(activity.findViewById(com.brinoto.R.id.splash_container));
+        // Umeng's init found all it needs (its asms companion too): it toasted no failure.
+        assertNull(ShadowToast.getLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(com.brinoto.R.id.content_frame) instanceof HomeFragment);
     }
 
