@@ -37,10 +37,11 @@ public class AnimationController {
     }
 
     /**
-     * True while the preview runs (set by the preview thread once its first frame is ready).
+     * True while the preview runs (set by the preview thread once its first frame is ready; a
+     * preview stopped before that stays stopped).
      */
-    public boolean isAnimating() {
-        return mAnimating;
+    public synchronized boolean isAnimating() {
+        return mAnimating && mPreviewThread != null;
     }
 
     public void setAnimating(boolean animating) {

@@ -62,13 +62,16 @@ public abstract class BrinoToCountDownTimerThread {
         });
     }
 
-    /** Starts a cycle, replacing a running one; starts the worker thread first if needed. */
+    /**
+     * Starts a cycle, replacing a running one; starts the worker thread first if needed. Once
+     * cancelled, nothing starts again (a late start of a stopped preview's set-up).
+     */
     public synchronized void startTimer() {
-        if (mThread == null) {
-            startThread();
-        }
         if (mCancelled) {
             return;
+        }
+        if (mThread == null) {
+            startThread();
         }
         final int generation = ++mGeneration;
         final Handler handler = mHandler;

@@ -90,6 +90,9 @@ public class EditFragmentTest {
 
         click(R.id.btnPlay);
         assertFalse(AnimationController.getInstance().isAnimating());
+        // A preview's set-up that reports it ready after it was stopped doesn't start it again.
+        AnimationController.getInstance().setAnimating(true);
+        assertFalse(AnimationController.getInstance().isAnimating());
     }
 
     @Test

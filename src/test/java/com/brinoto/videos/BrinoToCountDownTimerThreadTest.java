@@ -79,6 +79,9 @@ public class BrinoToCountDownTimerThreadTest {
         assertEquals(21, counter.ticks);
         assertEquals(2, counter.finishes);
         assertEquals(-1, counter.getThreadId());
+        // A late start (a stopped preview's set-up finishing) starts nothing again.
+        counter.startTimer();
+        assertEquals(-1, counter.getThreadId());
     }
 
     /** Starting the timer again mid-cycle replaces the running cycle instead of running two. */

@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider;
 
 import com.brinoto.dbhelper.BaseDBHelper;
 import com.brinoto.dbhelper.BrinotoHelper;
+import com.brinoto.managers.AnimationController;
 import com.brinoto.managers.SDCardManager;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.mivonor.utils.SPUtils;
@@ -26,8 +27,8 @@ import java.util.Map;
  * starts the app again in the same JVM, where a phone starts a new process: Glide's
  * once-per-process flag that guards ViewTarget.setTagId starts cleared, the event bus holds no
  * subscriber of an earlier start, the file provider no folders of one, and neither SPUtils, the
- * draft database nor SDCardManager holds the files or folders of an earlier start, as in a new
- * process.
+ * draft database nor SDCardManager holds the files or folders of an earlier start, and no
+ * editor preview of one runs on, as in a new process.
  */
 public class TestMotionApp extends MotionApp {
 
@@ -53,6 +54,8 @@ public class TestMotionApp extends MotionApp {
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "sInstances").clear();
         ReflectionHelpers.setStaticField(BrinotoHelper.class, "mStoreHelper", null);
         ReflectionHelpers.setStaticField(SDCardManager.class, "mSdCardManager", null);
+        AnimationController.getInstance().stopAnimation();
+        ReflectionHelpers.setStaticField(AnimationController.class, "sInstance", null);
         SQLiteDatabase db = ReflectionHelpers.getStaticField(BaseDBHelper.class, "mDB");
         if (db != null) {
             db.close();
