@@ -79,10 +79,10 @@ public class FadeItem extends VolumeEnvelope {
         float fadeOutEnd = getStart().getEnd().toMillis();
         float volume = 1.0f;
         float fadeInEnd = fadeInStart + fadeInDuration;
-        // The fade-in ramps from 0.5, not from silence. At the clip start the factor is 0.5, and
+        // The fade-in ramps from silence. At the clip start the factor is 0.0, and
         // it reaches 1.0 after 1000 ms.
         if (this.fade.hasFadeIn() && fadeInEnd >= current) {
-            volume = interpolate(current, fadeInStart, fadeInEnd, 0.5f, 1.0f);
+            volume = interpolate(current, fadeInStart, fadeInEnd, 0.0f, 1.0f);
         }
 
         float fadeOutStart = fadeOutEnd - fadeOutDuration;

@@ -28,13 +28,13 @@ public class FadeItemTest {
         return item.volumeAt(Duration.fromMicros(millis * 1000));
     }
 
-    /** A middle clip at 3–5 s rises from half to full over its first second and falls to silence over its last. */
+    /** A middle clip at 3–5 s rises from silence to full over its first second and falls to silence over its last. */
     @Test
-    public void middleClipFadesInFromHalfAndOutToSilence() {
+    public void middleClipFadesInFromSilenceAndOutToSilence() {
         FadeItem item = clip(true, true, 3f, 2f);
         assertEquals(0f, at(item, 2999), 0f);
-        assertEquals(0.5f, at(item, 3000), 1e-4f);
-        assertEquals(0.75f, at(item, 3500), 1e-4f);
+        assertEquals(0f, at(item, 3000), 1e-4f);
+        assertEquals(0.5f, at(item, 3500), 1e-4f);
         assertEquals(1f, at(item, 4000), 1e-4f);
         assertEquals(0.5f, at(item, 4500), 1e-4f);
         assertEquals(0.001f, at(item, 4999), 1e-4f);
@@ -48,9 +48,9 @@ public class FadeItemTest {
         assertEquals(1f, at(clip(true, false, 3f, 2f), 4999), 0f);
     }
 
-    /** In a 1 s clip the fade-out starts at once, from the fade-in's level: 0.75 halfway down is 0.375. */
+    /** In a 1 s clip the fade-out starts at once, from the fade-in's level: 0.5 halfway down is 0.25. */
     @Test
     public void overlappingFadesMultiply() {
-        assertEquals(0.375f, at(clip(true, true, 0f, 1f), 500), 1e-4f);
+        assertEquals(0.25f, at(clip(true, true, 0f, 1f), 500), 1e-4f);
     }
 }

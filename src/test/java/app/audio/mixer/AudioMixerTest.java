@@ -42,7 +42,7 @@ public class AudioMixerTest {
     /**
      * A 2 s mono 22.05 kHz clip looped to 3 s: clips every second, remixed to stereo and resampled
      * by Sonic to 44.1 kHz; each 1 s overlap sums the fading-out clip and the next one fading in
-     * from half, so a level of 1000 goes 1500 → 1000 across it.
+     * from silence, so a level of 1000 stays 1000 across it.
      */
     @Test
     public void loopsAShortClipToTheDurationWithCrossfades() throws Exception {
@@ -89,9 +89,9 @@ public class AudioMixerTest {
         assertEquals(3 * 44100 * 4, mixed.limit());
         assertEquals(1000, levelAt(mixed, 0.5f), 0);
         assertEquals(mixed.getShort(4 * 22050), mixed.getShort(4 * 22050 + 2));
-        // Levels step once per encoder chunk (about 0.1 s), so mid-crossfade is 1250 within a step.
-        assertEquals(1250, levelAt(mixed, 1.5f), 50);
-        assertEquals(1250, levelAt(mixed, 2.5f), 50);
+        // Mid-crossfade the fading-out and the fading-in clip add up to the full level.
+        assertEquals(1000, levelAt(mixed, 1.5f), 50);
+        assertEquals(1000, levelAt(mixed, 2.5f), 50);
     }
 
     private static short[] filled(int count, short value) {
