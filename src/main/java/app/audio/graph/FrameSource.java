@@ -130,6 +130,9 @@ public class FrameSource {
         updateTracks(time, sequential);
         for (Track track : allTracks()) {
             if (track.decoder instanceof VideoDecoder && track.item.getTimeRange().contains(time)) {
+                if (seek) {
+                    ((VideoDecoder) track.decoder).syncTo(time);
+                }
                 ((VideoDecoder) track.decoder).decodeFrameAt(time, audioForwarder);
             }
         }
@@ -232,6 +235,12 @@ public class FrameSource {
         decoder.setMediaItem(item);
         decoder.setTag(trackName);
         if (!decoder.configure2()) {
+            if (decoder instanceof TextureDecoder) {
+                SurfaceTextureSource surface = ((TextureDecoder) decoder).getSurface();
+                if (surface != null) {
+                    surface.release();
+                }
+            }
             decoder.release();
             item.release();
             return null;
