@@ -89,9 +89,9 @@ public class Sonic {
         System.arraycopy(inBuffer, pos, partialFrame, 0, partialBytes);
     }
 
-    /** Number of output bytes ready to read, in whole frames (what the mixer sizes its reads by). */
+    /** Number of output frames (samples per channel) ready to read. */
     public int samplesAvailable() {
-        return outEnd - outStart;
+        return (outEnd - outStart) / bytesPerFrame;
     }
 
     /** Copies up to maxBytes of output, in whole frames, into outBuffer; returns the bytes copied. */

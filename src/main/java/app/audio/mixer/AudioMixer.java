@@ -102,14 +102,14 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
             this.sonic.writeBytesToStream(buffer, size);
             // Drain everything the resampler has produced so far.
             while (true) {
-                sonicSize = this.sonic.samplesAvailable();
+                sonicSize = this.sonic.samplesAvailable() * this.outputChannels * 2;
                 if (sonicSize == 0) {
                     return;
                 }
                 if (this.sonicBuffer.length < sonicSize) {
                     this.sonicBuffer = new byte[(sonicSize * 2)];
                 }
-                this.sonic.readBytesFromStream(this.sonicBuffer, sonicSize);
+                sonicSize = this.sonic.readBytesFromStream(this.sonicBuffer, sonicSize);
                 this.ringBuffer.write(this.sonicBuffer, sonicSize);
             }
         }
@@ -205,10 +205,13 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
         MediaInfo inf = new MediaInfo();
         inf.setUri(Uri.parse(this.sourcePath));
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(GLApplication.getInstance(), inf.getUri());
-        // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value makes parseInt throw.
-        inf.durationMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.setDataSource(GLApplication.getInstance(), inf.getUri());
+            // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value makes parseInt throw.
+            inf.durationMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+        } finally {
+            mediaMetadataRetriever.release();
+        }
         return inf;
     }
 
