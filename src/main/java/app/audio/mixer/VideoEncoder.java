@@ -138,7 +138,7 @@ public class VideoEncoder {
      * MediaMuxer needs every track added before start(). This returns early until each enabled
      * track has reported its output format, and it does nothing once the muxer has started.
      */
-    private void startMuxerIfReady() {
+    private synchronized void startMuxerIfReady() {
         if (muxerStarted) {
             return;
         }
@@ -315,8 +315,11 @@ public class VideoEncoder {
         if (muxer != null) {
 
             try {
-                muxer.stop();
-                muxer.release();
+                try {
+                    muxer.stop();
+                } finally {
+                    muxer.release();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -409,8 +412,9 @@ public class VideoEncoder {
 
             int sampleCount = endSample - startSample;
 
-            // queueAudioSamples copies sampleCount * 2 shorts, so the array must hold at least
-            // that many. It is regrown with headroom when a longer chunk turns up.
+            // queueAudioSamples copies sampleCount * channelCount shorts, at most sampleCount * 2
+            // for mono or stereo, so the array must hold at least that many. It is regrown with
+            // headroom when a longer chunk turns up.
             if (samples.length < sampleCount * 2) {
                 samples = new short[sampleCount * 3];
             }
@@ -444,6 +448,7 @@ public class VideoEncoder {
 
         if (audioEnabled) {
             audioOutput.stop();
+            audioOutput.release();
         }
 
         audioFinished = true;
@@ -574,6 +579,10 @@ public class VideoEncoder {
 
                 videoTrack.codec.signalEndOfInputStream();
 
+                for (int tries = 0; tries < 1000 && (videoTrack.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0; tries++) {
+                    drainEncoder(videoTrack);
+                }
+
                 break;
             }
 
@@ -600,21 +609,21 @@ public class VideoEncoder {
 
     /**
      * Spins with a 1 ms timeout until the codec frees an input buffer. The byte size is bufferSize
-     * * 4, that is frames * 2 shorts * 2 bytes. The presentation time is the chunk start in
-     * microseconds.
+     * * channelCount * 2, that is frames * channels * 2 bytes. The presentation time is the chunk
+     * start in microseconds.
      */
     private void queueAudioSamples(Duration start, short[] buffer, int bufferSize) {
 
-        // Wait for a free input buffer, then queue interleaved 16-bit stereo samples
+        // Wait for a free input buffer, then queue interleaved 16-bit samples
         while (true) {
             int bufferIndex = audioTrack.codec.dequeueInputBuffer(1000);
 
             if (bufferIndex >= 0) {
                 ShortBuffer shortBuffer = audioTrack.codec.getInputBuffer(bufferIndex).asShortBuffer();
 
-                shortBuffer.put(buffer, 0, bufferSize * 2);
+                shortBuffer.put(buffer, 0, bufferSize * config.channelCount);
 
-                audioTrack.codec.queueInputBuffer(bufferIndex, 0, bufferSize * 4, (long) start.toMicros(), 0);
+                audioTrack.codec.queueInputBuffer(bufferIndex, 0, bufferSize * config.channelCount * 2, (long) start.toMicros(), 0);
 
                 break;
             }
