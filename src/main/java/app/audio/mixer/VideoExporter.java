@@ -30,6 +30,7 @@ import app.audio.media.time.Duration;
 import app.audio.media.time.TimeRange;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +71,7 @@ public class VideoExporter {
                 hasAudioTrack = hasAudio.equalsIgnoreCase("audio/mpeg") || hasAudio.equalsIgnoreCase("audio/mp4");
                 hasAudioTrack = true;
                 if (hasAudioTrack) {
+                    trimPending = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -85,12 +87,18 @@ public class VideoExporter {
                                     if (!TextUtils.isEmpty(trimmeAudioPath)) {
                                         request.targetUri = Uri.parse(trimmeAudioPath);
                                     }
+                                    markTrimDone();
                                 }
-                                retriever.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // The render's completion waits on this flag.
                                 markTrimDone();
+                            } finally {
+                                try {
+                                    retriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }).start();
@@ -137,9 +145,6 @@ public class VideoExporter {
                 @Override
                 public void onFinished(AudioMixer task) {
                     markTrimDone();
-                    if (listener != null) {
-                        listener.onCanceled();
-                    }
                 }
 
 
