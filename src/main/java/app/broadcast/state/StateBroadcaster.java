@@ -61,7 +61,7 @@ public abstract class StateBroadcaster<StateT> {
   }
 
   public final synchronized void startListening(boolean createReceiver) {
-    this.registered = true;
+    this.registered = createReceiver;
     updateRegistration();
   }
 }
