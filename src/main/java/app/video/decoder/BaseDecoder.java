@@ -101,12 +101,16 @@ public class BaseDecoder {
         if (codec != null) {
             try {
                 codec.stop();
-                codec.release();
-                // Cleared only when stop and release both succeed.
-                codec = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            try {
+                codec.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Cleared even when stop or release fails.
+            codec = null;
         }
     }
 
