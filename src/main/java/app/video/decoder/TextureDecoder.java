@@ -22,11 +22,11 @@ public class TextureDecoder extends BaseDecoder {
     }
 
     /**
-     * Keeps no inputEnded flag, unlike VideoDecoder; returns -1 when the item has no extractor.
+     * Queues end-of-stream once until the codec is flushed; returns -1 when the item has no extractor.
      */
     private long feedInput() {
         MediaExtractor extractor = mediaItem.getExtractor();
-        if (extractor == null) return -1;
+        if (extractor == null || inputEnded) return -1;
 
         int index = codec.dequeueInputBuffer(500);
         if (index < 0) return -1;
@@ -35,6 +35,7 @@ public class TextureDecoder extends BaseDecoder {
         int size = extractor.readSampleData(buf, 0);
         if (size < 0) {
             codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            inputEnded = true;
             return -1;
         }
 
@@ -68,6 +69,7 @@ public class TextureDecoder extends BaseDecoder {
             codec.configure(fmt, surface.getSurface(), null, 0);
             codec.start();
             lastPtsUs = -99999;
+            inputEnded = false;
             seekToCurrent();
             position = mediaItem.getTimeRange().start.copy();
             started = true;
@@ -97,6 +99,7 @@ public class TextureDecoder extends BaseDecoder {
             lastPtsUs = -99999;
             endOfStream = false;
             codec.flush();
+            inputEnded = false;
             bufferInfo = new MediaCodec.BufferInfo();
             seekExtractor(time);
         }
@@ -121,6 +124,7 @@ public class TextureDecoder extends BaseDecoder {
             bufferInfo = new MediaCodec.BufferInfo();
             endOfStream = false;
             codec.flush();
+            inputEnded = false;
             seekToCurrent();
             position = mediaItem.getTimeRange().start.copy();
             advanceFrames(2);
