@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -312,6 +313,11 @@ public class BrinotoFragmentActivity extends BaseActivity {
                         .load(imageUri)
                         .override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
                         .into(new SimpleTarget() {
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                hideDialog();
+                            }
+
                             @Override
                             public void onResourceReady(Object o, Transition transition) {
                                 hideDialog();
