@@ -50,7 +50,9 @@ public class BrinotoMediaTrimActivity extends AppBaseActivity implements VideoUt
         setContentView(R.layout.activity_trimmer_audio);
         // The timeLine view in this layout must implement IMediaTrimInterface, or this cast fails.
         mMediaTrimmer = (IMediaTrimInterface) findViewById(R.id.timeLine);
-        mMediaTrimmer.setMaxDuration(160);
+        mMediaTrimmer.setMaxDuration(duration > 0 ? duration : 160);
+        mMediaTrimmer.enableCompression(enableCompression);
+        mMediaTrimmer.setIsUpload(isUpload);
         mMediaTrimmer.getTrimListener(this);
         mMediaTrimmer.setDestinationPath(SDCardManager.getInstance().getDestinationPath());
         mMediaTrimmer.setMediaUri(Uri.parse(destination));
