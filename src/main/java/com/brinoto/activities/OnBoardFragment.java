@@ -66,7 +66,8 @@ public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageCha
                 }
             }
 
-            scalableVideoView = viewPagerItem.findViewById(R.id.bgVideoView);
+            final ScalableVideoView videoView = viewPagerItem.findViewById(R.id.bgVideoView);
+            scalableVideoView = videoView;
 
             try {
 
@@ -74,17 +75,20 @@ public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageCha
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         try {
+                            if (videoView != scalableVideoView) {
+                                return;
+                            }
                             // Playback speed needs API 23 or newer. Older devices play at normal
                             // speed.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(0.5f));
                             }
-                            scalableVideoView.setLooping(true);
+                            videoView.setLooping(true);
                             mp.setVolume(0, 0);
-                            scalableVideoView.start();
+                            videoView.start();
                             // The video view is made visible only once playback has actually
                             // started.
-                            scalableVideoView.setVisibility(View.VISIBLE);
+                            videoView.setVisibility(View.VISIBLE);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -237,7 +241,7 @@ public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageCha
             txtClose.setVisibility(View.GONE);
             txtNext.setText(getResources().getString(R.string.string_start));
         } else {
-            txtClose.setVisibility(View.GONE);
+            txtClose.setVisibility(View.VISIBLE);
             txtNext.setText(getResources().getString(R.string.next));
         }
 
