@@ -3,6 +3,7 @@ package com.brinoto.activities;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -368,6 +369,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 com.bumptech.glide.custom.svg.GlideApp.with(SearchActivity.this).asBitmap().load(data).override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
                         .into(new SimpleTarget<Bitmap>() {
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                hideDialog();
+                            }
 
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
