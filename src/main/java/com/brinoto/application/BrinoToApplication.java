@@ -146,12 +146,13 @@ public class BrinoToApplication extends BaseApplication {
 
     public void loadLibrary() {
         // Both loads share one try block, so if the first library fails the second is never
-        // attempted. The error is only printed, and onCreate continues.
+        // attempted. The error is printed, libraryLoaded is cleared, and onCreate continues.
         try {
             System.loadLibrary("opencv_java3");
             System.loadLibrary("PxOpenCv");
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
+            libraryLoaded = false;
         }
     }
 
@@ -204,6 +205,6 @@ public class BrinoToApplication extends BaseApplication {
     }
 
     public void crashlyticsDidDetectCrashDuringPreviousExecution() {
-        mCrashedInLastSession = false;
+        mCrashedInLastSession = true;
     }
 }
