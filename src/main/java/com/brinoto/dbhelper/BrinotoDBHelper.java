@@ -137,7 +137,7 @@ public class BrinotoDBHelper extends BaseDBHelper {
      * if either file could not be written, but returns the post even when the database write
      * fails.
      */
-    public Post insert(Bitmap contentBitmap, Bitmap subContentBitmap, Post.Metadata metadata, int postType, String feature, String postId,
+    public synchronized Post insert(Bitmap contentBitmap, Bitmap subContentBitmap, Post.Metadata metadata, int postType, String feature, String postId,
                        String competitionId) {
         SQLiteDatabase db = getDB();
         Post post = new Post();
@@ -162,6 +162,9 @@ public class BrinotoDBHelper extends BaseDBHelper {
                 // subcontent8.png.
                 query = "SELECT * FROM uploads ORDER BY col_id DESC LIMIT 1";
 
+                if (null != cursor) {
+                    cursor.close();
+                }
                 cursor = db.rawQuery(query, null);
                 if (null != cursor && cursor.moveToFirst()) {
                     int lastID = cursor.getInt(cursor.getColumnIndex("col_id"));
@@ -263,8 +266,9 @@ public class BrinotoDBHelper extends BaseDBHelper {
             file.delete();
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -274,6 +278,13 @@ public class BrinotoDBHelper extends BaseDBHelper {
             return Uri.fromFile(file);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         // A null result tells insert that the image could not be saved.
