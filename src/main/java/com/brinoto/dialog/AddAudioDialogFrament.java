@@ -82,6 +82,11 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
     private int currentPlayingPosition = -1;
 
     /**
+     * True once the current player has finished preparing.
+     */
+    private boolean isMediaPlayerPrepared;
+
+    /**
      * One-based category index (position + 1), or -1 when no category is open.
      */
     private int selectedCategoryId = -1;
@@ -187,7 +192,7 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
                         if(currentPlayingPosition == position) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
-                            } else {
+                            } else if (isMediaPlayerPrepared) {
                                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
                                 mediaPlayer.start();
                             }
@@ -199,9 +204,10 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
                             // The old player is stopped before being replaced, so two previews
                             // never play together.
                             if(mediaPlayer != null) {
-                                mediaPlayer.stop();
+                                mediaPlayer.release();
                             }
                             mediaPlayer = new MediaPlayer();
+                            isMediaPlayerPrepared = false;
                             mediaPlayer.setWakeMode(mContext.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -209,6 +215,7 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
                                 public void onPrepared(final MediaPlayer mp) {
                                     // Ignore players that were replaced before they finished preparing
                                     if(mp == mediaPlayer) {
+                                        isMediaPlayerPrepared = true;
                                         // Marks the row as played so its add button appears. Sets
                                         // the bar maximum to the duration in milliseconds and
                                         // starts the progress poll.
@@ -251,7 +258,9 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
 
                         // Preview stops before downloading, and the row rebinds to the play icon.
                         if(mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            currentPlayingPosition = -1;
                         }
                         mItemAdapter.notifyItemChanged(position);
                         mContext.downloadAudio(new Interfaces.OnVideoDownloadListener() {
@@ -284,13 +293,14 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
     }
 
     /**
-     * Restarts the 100 ms progress poll. One Runnable is reused and its pending post removed
-     * first, so only one loop runs. The loop reposts itself every 100 ms and writes progress only
+     * Restarts the 100 ms progress poll. A new Runnable is made for the given bar after the old
+     * one's pending post is removed, so only one loop runs. The loop reposts itself every 100 ms and writes progress only
      * while the player is playing.
      */
     private void updateTimer(final BrinotoProgressBar progressBarView) {
         if(updateRunnable != null) {
             handler.removeCallbacks(updateRunnable);
+            updateRunnable = null;
         }
         if(updateRunnable == null) {
             updateRunnable = new Runnable() {
@@ -336,7 +346,7 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
             case R.id.btnBack:
                 // Dropping the player means the next play tap builds a fresh one.
                 if(mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     currentPlayingPosition = -1;
                     selectedCategoryId = -1;
@@ -363,8 +373,9 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacks(updateRunnable);
         if(mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             currentPlayingPosition = -1;
         }
