@@ -89,6 +89,8 @@ public class ClipAdjustment {
         this.mMax = new float[]{1.0F, 1.0F, 1.0F};
         this.mMinOutput = new float[]{0.0F, 0.0F, 0.0F};
         this.mMaxOutput = new float[]{1.0F, 1.0F, 1.0F};
+        this.updatedMinLevel = 0.0F;
+        this.updatedMaxLevel = 1.0F;
         // Gamma 1.0 sets the neutral midpoint for all three channels.
         this.setMin(this.updatedMinLevel, 1.0F, this.updatedMaxLevel, this.initialMinLevel, this.initialMaxLevel);
         PointF[] defaultRgbCurve = new PointF[]{new PointF(0.0F, 0.0F), new PointF(0.5F, 0.5F), new PointF(1.0F, 1.0F)};
@@ -334,6 +336,7 @@ public class ClipAdjustment {
             this.updatedMaxLevel = 1.0F - this.maxDisplacement * this.currentValue;
             this.currentValue = 1.0F;
         } else {
+            this.updatedMaxLevel = 1.0F;
             this.currentValue += 1.0F;
         }
         return this.currentValue;
@@ -349,6 +352,8 @@ public class ClipAdjustment {
         if (this.currentValue < 0.0F) {
             this.updatedMinLevel = this.maxDisplacement * Math.abs(this.currentValue);
 
+        } else {
+            this.updatedMinLevel = 0.0F;
         }
         return this.currentValue;
     }
