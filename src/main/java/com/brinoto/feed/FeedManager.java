@@ -182,6 +182,7 @@ public class FeedManager {
         BrinotoThreadPool.getSingleThreadExecuter().submit(new Runnable() {
 
             private String path;
+            private VolleyError error;
 
             @Override
             public void run() {
@@ -206,20 +207,29 @@ public class FeedManager {
 
                         // The duration is read from the downloaded temp file, and the trim below
                         // runs from 0 to that value.
-                        int seconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        try {
+                            mmr.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                         // The trim happens before the copy, so it acts on the temp file before its
                         // contents are copied into destination.
-                        VideoUtils.trimAudio(seconds, Uri.fromFile(tmpFile), 0, seconds);
+                        if (duration != null) {
+                            int seconds = Integer.parseInt(duration);
+                            VideoUtils.trimAudio(seconds, Uri.fromFile(tmpFile), 0, seconds);
+                        }
 
                         try {
                             FileUtils.copyFile(new File(tmpPath), destination);
                             path = destination.getAbsolutePath();
                         } catch (IOException e1) {
                             e1.printStackTrace();
-                            listener.onErrorResponse(new VolleyError("Unable to copy path temp to storage"));
+                            error = new VolleyError("Unable to copy path temp to storage");
                         }
                     }
+                    tmpFile.delete();
                 }
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -229,7 +239,7 @@ public class FeedManager {
                         if (!TextUtils.isEmpty(path)) {
                             listener.onVideoDownloaded(path);
                         } else {
-                            listener.onErrorResponse(new VolleyError());
+                            listener.onErrorResponse(error != null ? error : new VolleyError());
                         }
                     }
                 });
@@ -411,9 +421,11 @@ public class FeedManager {
                         Object parsedGSONObject = gson.fromJson(data, mFeedParams.getClassName());
 
                         mFeedParams.listener.onResponse(parsedGSONObject);
+                        return;
                     }
                 } catch (Exception e) {
                     mFeedParams.errorListener.onErrorResponse(new ParseError(e));
+                    return;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -530,7 +542,7 @@ public class FeedManager {
                 byteBuffer.write(buffer, 0, len);
                 currentSize += len;
                 currProgress = currentSize * 100 / totalSize;
-                if (update != null) {
+                if (update != null && totalSize > 0) {
 
                     update.onProgressUpdate(currProgress);
                 }
