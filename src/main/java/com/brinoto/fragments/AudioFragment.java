@@ -46,11 +46,12 @@ public class AudioFragment extends BaseFragment implements Interfaces.IAddListIt
         if (mArrlistPosts != null && mArrlistPosts.size() > 0) {
             tvEmptyContent.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
+            boolean firstSetup = mRecyclerView.getLayoutManager() == null;
+            RecyclerView.LayoutManager mLayoutManager = firstSetup ? new LinearLayoutManager(mContext) : mRecyclerView.getLayoutManager();
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setLayoutManager(mLayoutManager);
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            mRecyclerView.addOnScrollListener(new BrinotoScrollListener(new BrinotoScrollListener.IFocussedPositionListener() {
+            if (firstSetup) mRecyclerView.addOnScrollListener(new BrinotoScrollListener(new BrinotoScrollListener.IFocussedPositionListener() {
                 @Override
                 public boolean exclude(int index) {
                     return AudioFragment.this.exclude(index);
