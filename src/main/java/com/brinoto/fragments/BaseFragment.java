@@ -247,10 +247,8 @@ public class BaseFragment extends AppBaseFragment {
      */
     public Bitmap getBitmap(Uri uri) {
         Bitmap mBitmap = null;
-        try {
-
-            InputStream stream = BrinoToApplication.getInstance().getContentResolver().
-                    openInputStream(uri);
+        try (InputStream stream = BrinoToApplication.getInstance().getContentResolver().
+                    openInputStream(uri)) {
             mBitmap = BitmapFactory.decodeStream(stream);
         } catch (Exception e) {
             e.printStackTrace();
