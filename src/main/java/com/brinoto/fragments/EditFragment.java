@@ -993,7 +993,9 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,V
                 break;
 
             case R.id.btnPan:
-                enablePanButton(mBaseFilterView.togglePan());
+                if (mBaseFilterView != null) {
+                    enablePanButton(mBaseFilterView.togglePan());
+                }
                 break;
 
             case R.id.btnPlay:
