@@ -13,14 +13,18 @@ public class EdgePreservingGrabCutPointFilter {
 
 
     /**
-     * Stays 0 until setOriginalMat runs. Only the undo/redo queries check for 0; every other
-     * method passes the handle through as it is, so setOriginalMat must come first.
+     * Stays 0 until setOriginalMat runs. Only setOriginalMat (to free an earlier handle) and the
+     * undo/redo queries check for 0; every other method passes the handle through as it is, so
+     * setOriginalMat must come first.
      */
     private long mNativeObj = 0;
 
 
     // Creates the native filter for this image and keeps its handle
     public void setOriginalMat(Mat originalMat) {
+        if (mNativeObj != 0) {
+            nativeDelete(mNativeObj);
+        }
         mNativeObj = nativeSetOriginalMat(originalMat.getNativeObjAddr(), false);
     }
 
