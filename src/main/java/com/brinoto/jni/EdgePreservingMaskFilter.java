@@ -18,7 +18,10 @@ public class EdgePreservingMaskFilter
     // Creates the native filter for this image and keeps its handle
     public void setBaseMat(Mat originalMat_InputMat)
     {
+    	long oldNativeObj = mNativeObj;
     	mNativeObj = nativeSetBaseMat(originalMat_InputMat.getNativeObjAddr());
+    	if (oldNativeObj != 0)
+    		nativeDelete(oldNativeObj);
     }
 
 
