@@ -60,7 +60,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 	private ConcurrentHashMap<Integer, float[]> map = new ConcurrentHashMap<>();
 	private int mRippleType = 0;
 	long time1;
-	private int mFrame = 0;
+	private volatile int mFrame = 0;
 	private long mDuration = 4_000;
 	private float frameCount;
 	private float increment = 1;
@@ -174,12 +174,13 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		gpuMotionFilter.setLastBitmap(transform2.bitmap);
 		// The layer filter is rebuilt each frame from its own mode, speed and tilt, and the
 		// current progress is carried over.
-		videoLayerGroupFilter=new GPUVideoLayerGroupFilter(videoLayerGroupFilter.getAnimationMode());
-		videoLayerGroupFilter.setSpeed(videoLayerGroupFilter.getSpeed());
+		GPUVideoLayerGroupFilter previousFilter = videoLayerGroupFilter;
+		videoLayerGroupFilter=new GPUVideoLayerGroupFilter(previousFilter.getAnimationMode());
+		videoLayerGroupFilter.setSpeed(previousFilter.getSpeed());
 		videoLayerGroupFilter.setProgress(progress);
 		videoLayerGroupFilter.setBitmapWidth(mOriginalBitmap.getWidth());
 		videoLayerGroupFilter.setBitmapHeight(mOriginalBitmap.getHeight());
-		videoLayerGroupFilter.setTilt(videoLayerGroupFilter.getTilt());
+		videoLayerGroupFilter.setTilt(previousFilter.getTilt());
 		gpuMotionFilter.setIsAnimating(true);
 		videoLayerGroupFilter.setMotionFilter(gpuMotionFilter);
 		Bitmap bitmapWithFilterApplied = GpuUtility.getInstance().getBitmapWithFilterApplied(videoLayerGroupFilter,
@@ -320,6 +321,11 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		else {
 			// Without metadata, init runs on the calling thread and mAnimating is not set here.
 			mOutputBitmap = mOriginalBitmap;
+			if (mMask == null) {
+				mMask = new Mat();
+				Utils.bitmapToMat(mOriginalMaskBitmap, mMask);
+				Imgproc.cvtColor(mMask, mMask, Imgproc.COLOR_RGBA2GRAY);
+			}
 			initAnimation(mOutputBitmap.getWidth(), mOriginalBitmap.getHeight(), mMask, mMotionFilter);
 		}
 
@@ -363,6 +369,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		finalmask.create(mask.rows(), mask.cols(), CvType.CV_8UC4);
 		Imgproc.cvtColor(mask, finalmask, Imgproc.COLOR_GRAY2BGRA);
 		Utils.matToBitmap(finalmask, maskBitmap);
+		finalmask.release();
 		gpuMotionFilter.setFifthBitmap(maskBitmap);
 
 		// Two affine rows per triangle.
@@ -482,6 +489,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 					repeatAnimation();
 				}
 				else {
+					Looper.myLooper().quit();
 					mVideoGPUImageView.setRenderingListener(null);
 					diff = 0;
 					isAnimating = false;
@@ -518,6 +526,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		if (saveThread != null && saveThread.isAlive()) {
 			try {
 				saveThread.interrupt();
+				saveThread.join();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -654,11 +663,13 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 				});
 			}
 		}
-		else {
+		mVideoGPUImageView.setFilter(getFilter());
+		// initAnimation reads the duration, so it is set before the save thread's runnable sets it.
+		this.mDuration = mDuration;
+		initAnimation(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), mOriginalMaskBitmap, mOpenCVMotionFilter);
+		if (!gpuVideoLayerGroupFilter.isOverlayAdded()) {
 			saveVideo(mDuration);
 		}
-		mVideoGPUImageView.setFilter(getFilter());
-		initAnimation(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), mOriginalMaskBitmap, mOpenCVMotionFilter);
 	}
 
 	private class BrinoToRunnable implements Runnable {
@@ -686,6 +697,9 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 			else {
 				saveVideo();
 			}
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 			mRecording = false;
 			if (iFileSavedListener != null) {
 				iFileSavedListener.onFileSaved(path);
@@ -701,14 +715,14 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 		private void saveVideo() {
 			log("********* Starting Save Video *********");
 			if(mPlayTask != null) {
-				while (!mPlayTask.isDecoderReady()) {
+				while (!mPlayTask.isDecoderReady() && !Thread.currentThread().isInterrupted()) {
 				}
 			}
 			videoLayerGroupFilter.setPrepared(true);
 
 			// mFrame is advanced from outside by incrementFrameCount. The frame check makes each
 			// value get encoded once.
-			while (!isFinished(mFrame)) {
+			while (!isFinished(mFrame) && !Thread.currentThread().isInterrupted()) {
 				if(frame != mFrame) {
 					if (mPlayTask != null) {
 						mPlayTask.incrementFrameCount();
@@ -729,7 +743,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 				}
 			}
 
-			if(mPlayTask != null)
+			if(mPlayTask != null && !Thread.currentThread().isInterrupted())
 				mPlayTask.requestStop();
 
 			log("********* Ending Save Video *********");
@@ -752,6 +766,7 @@ public class BrinotoAnimationThread extends BrinoToCountDownTimerThread implemen
 				animatedGIFWriter.prepareForWrite(outputStream, -1, -1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			if(mPlayTask != null) {

@@ -4425,6 +4425,10 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                                         if (exportDialog != null) {
                                             exportDialog.enableExporting();
                                         }
+                                        // A null path means the GIF file could not be written.
+                                        if (gifSavedPath == null) {
+                                            return;
+                                        }
                                         Intent intent = new Intent(mContext, SaveShareActivity.class);
                                         intent.putExtra("param", gifSavedPath);
                                         intent.putExtra("WIDTH", ripple.getBitmap().getWidth());
