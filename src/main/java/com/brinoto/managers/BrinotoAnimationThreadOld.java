@@ -36,7 +36,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
 
     private Bitmap maskBitmap;
     private Mat mMask;
-    private int mFrame = 0;
+    private volatile int mFrame = 0;
     private int duration = 10000;
     private int mWidth, mHeight;
     private int frameActual1 = 0;
@@ -125,6 +125,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         if (saveThread != null && saveThread.isAlive())
             try {
                 saveThread.interrupt();
+                saveThread.join();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,6 +140,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         if (saveThread != null && saveThread.isAlive())
             try {
                 saveThread.interrupt();
+                saveThread.join();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,8 +185,9 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
                 animatedGIFWriter.prepareForWrite(animatedGifEncoder, -1, -1);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            while (!isFinished(mFrame)) {
+            while (!isFinished(mFrame) && !Thread.currentThread().isInterrupted()) {
                 log("Encoding frame: " + mFrame + " " + frameActual1 + " " + frameActual2);
                 Bitmap frame = getDistortedBitmap();
                 try {
@@ -193,6 +196,8 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
                     frame.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    frame.recycle();
+                    return null;
                 }
                 // Percent of the duration: frame 60 of 4000 ms is 2000 ms, so 50.
                 iFileSavedListener.onProgressUpdate((int) ((mFrame * 1000 / 30.0F * 100) / mDuration));
@@ -209,7 +214,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
 
         private void saveVideo() {
             log("********* Starting Save Video *********");
-            while (!isFinished(mFrame)) {
+            while (!isFinished(mFrame) && !Thread.currentThread().isInterrupted()) {
                 // mFrame is advanced from outside through incrementFrameCount; each value is
                 // processed once. frame starts at -1 so frame 0 is processed.
                 if (frame != mFrame) {
@@ -238,7 +243,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
                 saveVideo();
             // Video saves report a null path.
             mRecording = false;
-            if (iFileSavedListener != null)
+            if (iFileSavedListener != null && !Thread.currentThread().isInterrupted())
                 iFileSavedListener.onFileSaved(outputImagePath);
         }
     }
@@ -337,21 +342,26 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
     private Bitmap getDistortedBitmap() {
         Transform transform1 = getFrameMoments(frameActual1);
         Transform transform2 = getFrameMoments(frameActual2);
-        float alpha1 = getAlpha(frameActual1);
-        float alpha2 = getAlpha(frameActual2);
-        gpuMotionFilter.setWrapMat(transform1.val, transform2.val, alpha1, alpha2);
-        gpuMotionFilter.setBitmap(transform1.bitmap);
-        gpuMotionFilter.setLastBitmap(transform2.bitmap);
+        boolean hasTransforms = transform1 != null && transform2 != null;
+        if (hasTransforms) {
+            float alpha1 = getAlpha(frameActual1);
+            float alpha2 = getAlpha(frameActual2);
+            gpuMotionFilter.setWrapMat(transform1.val, transform2.val, alpha1, alpha2);
+            gpuMotionFilter.setBitmap(transform1.bitmap);
+            gpuMotionFilter.setLastBitmap(transform2.bitmap);
+        }
         if (isRecording()) {
             gpuMotionFilter.setFourthBitmap(waterMark);
         }
         Bitmap bitmap = GpuUtility.getInstance().getBitmapWithFilterApplied(gpuMotionFilter, mOriginalBitmap);
-        if (mTransform1 != null) {
-            GlideBitmapPool.putBitmap(mTransform1.bitmap);
-            GlideBitmapPool.putBitmap(mTransform2.bitmap);
+        if (hasTransforms) {
+            if (mTransform1 != null) {
+                GlideBitmapPool.putBitmap(mTransform1.bitmap);
+                GlideBitmapPool.putBitmap(mTransform2.bitmap);
+            }
+            mTransform1 = transform1;
+            mTransform2 = transform2;
         }
-        mTransform1 = transform1;
-        mTransform2 = transform2;
         // Advances the animation by the same step as the GIF frame counter.
         int factor = mGIFQuality;
         processFrame(factor);
@@ -406,6 +416,7 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         bitmapMat.create(mask.rows(), mask.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(mMask, bitmapMat, Imgproc.COLOR_GRAY2BGRA);
         Utils.matToBitmap(bitmapMat, maskBitmap);
+        bitmapMat.release();
         gpuMotionFilter.setFifthBitmap(maskBitmap);
 
         // Two matrix rows per triangle, passed through getCount to size the matrix array.
