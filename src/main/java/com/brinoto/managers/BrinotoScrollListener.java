@@ -79,7 +79,9 @@ public class BrinotoScrollListener extends RecyclerView.OnScrollListener {
                     newFocusedPosition = completelyVisibleFirstPosition;
                 } else {
 
-                    boolean needLastVisiblePosition = getVisibilityPercentage(lm.findViewByPosition(visibleFirstPosition)) > getVisibilityPercentage(lm.findViewByPosition(visibleLastPosition));
+                    boolean needLastVisiblePosition = completelyVisibleLastPosition == visibleLastPosition
+                            || (completelyVisibleLastPosition != visibleFirstPosition
+                            && getVisibilityPercentage(lm.findViewByPosition(visibleFirstPosition)) > getVisibilityPercentage(lm.findViewByPosition(visibleLastPosition)));
                     newFocusedPosition = needLastVisiblePosition ? visibleFirstPosition : visibleLastPosition;
                 }
             } else {
