@@ -405,7 +405,7 @@ public class FixedRectangleShapeManager {
      * Drawn from back to front so the corner marks end up on top of the border and guidelines.
      */
     public void onDraw(Canvas canvas) {
-        if (mRatio <= 0 || mCurrentRect == null) {
+        if (mRatio <= 0 || mCurrentRect == null || !isRectVisible) {
             return;
         }
         drawBackground(canvas);
@@ -443,6 +443,7 @@ public class FixedRectangleShapeManager {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 isFingerMoving = false;
+                previousX = -1;
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 break;
