@@ -46,11 +46,10 @@ public class GalleryManager {
      */
     protected Bitmap decode(Uri imageUri, BitmapFactory.Options o) {
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream =
+        try (InputStream inputStream =
                     imageUri.getScheme().startsWith("http") || imageUri.getScheme().startsWith("https") ?
                             new URL(imageUri.toString()).openStream() :
-                            BaseApplication.getInstance().getContentResolver().openInputStream(imageUri);
+                            BaseApplication.getInstance().getContentResolver().openInputStream(imageUri)) {
             bitmap = BitmapFactory.decodeStream(inputStream, null, o);
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,6 +92,7 @@ public class GalleryManager {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return imgs;
     }
@@ -246,6 +246,7 @@ public class GalleryManager {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return videos;
     }
