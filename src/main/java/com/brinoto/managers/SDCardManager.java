@@ -58,9 +58,12 @@ public class SDCardManager {
             if (sdFile2 != null) {
                 sdFile1 = sdFile2;
             }
-            EXTERNAL_STORAGE_PATH_VIDEO = sdFile1.getAbsolutePath() + mVideoDirectoryName + "/";
-            EXTERNAL_STORAGE_PATH_AUDIO = sdFile1.getAbsolutePath() + mAudioDirectoryName + "/";
-            EXTERNAL_STORAGE_PATH_TEMP = sdFile1.getAbsolutePath() + mTempVideoDirectoryName + "/";
+            // If neither location is available, the video, audio and temp paths stay null.
+            if (sdFile1 != null) {
+                EXTERNAL_STORAGE_PATH_VIDEO = sdFile1.getAbsolutePath() + mVideoDirectoryName + "/";
+                EXTERNAL_STORAGE_PATH_AUDIO = sdFile1.getAbsolutePath() + mAudioDirectoryName + "/";
+                EXTERNAL_STORAGE_PATH_TEMP = sdFile1.getAbsolutePath() + mTempVideoDirectoryName + "/";
+            }
         }
         return mSdCardManager;
     }
