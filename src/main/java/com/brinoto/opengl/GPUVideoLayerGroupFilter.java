@@ -676,6 +676,9 @@ public class GPUVideoLayerGroupFilter extends GPUImageFilter implements IBaseVid
         }
         for (VideoLayer layer : overlays) {
             GPUImageOverlayFilter filter = mOverlayFilters.get(layer);
+            if (filter == null) {
+                continue;
+            }
             current = 1 - current;
             bindFrameBuffer(current);
             drawLayer(filter, layer, layer.videoTextureId, input, dirty);
