@@ -198,8 +198,7 @@ public class GPUImageOptimizedGaussianBlurFilter extends GPUImageFilterGroup {
      * the ratio getters.
      */
     protected void initTexelOffsets() {
-        // A size already set through the setters or an earlier call is kept; only a zero value
-        // picks up the current output size.
+        // A size already set is kept here; only a zero value picks up the current output size.
         if (mCurrentOutputWidth == 0)
             mCurrentOutputWidth = mOutputWidth;
         if (mCurrentOutputHeight == 0)
@@ -228,7 +227,12 @@ public class GPUImageOptimizedGaussianBlurFilter extends GPUImageFilterGroup {
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
+        int oldWidth = mOutputWidth, oldHeight = mOutputHeight;
         super.onOutputSizeChanged(width, height);
+        if (mCurrentOutputWidth == oldWidth)
+            mCurrentOutputWidth = width;
+        if (mCurrentOutputHeight == oldHeight)
+            mCurrentOutputHeight = height;
         initTexelOffsets();
     }
 
