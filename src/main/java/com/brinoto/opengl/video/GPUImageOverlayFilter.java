@@ -148,7 +148,7 @@ public class GPUImageOverlayFilter extends GPUImageFilter
             "}" +
 
             "lowp vec4 blend(lowp vec4 overlayer, lowp vec4 textureColor){" +
-            "       if(overlayer.a == 0.0 || overlayer.r == 0.0){" +
+            "       if(overlayer.a == 0.0 || overlayer.rgb == vec3(0.0)){" +
             "           return textureColor;" +
             "        }" +
 
@@ -413,7 +413,9 @@ public class GPUImageOverlayFilter extends GPUImageFilter
 
 
             try {
-                mediaPlayer.setSurface(new Surface(mSurfaceTexture));
+                Surface surface = new Surface(mSurfaceTexture);
+                mediaPlayer.setSurface(surface);
+                surface.release();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(GLApplication.getInstance(), Uri.parse(mVideoPath), null);
                 mediaPlayer.setLooping(false);
