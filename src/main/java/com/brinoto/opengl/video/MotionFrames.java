@@ -174,7 +174,7 @@ final class MotionFrames {
         /** Weight of a wave at {@code frame}: 0 at the ends of the loop, 1 in the middle. */
         float weight(int frame) {
             int half = mLength / 2;
-            int distance = frame >= half ? mLength - frame : frame;
+            int distance = frame >= half ? Math.min(half, mLength - frame) : frame;
             return distance / (float) half;
         }
     }
