@@ -158,24 +158,28 @@ public class TextureMovieEncoder implements Runnable {
      * The texture (in the shared context) holding the frame to encode next.
      */
     public void setBlendTextureId(int textureId) {
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TEXTURE_ID, textureId, 0));
+        handler.sendMessage(handler.obtainMessage(MSG_SET_TEXTURE_ID, textureId, 0));
     }
 
     /**
      * Encodes the blend texture as the frame at {@code timestampNanos}.
      */
     public void frameAvailable(long timestampNanos) {
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_AVAILABLE,
+        handler.sendMessage(handler.obtainMessage(MSG_FRAME_AVAILABLE,
                 (int) (timestampNanos >> 32), (int) timestampNanos));
     }
 
