@@ -279,11 +279,11 @@ class VideoComposer {
 
                 isExtractorEOS[i] = true;
                 extractorFinishedCount++;
-                // With a duration limit, each stream loops until shouldRepeat fails, and only then
-                // sends end of stream.
+                // With a duration limit, stream 0 loops until shouldRepeat fails, and only then
+                // sends end of stream. Other streams keep looping until stream 0 ends.
                 if (durationMode()) {
 
-                    if (!shouldRepeat(i)) {
+                    if (i == 0 && !shouldRepeat(i)) {
                         dec.queueInputBuffer(result, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         isExtractorFinished = true;
                         return DRAIN_STATE_NONE;
@@ -300,6 +300,8 @@ class VideoComposer {
                         dec.queueInputBuffer(result, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         isExtractorFinished = true;
                         return DRAIN_STATE_NONE;
+                    } else {
+                        dec.queueInputBuffer(result, 0, 0, 0L, 0);
                     }
                 }
 
@@ -330,8 +332,8 @@ class VideoComposer {
     }
 
     private boolean shouldRepeat(int i) {
-        // Streams loop only while their accumulated time is below the limit. Stream 0 loops only
-        // in blank video mode.
+        // Asked for stream 0 only: it loops only in blank video mode, and only while its
+        // accumulated time is below the limit.
         return extractorTime[i] < durationUs && (decoderSurface.isBlankVideoMode() || i > 0);
     }
 
