@@ -251,7 +251,7 @@ public class VideoGPUImage {
                 return null;
             }
             int sample = 1;
-            while (bounds.outWidth / (sample * 2) >= maxWidth || bounds.outHeight / (sample * 2) >= maxHeight) {
+            while ((bounds.outWidth + sample - 1) / sample > maxWidth || (bounds.outHeight + sample - 1) / sample > maxHeight) {
                 sample *= 2;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
