@@ -29,8 +29,8 @@ import com.brinoto.opengl.PixelBuffer;
 import com.brinoto.opengl.Rotation;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.IntBuffer;
 import java.util.concurrent.Semaphore;
 
@@ -519,8 +519,13 @@ public class VideoGPUImageView extends FrameLayout implements View.OnTouchListen
                 File file = new File(path, folderName + "/" + fileName + (isPng ? ".png" : ".jpg"));
                 file.getParentFile().mkdirs();
                 // Quality 100 only affects JPEG, because PNG is lossless.
-                image.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    image.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100,
+                            out);
+                } finally {
+                    out.close();
+                }
                 MediaScannerConnection.scanFile(getContext(), new String[] {
                         file.toString()
                 }, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -535,8 +540,16 @@ public class VideoGPUImageView extends FrameLayout implements View.OnTouchListen
                         }
                     }
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                if (mListener != null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onPictureSaved(null);
+                        }
+                    });
+                }
             }
         }
     }
