@@ -136,11 +136,11 @@ class AndOrAudioMediaPlayer(val mContext: AppCompatActivity): LifecycleObserver,
         // With no data source set this does nothing and no prepared callback ever fires.
         if (uri != null) {
             val audioSource = buildMediaSource(uri!!)
-            // Repeat-one is applied on every prepare whatever setLooping said; isLooping only
+            // Repeat-one is applied on each prepare only when setLooping asked for it; isLooping also
             // decides whether later READY states still reach the prepared listener.
-            player?.repeatMode = Player.REPEAT_MODE_ONE
+            player?.repeatMode = if (isLooping) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
             val thread: Thread = Thread()
-            if (isPlaying()) thread.stop()
+            if (isPlaying()) thread.interrupt()
             player?.prepare(audioSource)
         }
 
