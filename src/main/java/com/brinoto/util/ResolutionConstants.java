@@ -34,7 +34,7 @@ public abstract class ResolutionConstants {
 	public static final int SD_WIDTH = 854;
 	
 	public static final int LOW_WIDTH = 640;
-	public static final int HD_WIDTH = 1080;
+	public static final int HD_WIDTH = 1280;
 	public static final int FHD_WIDTH = 1920;
 	public static final int QHD_WIDTH = 2560;
 	public static final int UHD_WIDTH = 3840;
