@@ -861,9 +861,12 @@ public class Utils
         try
         {
             // Read bytes from the input stream
-            int bytesAvailable = inputStream.available();
-            byte[] bytes = new byte[bytesAvailable];
-            inputStream.read(bytes, 0, bytesAvailable);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int read;
+            while ((read = inputStream.read(chunk)) != -1)
+                buffer.write(chunk, 0, read);
+            byte[] bytes = buffer.toByteArray();
             // Convert the bytes to a string
             String strFromInputStream = new String(bytes);
             return strFromInputStream;
@@ -1025,7 +1028,7 @@ public class Utils
     {
         mConnectionType = new Enums.ConnectionType[3];
 
-        mConnectionType[1] = Enums.ConnectionType.H_SPEED;
+        mConnectionType[0] = Enums.ConnectionType.H_SPEED;
         mConnectionType[1] = Enums.ConnectionType.L_SPEED;
 
         mConnectionType[2] = Enums.ConnectionType.WIFI;
