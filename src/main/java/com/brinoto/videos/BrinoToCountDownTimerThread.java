@@ -91,7 +91,7 @@ public abstract class BrinoToCountDownTimerThread {
                 }
                 onTick();
                 // The next tick keeps to the tick grid even when onTick took a while.
-                long next = now + mTickMs - (SystemClock.uptimeMillis() - now) % mTickMs;
+                long next = now + mTickMs * ((SystemClock.uptimeMillis() - now) / mTickMs + 1);
                 handler.postAtTime(this, Math.min(next, cycleEnd));
             }
         });
