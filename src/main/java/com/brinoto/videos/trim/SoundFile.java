@@ -128,6 +128,8 @@ public class SoundFile {
             if (!muxerStarted) {
                 throw new IOException("encoder gave no output format");
             }
+            muxerStarted = false;
+            muxer.stop();
         } catch (IllegalStateException | IllegalArgumentException e) {
             throw new IOException("AAC encoding failed", e);
         } finally {
