@@ -107,16 +107,16 @@ public class VideoUtils {
     private static String trimVideo(File fileName, long startMs, long endMs, float speed, boolean isMuteVideo) throws IOException {
         // Speed -1 leaves every timescale unchanged on this first read; speed is applied only when
         // the cropped result is re-read.
-        Movie movie = build(new FileDataSourceViaHeapImpl(fileName.getAbsolutePath()), -1);
+        DataSource source = new FileDataSourceViaHeapImpl(fileName.getAbsolutePath());
+        Movie movie = build(source, -1);
 
         List<Track> tracks = movie.getTracks();
         // remove all tracks we will create new tracks from the old
         movie.setTracks(new LinkedList<Track>());
 
-        // Integer division runs before the widening to double, so the range is in whole seconds:
-        // 2500 ms becomes 2.0 s.
-        double startTime1 = startMs / 1000;
-        double endTime1 = endMs / 1000;
+        // The range is converted to seconds with the fraction kept: 2500 ms becomes 2.5 s.
+        double startTime1 = startMs / 1000.0;
+        double endTime1 = endMs / 1000.0;
 
         double correctedStart = startTime1;
         double correctedEnd = endTime1;
@@ -185,10 +185,14 @@ public class VideoUtils {
         Container out2 = new DefaultMp4Builder().build(movie);
 
         FileOutputStream fos = new FileOutputStream(tempWavFile);
-        FileChannel fc = fos.getChannel();
-        out2.writeContainer(fc);
-        fc.close();
-        fos.close();
+        try {
+            FileChannel fc = fos.getChannel();
+            out2.writeContainer(fc);
+            fc.close();
+        } finally {
+            fos.close();
+            source.close();
+        }
 
         File tempWavFile1 = Utils.getTempVideoFile(false);
         if(!tempWavFile1.exists()){
@@ -196,7 +200,8 @@ public class VideoUtils {
         }
         // Second pass: the cropped file is read again so that build() can rescale each track's
         // timescale by speed.
-        Movie movie1 = build(new FileDataSourceViaHeapImpl(tempWavFile.getAbsolutePath()), speed);
+        DataSource source1 = new FileDataSourceViaHeapImpl(tempWavFile.getAbsolutePath());
+        Movie movie1 = build(source1, speed);
         Container out1 = new DefaultMp4Builder().build(movie1);
 
 
@@ -206,6 +211,7 @@ public class VideoUtils {
 
         fc1.close();
         fos1.close();
+        source1.close();
 
 
         // Only the intermediate file is removed; the returned file stays for the caller.
@@ -345,14 +351,21 @@ public class VideoUtils {
         if (!videoTracks.isEmpty()) {
             try {
                 result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
+                if (!audioTracks.isEmpty()) {
+                    result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
+                }
 
                 Container out = new DefaultMp4Builder().build(result);
 
                 File tempFile = Utils.getTempVideoFile(true);
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                FileChannel fc = fos.getChannel();
-                out.writeContainer(fc);
-                fc.close();
+                try {
+                    FileChannel fc = fos.getChannel();
+                    out.writeContainer(fc);
+                    fc.close();
+                } finally {
+                    fos.close();
+                }
 
                 return tempFile.getAbsolutePath();
             } catch (IOException e) {
@@ -467,10 +480,10 @@ public class VideoUtils {
             }
 
 
-            // Only the first two entries are used. The new audio is at index 1 only when the video
-            // has exactly one non-audio track.
-            originalVideo.addTrack(videoTracks.get(0));
-            originalVideo.addTrack(videoTracks.get(1));
+            // Every collected track is added, with the new audio last.
+            for (Track track : videoTracks) {
+                originalVideo.addTrack(track);
+            }
 
 
             File tempVideoFile = Utils.getTempVideoFile(false);
