@@ -613,6 +613,8 @@ public class AddStickerStoreDialogFrament extends Dialog
 
     @Override
     public void onResponse(Object object) {
+        if (isLottie())
+            return;
         showHideProgressBar(false);
         // The first category is selected by default.
         if ((object != null) && (object instanceof StickerList)) {
@@ -656,6 +658,7 @@ public class AddStickerStoreDialogFrament extends Dialog
         if (isLottie()) {
             tvAnimated.setSelected(true);
             tvStatic.setSelected(false);
+            showHideProgressBar(false);
             try {
                 // The stored preference string takes priority, and the bundled raw config is the
                 // fallback.
