@@ -90,6 +90,7 @@ public class BrinotoStickerView extends LinearLayout implements View.OnClickList
                     mViewType = array.getString(attr);
                 }
             }
+            array.recycle();
         }
         // For "image" stickers the size comes from the cutout bitmap. Both branches end at the
         // bitmap's own pixel size. For example, 200 wide by 400 high gives r = 2, height = 400 and
