@@ -343,7 +343,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
      */
     private void onResolutionProgressChanged(float progress) {
         int rangeValue = (maxResolutionValue - minResolutionValue) > 0 ? (maxResolutionValue - minResolutionValue) : 0;
-        float resolutionPercentage = (float) (progress - minResolutionValue) / rangeValue;
+        float resolutionPercentage = rangeValue > 0 ? (float) (progress - minResolutionValue) / rangeValue : 0;
         float diff = (float) bitmapWidth / bitmapHeight;
         int minHeightValue;
         int minWidthValue;
@@ -578,7 +578,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
                         }else if(mPixelValue ==1){
                             currentBitmapWidth = 854;//480p
                         }else if(mPixelValue ==2){
-                            currentBitmapWidth = 1080; //720p
+                            currentBitmapWidth = 1280; //720p
                         }else if(mPixelValue ==3){
                             currentBitmapWidth = 1920;//1080p
                         }else if(mPixelValue ==4){
