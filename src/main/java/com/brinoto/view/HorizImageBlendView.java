@@ -118,7 +118,7 @@ public class HorizImageBlendView implements View.OnClickListener, Interfaces.IAd
 
         // The active mode gets the theme background and shows the slider marker. Every other row
         // is reset, so recycled rows drop the highlight.
-        if (mLayerView.getCurrentLayer().blendMode == filterItem.getType().getPosition()) {
+        if (mLayerView.getCurrentLayer() != null && mLayerView.getCurrentLayer().blendMode == filterItem.getType().getPosition()) {
             mViewHolder.viewBg.setBackgroundColor(mContext.getResources().getColor(R.color.brinoto_theme_color));
             mViewHolder.imgSlider.setVisibility(View.VISIBLE);
             mViewHolder.alphaView.setVisibility(View.VISIBLE);
