@@ -257,10 +257,10 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
         mRecyclerAdapter.setParamaters(mStickers.getLayerLists().size() + 1, this);
         mRecyclerView.setAdapter(mRecyclerAdapter);
         mContainer.addView(mRecyclerView);
+        mSelectedIndex = -1;
         if (mLayerView.getCurrentLayer() != null && mLayerView.getCurrentLayer().getViewType() == GPUImageOverlayFilter.VIEW_TYPE.AUDIO) {
             mSelectedIndex = mLayerView.getCurrentLayer().mSelectedIndex;
         }
-        mSelectedIndex = -1;
         mRecyclerView.scrollToPosition(mSelectedIndex);
         BrinotoEventBus.getDefault().register(this);
         int index = getClickableSelectedIndex();
@@ -515,8 +515,7 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
                                 });
                             } else {
                                 // The highlight moves only once the file is available.
-                                // onErrorResponse does nothing, so a failed download leaves the
-                                // old selection in place.
+                                // A failed download leaves the old selection in place.
                                 mSelectedIndex = finalposition;
                                 if (mRecyclerAdapter != null) {
                                     mRecyclerAdapter.notifyDataSetChanged();
@@ -529,6 +528,8 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            mContext.hideBrinotoProgress();
+                            mContext.showNetworkErrorAlert();
                         }
                     }, sticker.getVideoUrl(true), sticker.getId());
                 }
