@@ -96,7 +96,11 @@ public class HorizScrollView extends BaseView {
             public void run() {
                 // Runs 250 ms after setup. The filter list must be non-empty, so that postion
                 // names an existing tab.
-                tabLayout.getTabAt(postion).select();
+                TabLayout.Tab tab = tabLayout.getTabAt(postion);
+                if (tab.isSelected())
+                    onFilterClickListener.onFilterClick((Filters.Filter) tab.getTag());
+                else
+                    tab.select();
             }
         }, 250);
 
