@@ -126,6 +126,7 @@ public abstract class MaskCutoutView extends View implements Interfaces.OnSlideL
      */
     private void applyCutout() {
         if (mTouchMode == TouchMode.MANUAL_SELECT_MODE || mTouchMode == TouchMode.MANUAL_ERASE_MODE) {
+                mSelectedPoints.clear();
                 switch (mTouchMode) {
                     case MANUAL_SELECT_MODE:
                         mExecutor.submit(new Runnable() {
@@ -139,7 +140,6 @@ public abstract class MaskCutoutView extends View implements Interfaces.OnSlideL
                                 Imgproc.cvtColor(tempMask, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
                                 tempMask.release();
                                 mCutOutFilter.setManualBrushMask(mMaskMat);
-                                mSelectedPoints.clear();
                                 applyFilterOnMaskBitmap();
 
                                 // A new stroke starts a new branch of history, so redo is turned
@@ -159,7 +159,6 @@ public abstract class MaskCutoutView extends View implements Interfaces.OnSlideL
                                 Imgproc.cvtColor(tempMask, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
                                 tempMask.release();
                                 mCutOutFilter.setManualEraseMask(mMaskMat);
-                                mSelectedPoints.clear();
                                 applyFilterOnMaskBitmap();
 
                                 undoButtonEnable(true);
@@ -458,9 +457,9 @@ public abstract class MaskCutoutView extends View implements Interfaces.OnSlideL
     }
 
     /**
-     * isDestroyed lets the setup task free the filter and Mats itself if it runs after this.
+     * isDestroyed lets the setup task skip the filter and Mats if it runs after this.
      */
-    public void onDestroy() {
+    public synchronized void onDestroy() {
 
         if (mOriginalBitmap != null && !mOriginalBitmap.isRecycled()) {
             mOriginalBitmap.recycle();
@@ -744,6 +743,10 @@ public abstract class MaskCutoutView extends View implements Interfaces.OnSlideL
             mExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (MaskCutoutView.this) {
+                    if (isDestroyed) {
+                        return;
+                    }
                     mCutOutFilter.setOriginalMat(mOriginalMat);
                     // The filter receives the square root of the current zoom along with the
                     // radius.
@@ -769,6 +772,7 @@ public abstract class MaskCutoutView extends View implements Interfaces.OnSlideL
                     }
                     // Set last, so setBrushRadius reaches the filter only after setup has run.
                     mInitSuccess = true;
+                    }
                 }
             });
 
