@@ -66,6 +66,10 @@ class RippleMaskView extends MaskCutoutView implements UiControlTools.OnTouchMod
         mInvertedBitmap = Bitmap.createBitmap(width, height, Utils.getConfig(mBitmap));
 
         Mat invertedMat = getInvertedMaskMat();
+        if (invertedMat.empty()) {
+            invertedMat.create(height, width, CvType.CV_8UC1);
+            invertedMat.setTo(new Scalar(255));
+        }
         org.opencv.android.Utils.matToBitmap(invertedMat, mInvertedBitmap);
         // The temporary Mat is released here. This view owns the bitmap, which is recycled on the
         // next call or in onDestroy.
@@ -98,7 +102,10 @@ class RippleMaskView extends MaskCutoutView implements UiControlTools.OnTouchMod
 
             Mat invertedMaskMat = new Mat();
             Core.bitwise_not(maskMat, invertedMaskMat);
+            maskMat.release();
 
+            if (mMaskMat != null)
+                mMaskMat.release();
             mMaskMat = new Mat();
             mMaskMat.create(batchMaskBitmap.getHeight(), batchMaskBitmap.getWidth(), CvType.CV_8UC1);
 
@@ -106,6 +113,7 @@ class RippleMaskView extends MaskCutoutView implements UiControlTools.OnTouchMod
             // every channel first, so a white pixel (255) is stored as 0 in the single-channel
             // mask.
             Imgproc.cvtColor(invertedMaskMat, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
+            invertedMaskMat.release();
         }
     }
 
