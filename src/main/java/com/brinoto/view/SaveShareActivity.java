@@ -374,7 +374,7 @@ public class SaveShareActivity extends AppBaseActivity implements View.OnClickLi
 
             ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(this);
             shareIntent.setStream(uri);
-            shareIntent.setType("video/*");
+            shareIntent.setType(isVideo ? "video/*" : "image/gif");
             this.startActivity(shareIntent.getIntent().setAction(Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
     }
