@@ -73,9 +73,9 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
         imgLP.height = scaledImgH;
 
         setLayoutParams(imgLP);
-        // Adds the angle turned since the second finger went down to the view's current rotation
-        // on each call.
+        // Adds the angle turned since the previous call to the view's current rotation.
         setRotation(getRotation() + mCurrentRotation - mInitialRotation);
+        mInitialRotation = mCurrentRotation;
     }
 
     public ZoomLayout(Context context) {
@@ -137,6 +137,13 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                             updateLayoutParams();
                         break;
 
+                    case MotionEvent.ACTION_POINTER_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        mode = Mode.NONE;
+                        mCurrentRotation = 0f;
+                        mInitialRotation = 0f;
+                        break;
+
                     case MotionEvent.ACTION_UP:
                         Log.i(TAG, "UP");
                         mode = Mode.NONE;
@@ -185,7 +192,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
         // A lastScaleFactor of 0 means no previous factor. A sign change skips this event and
         // resets it.
         if ((lastScaleFactor == 0) || (Math.signum(scaleFactor) == Math.signum(lastScaleFactor))) {
-            scale *= scaleFactor;
+            scale = Math.max(MIN_ZOOM, Math.min(scale * scaleFactor, MAX_ZOOM));
             lastScaleFactor = scaleFactor;
         } else {
             lastScaleFactor = 0;
