@@ -35,7 +35,7 @@ public class APngPlayer implements IPlayer {
 
         initConfiguration();
         Bitmap bitmap = GpuUtility.getBitmap(assetPath);
-        if (assetPath.contains("assets")) {
+        if (assetPath.contains("assets://")) {
             assetPath = assetPath.split("assets://")[1];
         }
 
@@ -159,6 +159,7 @@ public class APngPlayer implements IPlayer {
     @Override
     public void pause() {
         mApngDrawable.stop();
+        isPaused = true;
     }
 
     /**
