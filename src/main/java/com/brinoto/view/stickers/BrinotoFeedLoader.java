@@ -91,11 +91,11 @@ public class BrinotoFeedLoader {
     public void writeBitmap(UrlTypes.TYPE type, String key, Bitmap bitmap) {
         try {
             File f = SDCardManager.getInstance().getFile(type, key);
-            FileOutputStream fos = new FileOutputStream(f);
-            // PNG is lossless, so the quality value of 100 has no effect. IOExceptions are dropped
-            // silently.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                // PNG is lossless, so the quality value of 100 has no effect. IOExceptions are dropped
+                // silently.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         } catch (IOException e) {
 
         }
@@ -119,6 +119,7 @@ public class BrinotoFeedLoader {
                     entry.data = data;
                     mCache.put(key, entry);
                 } catch (Exception e) {
+                    entry = null;
                 }
 
             }
