@@ -41,6 +41,7 @@ public class BrinotoImageView extends AppCompatImageView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CrossFade, 0, 0);
             // index of the square-image flag within the CrossFade attributes
             isSquareImage = typedArray.getBoolean(10, true);
+            typedArray.recycle();
         }
     }
 
