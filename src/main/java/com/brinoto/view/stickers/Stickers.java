@@ -80,7 +80,7 @@ public class Stickers extends StickerBase implements ILayers {
         productId = String.valueOf(id);
         this.displayName = displayName;
         this.drawableId = drawableId;
-        setArrayList(arrayList);
+        setArrayList(new ArrayList<Sticker>());
     }
     public int getGroupIndex() {
         return groupIndex;
