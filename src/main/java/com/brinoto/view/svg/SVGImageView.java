@@ -34,6 +34,7 @@ public class SVGImageView extends BrinotoImageView {
             // Attribute index 0 of RoundedCornerImageView; falls back to 2 px when the attribute
             // is absent.
             mCornerRadius = typedArray.getDimensionPixelSize(0, 2);// default 2px
+            typedArray.recycle();
         }
     }
 
@@ -42,6 +43,7 @@ public class SVGImageView extends BrinotoImageView {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerImageView, 0, 0);
             mCornerRadius = typedArray.getDimensionPixelSize(0, 2);// default 2px
+            typedArray.recycle();
         }
     }
 
