@@ -48,6 +48,7 @@ public class BrinoToWallpaperService extends WallpaperService {
 
         private SurfaceHolder mHolder;
         private MediaPlayer mPlayer;
+        private GestureDetector mGestureDetector;
 
         private BroadcastReceiver mVideoReceive = new Receiver();
 
@@ -224,6 +225,11 @@ public class BrinoToWallpaperService extends WallpaperService {
                 mPlayer.prepareAsync();
 
             } catch (Exception e) {
+                if (mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
+                sendResp(EXTRA_RESPONSE, RESP_FAILED_ERROR);
             }
 
         }
@@ -284,7 +290,8 @@ public class BrinoToWallpaperService extends WallpaperService {
 
 
     /**
-     * Values of EXTRA_RESPONSE; this service sends only RESP_SUCCESS and RESP_FAILED_NULL.
+     * Values of EXTRA_RESPONSE; this service sends only RESP_SUCCESS, RESP_FAILED_NULL and
+     * RESP_FAILED_ERROR.
      */
     public static final int RESP_SUCCESS = 100;
 
