@@ -22,7 +22,7 @@ public class GlobalHolder {
         return SingletonClassInstance.instance;
     }
 
-    public Executor getExecutor() {
+    public synchronized Executor getExecutor() {
         ThreadFactory threadFactory = new ThreadFactory() {
             int index = 0;
 
