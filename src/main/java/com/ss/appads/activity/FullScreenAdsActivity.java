@@ -37,8 +37,8 @@ public class FullScreenAdsActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_screen_ads);
-        // mContext is static, so it always points at the most recently created instance, and the
-        // click handler below uses that instance.
+        // mContext is static, so it points at the most recently created instance until that
+        // instance is destroyed; the click handler below uses its own instance.
         mContext = this;
         //getting campaign model from intent
         Intent i = getIntent();
@@ -73,7 +73,7 @@ public class FullScreenAdsActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(campaignModel.tracking_link));
-                FullScreenAdsActivity.mContext.startActivity(intent);
+                FullScreenAdsActivity.this.startActivity(intent);
 
             }
         });
@@ -84,5 +84,13 @@ public class FullScreenAdsActivity extends AppCompatActivity {
                 FullScreenAdsActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mContext == this) {
+            mContext = null;
+        }
+        super.onDestroy();
     }
 }
