@@ -199,6 +199,7 @@ public class ControlledAppPosition extends MultiItemAppPosition {
 			// Refuses only inside the window once its count reaches the limit. Example: length
 			// 3600000 and count 2 refuse a third request within that hour.
 			if (currentTime < timeWindowEnd
+					&& currentConfig.timeWindowDisplayCount >= 0
 					&& lastDisplayInfo.currentTimeWindowDisplayedCount >= currentConfig.timeWindowDisplayCount) {
 				Log.d("adman", "Time window is from "+AdvertisementConstants.TIME_FORMAT.format(new Date(lastDisplayInfo.currentTimeWindowStart)) + " to "+AdvertisementConstants.TIME_FORMAT.format(new Date(timeWindowEnd)) + ", max displayed count in this time window is "+currentConfig.timeWindowDisplayCount+", already displayed "+lastDisplayInfo.currentTimeWindowDisplayedCount);
 				return false;
