@@ -67,9 +67,8 @@ public class ControlledAdDialog extends Dialog implements View.OnClickListener {
         if (viewId == R.id.close) {
             this.dismiss();
         } else if (viewId == R.id.image) {
-            // targetView is never assigned in this class, so the listener receives null as the
-            // view.
-            mAdListener.onAdClick(mAppPositionName, mMivonorAdPositionConfig, targetView);
+            // The clicked image view is passed to the listener as the view.
+            mAdListener.onAdClick(mAppPositionName, mMivonorAdPositionConfig, v);
 
             // The click is handled before dismiss, using the activity the dialog was created with.
             AdManager.getInstance().getClickHandlerManager().handleMivonorAdItemClick(mMivonorAdPositionConfig, mHoldingActivity);
