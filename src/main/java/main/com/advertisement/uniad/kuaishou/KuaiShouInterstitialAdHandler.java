@@ -37,10 +37,13 @@ public class KuaiShouInterstitialAdHandler extends AbstractAdHandler {
         // The SDK is set up with whichever appId reached KuaiShouAdManager first; this handler's
         // appId is used only if none did.
         KuaiShouAdManager.getInstance(mAdContext.activity, mAdPositionConfig.appId).getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
-            // SDK load errors are only logged here; adLoadListener gets no callback for them.
+            // SDK load errors are logged here and passed on to adLoadListener.
             @Override
             public void onError(int i, String s) {
                 Log.e("showInterstitial", "onError: " + s);
+                if (adLoadListener != null) {
+                    adLoadListener.onAdLoadError(String.valueOf(i), s, mAdPositionConfig);
+                }
             }
 
             @Override
