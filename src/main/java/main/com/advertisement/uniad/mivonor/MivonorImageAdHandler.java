@@ -65,6 +65,7 @@ public class MivonorImageAdHandler extends AbstractAdHandler {
 				}
 			}
 		});
+		container.removeAllViews();
 		container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// onAdShow fires only once the image has loaded, so a failed load reports an error instead
