@@ -61,7 +61,7 @@ public class TengXunInterstitialAdHandler extends AbstractAdHandler {
 
             @Override
             public void onADClicked() {
-                adListener.onAdClick(appAdPositionName, mAdPositionConfig, null);
+                if(adListener != null) adListener.onAdClick(appAdPositionName, mAdPositionConfig, null);
             }
 
             @Override
