@@ -90,13 +90,17 @@ public class ToutiaoSplashAdHandler extends AbstractAdHandler {
                 ttSplashAd.setNotAllowSdkCountdown();
 
                 // onAdShow fires as soon as the view is attached, not from the SDK's onAdShow.
-                adListener.onAdShow(appAdPositionName, mAdPositionConfig, view);
+                if(adListener != null) {
+                    adListener.onAdShow(appAdPositionName, mAdPositionConfig, view);
+                }
 
                 //设置SplashView的交互监听器
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        adListener.onAdClick(appAdPositionName, mAdPositionConfig, view);
+                        if(adListener != null) {
+                            adListener.onAdClick(appAdPositionName, mAdPositionConfig, view);
+                        }
                     }
 
                     @Override
