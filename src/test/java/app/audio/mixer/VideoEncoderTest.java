@@ -99,4 +99,55 @@ public class VideoEncoderTest {
         assertEquals(22050, next);
         assertEquals(22050 * 4, new File(output).length());
     }
+
+    /** Mono input is queued as one short a frame: 0.5 s of 44.1 kHz mono 16-bit is 44100 bytes. */
+    @Test
+    public void encodesMonoAtTwoBytesAFrame() throws Exception {
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
+        Application app = RuntimeEnvironment.getApplication();
+        VideoEncoder.EncodeConfig config = new VideoEncoder.EncodeConfig();
+        config.hasAudio = true;
+        config.frameRate = 30;
+        config.audioMime = "audio/mp4a-latm";
+        config.channelCount = 1;
+        config.sampleRate = 44100;
+        config.audioBitrate = 128000;
+
+        final CountDownLatch done = new CountDownLatch(1);
+        VideoEncoder.EncoderListener listener = new VideoEncoder.EncoderListener() {
+            @Override
+            public void onAudioSamples(VideoEncoder encoder, short[] samples, int start, int count) {
+            }
+
+            @Override
+            public void onAudioProgress(VideoEncoder encoder, float progress) {
+            }
+
+            @Override
+            public void onVideoProgress(VideoEncoder encoder, float progress) {
+            }
+
+            @Override
+            public void onCompleted(VideoEncoder encoder) {
+                done.countDown();
+            }
+
+            @Override
+            public void onCanceled(VideoEncoder encoder) {
+                done.countDown();
+            }
+        };
+        String output = MediaPaths.getOutputPath(app);
+        VideoEncoder encoder = new VideoEncoder(app, listener, config, output);
+        FrameSource source = new FrameSource(app);
+        source.addNode(new FrameSource.GraphNode());
+        source.setDuration(Duration.fromSeconds(0.5f));
+        encoder.setFrameSource(source);
+
+        assertTrue(encoder.prepare());
+        encoder.start3();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        assertEquals(22050 * 2, new File(output).length());
+    }
 }
