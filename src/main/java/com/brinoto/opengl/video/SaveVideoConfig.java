@@ -207,10 +207,13 @@ public class SaveVideoConfig {
         extractors.clear();
         if (muxer != null) {
             try {
-                if (stopMuxer) {
-                    muxer.stop();
+                try {
+                    if (stopMuxer) {
+                        muxer.stop();
+                    }
+                } finally {
+                    muxer.release();
                 }
-                muxer.release();
             } catch (RuntimeException e) {
                 Log.w(TAG, "muxer release", e);
             }
