@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,18 @@ public class BrinotoHelperTest {
         // Drafts and other upload types are listed apart.
         assertTrue(mHelper.getAllPosts(BrinotoHelper.UploadType.saved).stream()
                 .noneMatch(p -> p.getPostId().equals(created.getPostId())));
+    }
+
+    @Test
+    public void draftsSavedAtOnceKeepTheirOwnRows() throws InterruptedException {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        int count = draftCount();
+        Post[] saved = new Post[2];
+        mHelper.insert(photo, photo, new Post.Metadata(), BrinotoHelper.UploadType.draft, BrinotoHelper.Module.RIPPLE, null, null, post -> saved[0] = post);
+        mHelper.insert(photo, photo, new Post.Metadata(), BrinotoHelper.UploadType.draft, BrinotoHelper.Module.RIPPLE, null, null, post -> saved[1] = post);
+        idleUntil(() -> saved[0] != null && saved[1] != null);
+        assertNotEquals(saved[0].getPostId(), saved[1].getPostId());
+        assertEquals(count + 2, draftCount());
     }
 
     @Test
