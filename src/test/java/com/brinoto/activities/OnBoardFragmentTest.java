@@ -2,6 +2,7 @@ package com.brinoto.activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -46,6 +47,22 @@ public class OnBoardFragmentTest {
         assertEquals("开始", next.getText().toString());
         assertFalse(page.isFinishing());
         next.performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    /** Close, which skips the walk-through, is offered on every page but the last. */
+    @Test
+    public void closeIsOfferedAfterAPageChange() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrinotoFragmentActivity.class)
+                .putExtra("bundle_key_deeplink", R.id.WalkThrough);
+        BrinotoFragmentActivity page = Robolectric.buildActivity(BrinotoFragmentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        page.findViewById(R.id.txtNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView close = page.findViewById(R.id.txtClose);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
         assertTrue(page.isFinishing());
     }
 }
