@@ -77,11 +77,12 @@ public class DraftFragment extends BaseFragment implements Interfaces.IAddListIt
         if (mArrlistPosts != null && mArrlistPosts.size() > 0) {
             tvEmptyContent.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+            boolean firstSetup = mRecyclerView.getLayoutManager() == null;
+            RecyclerView.LayoutManager linearLayoutManager = firstSetup ? new LinearLayoutManager(mContext) : mRecyclerView.getLayoutManager();
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setLayoutManager(linearLayoutManager);
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            mRecyclerView.addOnScrollListener(new BrinotoScrollListener(new BrinotoScrollListener.IFocussedPositionListener() {
+            if (firstSetup) mRecyclerView.addOnScrollListener(new BrinotoScrollListener(new BrinotoScrollListener.IFocussedPositionListener() {
                 @Override
                 public void onFocusChanged(int focussedPosition) {
                     DraftFragment.this.focussedPosition = focussedPosition;
