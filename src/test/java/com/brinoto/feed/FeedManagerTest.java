@@ -89,4 +89,25 @@ public class FeedManagerTest {
         assertNull(SDCardManager.getInstance().getOverlayFilePath("49", "4999"));
         assertFalse(new File(SDCardManager.getInstance().createOverlayFile("49", "4999", false).getPath()).exists());
     }
+
+    @Test
+    public void audioWithoutADurationIsStoredAndItsTempFileRemoved() throws Exception {
+        File temp = new File(SDCardManager.getInstance().getDestinationPath());
+        int tempsBefore = temp.exists() ? temp.list().length : 0;
+        final List<String> stored = new ArrayList<>();
+        FeedManager.getInstance().downloadAudio(FEED + "/assets/audio/happy.mp3", "4998", new Interfaces.OnVideoDownloadListener() {
+            @Override
+            public void onVideoDownloaded(String path) {
+                stored.add(path);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }, null);
+        EditorScreen.waitFor(() -> stored.size() == 1);
+
+        assertEquals(new File("stubs/feedserver/assets/audio/happy.mp3").length(), new File(stored.get(0)).length());
+        assertEquals(tempsBefore, temp.list().length);
+    }
 }
