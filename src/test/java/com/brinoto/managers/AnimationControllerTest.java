@@ -112,4 +112,41 @@ public class AnimationControllerTest {
             assertArrayEquals(Files.readAllBytes(gif.toPath()), in.readAllBytes());
         }
     }
+
+    /** Every GIF frame is drawn with the speed and tilt the user picked, not the defaults. */
+    @Test
+    public void gifFramesKeepTheChosenSpeedAndTilt() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        Bitmap mask = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.WHITE);
+        MotionPoints arrow = new MotionPoints(new Point(20, 30), new Point(40, 30));
+        arrow.setActualStartPoint(new Point(20, 30));
+        arrow.setActualEndPoint(new Point(40, 30));
+        Post.Metadata metadata = RipplePointsManager.getInstance().getMetadata(photo, new ArrayList<>(Arrays.asList(arrow)), 60, 0, 1f);
+        RipplePointsManager.RippleInstance ripple = RipplePointsManager.getInstance().getRippleInstanceFor(photo, mask, metadata, 480 * 480, 1f);
+        GPUVideoLayerGroupFilter chosen = new GPUVideoLayerGroupFilter();
+        chosen.setSpeed(7);
+        chosen.setTilt(20f);
+
+        final CountDownLatch done = new CountDownLatch(1);
+        AnimationController.getInstance().setFrameCount(60);
+        AnimationController.getInstance().startSaveGif(ripple.getBitmap(), ripple.getMaskMat(), new VideoGPUImageView(RuntimeEnvironment.getApplication()),
+                ripple.getOpenCVMotionFilter(), 2, 200, new Interfaces.iFileSavedListener() {
+                    @Override
+                    public void onFileSaved(String path) {
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onProgressUpdate(int progress) {
+                    }
+                }, chosen);
+        for (int i = 0; i < 600 && done.getCount() > 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
+        assertEquals(7, AnimationController.getInstance().getFilter().getSpeed());
+        assertEquals(20f, AnimationController.getInstance().getFilter().getTilt(), 0);
+    }
 }

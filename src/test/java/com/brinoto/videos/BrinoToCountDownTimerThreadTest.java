@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -98,6 +99,23 @@ public class BrinoToCountDownTimerThreadTest {
         worker.idleFor(Duration.ofMillis(2000));
         assertEquals(15, counter.ticks);
         assertEquals(1, counter.finishes);
+        counter.cancel();
+    }
+
+    /** A tick that takes 30 ms still leaves the next one on the 100 ms grid: 10 ticks a cycle. */
+    @Test
+    public void slowTicksKeepToTheGrid() {
+        Counter counter = new Counter() {
+            @Override
+            public void onTick() {
+                super.onTick();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(30));
+            }
+        };
+        counter.loop = false;
+        counter.startTimer();
+        shadowOf(workerLooper()).idleFor(Duration.ofMillis(999));
+        assertEquals(10, counter.ticks);
         counter.cancel();
     }
 
