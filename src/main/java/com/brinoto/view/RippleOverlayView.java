@@ -1067,7 +1067,9 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
             // Cleared first so the layer reads as unprepared until the new player is ready.
             layer.isPrepared = false;
             final BrinotoMediaPlayer mediaPlayer = new BrinotoMediaPlayer();
-            mediaPlayer.setSurface(new Surface(layer.mSurfaceTexture));
+            Surface surface = new Surface(layer.mSurfaceTexture);
+            mediaPlayer.setSurface(surface);
+            surface.release();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(mContext, Uri.parse(layer.mVideoPath), null);
             mediaPlayer.setLooping(false);
@@ -2985,7 +2987,9 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
                 try {
                     if (!TextUtils.isEmpty(layer.mVideoPath)) {
                         BrinotoMediaPlayer player = new BrinotoMediaPlayer();
-                        player.setSurface(new Surface(layer.mSurfaceTexture));
+                        Surface surface = new Surface(layer.mSurfaceTexture);
+                        player.setSurface(surface);
+                        surface.release();
                         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         player.setDataSource(mContext, Uri.fromFile(new File(layer.mVideoPath)), null);
                         player.setLooping(false);
