@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -149,6 +150,16 @@ public class EditFragmentTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         EditorDriver.idle(0);
         assertTrue(export.isEnabled());
+    }
+
+    @Test
+    public void customSizeOfAPhotoBelowTheSmallestSizeIsThePhotoSize() {
+        mEditor.pickTool(0, MOTION);
+        mEditor.drag(60, 60, 120, 60);
+        click(com.czp.motion.R.id.llShare);
+        ExportDialog export = (ExportDialog) ShadowDialog.getLatestDialog();
+        export.findViewById(R.id.radioCustom).performClick();
+        assertEquals("W 320p    H 240p", ((TextView) export.findViewById(R.id.tvResolution)).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinoto.R;
@@ -170,6 +171,21 @@ public class HorizOverlayViewTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof GoProWarningDialog);
         assertEquals(0, mScreen.server.hits("/assets/audio/epic.mp3"));
         assertNull(SDCardManager.getInstance().getAudioFilePath("3103"));
+    }
+
+    @Test
+    public void failedMusicDownloadClosesTheProgressAndSaysSo() throws Exception {
+        mScreen.tapTool(6);
+        RecyclerView tracks = mScreen.list(R.id.bottomToolbarSlider);
+        mScreen.server.stop();
+
+        tracks.getChildAt(2).performClick();
+        EditorScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(shown == ShadowDialog.getLatestDialog() || !shown.isShowing());
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
