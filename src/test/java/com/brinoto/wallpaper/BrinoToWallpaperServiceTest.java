@@ -14,10 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +70,23 @@ public class BrinoToWallpaperServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource("/sdcard/Movies/live.mp4"), shadowOf(playerOf(next)).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playerOf(next)).getState());
+    }
+
+    /** A requested video that cannot be read is answered with an error and leaves no player. */
+    @Test
+    public void unreadableVideoIsAnsweredWithError() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Movies/gone.mp4"), new FileNotFoundException());
+        Context app = RuntimeEnvironment.getApplication();
+        WallpaperService.Engine engine = startEngine();
+        app.sendBroadcast(new Intent(BrinoToWallpaperService.ACTION_VIDEO_REQUEST).setPackage(app.getPackageName())
+                .putExtra(BrinoToWallpaperService.EXTRA_FILE, "/sdcard/Movies/gone.mp4")
+                .putExtra(BrinoToWallpaperService.EXTRA_TOAST, true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Intent> sent = shadowOf((android.app.Application) app).getBroadcastIntents();
+        Intent answer = sent.get(sent.size() - 1);
+        assertEquals(BrinoToWallpaperService.ACTION_VIDEO_RESPONSE, answer.getAction());
+        assertEquals(BrinoToWallpaperService.RESP_FAILED_ERROR, answer.getIntExtra(BrinoToWallpaperService.EXTRA_RESPONSE, 0));
+        assertNull(playerOf(engine));
     }
 }

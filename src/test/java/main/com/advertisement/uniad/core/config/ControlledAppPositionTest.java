@@ -66,6 +66,15 @@ public class ControlledAppPositionTest {
         assertNull(window.computeNextAdItem("all", mContext));
     }
 
+    /** A time window whose count is left at -1 (no limit) refuses no display. */
+    @Test
+    public void timeWindowWithoutCountShowsEveryTime() {
+        ControlledAppPosition window = position("open-window");
+        window.timeWindowLength = 60 * 60 * 1000L;
+        assertSame(mFirst, window.computeNextAdItem("all", mContext));
+        assertSame(mSecond, window.computeNextAdItem("all", mContext));
+    }
+
     /** The occasion must match unless it is "all", and nothing shows after the end time. */
     @Test
     public void occasionAndEndTimeGate() {
