@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.m;
+import com.android.volley.InternetAccess;
 import com.android.volley.toolbox.HurlStack;
 import com.bumptech.glide.Glide;
 import com.brinoto.constants.Constants;
@@ -26,7 +26,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public abstract class BaseApplication extends GLApplication implements m.a {
+public abstract class BaseApplication extends GLApplication implements InternetAccess.Source {
 
     public static int mSessionCounter = 0;
     private ConnectivityManager mCM;
@@ -183,7 +183,7 @@ public abstract class BaseApplication extends GLApplication implements m.a {
         super.onCreate();
         // Falls back to 0 when the preference has never been written.
         mSessionCounter = DeviceResourceManager.getIntPreferences(this, "PREFF_SESSION_COUNTER", 0);
-        m.a(this);
+        InternetAccess.register(this);
         String str = Constants.APP_VERSION;
         try {
             // On failure, APP_VERSION keeps the value it already had.
