@@ -1,5 +1,6 @@
 package com.brinoto.application;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -146,7 +147,7 @@ public abstract class BaseApplication extends GLApplication implements InternetA
     public boolean hasInternetAccess() {
         // The ConnectivityManager is looked up once and cached.
         if (this.mCM == null) {
-            this.mCM = (ConnectivityManager) getSystemService("connectivity");
+            this.mCM = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         NetworkInfo activeNetworkInfo = this.mCM.getActiveNetworkInfo();
         // True only when an active network exists and reports connected; this does not check that
