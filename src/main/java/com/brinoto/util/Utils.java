@@ -822,12 +822,12 @@ public class Utils
 
     public static final boolean hasKitkat()
     {
-        return (Build.VERSION.SDK_INT >= 19);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
     }
 
     public static final boolean hasLollipop()
     {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static final boolean hasMarshMellow() {
