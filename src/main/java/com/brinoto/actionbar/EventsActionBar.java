@@ -74,10 +74,10 @@ public class EventsActionBar
     // A null or empty title hides the view instead of showing blank text.
     if (!TextUtils.isEmpty(paramString))
     {
-      this.actionBarTitle.setVisibility(0);
+      this.actionBarTitle.setVisibility(View.VISIBLE);
       this.actionBarTitle.setText(paramString);
       return;
     }
-    this.actionBarTitle.setVisibility(8);
+    this.actionBarTitle.setVisibility(View.GONE);
   }
 }
