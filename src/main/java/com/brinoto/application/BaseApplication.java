@@ -83,23 +83,23 @@ public abstract class BaseApplication extends GLApplication implements InternetA
         }
     }
 
-    public <T> void addToRequestQueue(Request<T> request, String str) {
+    public <T> void addToRequestQueue(Request<T> request, String tag) {
         // Null or empty tags are replaced by "DEFAULT", so every request added without a tag
         // shares that one tag.
-        if (TextUtils.isEmpty(str)) {
-            str = "DEFAULT";
+        if (TextUtils.isEmpty(tag)) {
+            tag = "DEFAULT";
         }
-        request.setTag(str);
+        request.setTag(tag);
         getRequestQueue().add(request);
     }
 
     /**
      * Does nothing until the queue has been created by getRequestQueue().
      */
-    public void cancelPendingRequests(Object obj) {
+    public void cancelPendingRequests(Object tag) {
         RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.cancelAll(obj);
+            requestQueue.cancelAll(tag);
         }
     }
 
@@ -155,10 +155,10 @@ public abstract class BaseApplication extends GLApplication implements InternetA
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void invalidateCache(String str) {
+    public void invalidateCache(String key) {
         RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.getCache().invalidate(str, true);
+            requestQueue.getCache().invalidate(key, true);
         }
     }
 
@@ -194,10 +194,10 @@ public abstract class BaseApplication extends GLApplication implements InternetA
         useCompatVectorIfNeeded();
     }
 
-    public void removeCache(String str) {
+    public void removeCache(String key) {
         RequestQueue requestQueue = this.mRequestQueue;
         if (requestQueue != null) {
-            requestQueue.getCache().remove(str);
+            requestQueue.getCache().remove(key);
         }
     }
 

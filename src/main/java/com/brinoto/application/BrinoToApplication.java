@@ -84,8 +84,8 @@ public class BrinoToApplication extends BaseApplication {
     }
 
     @Override
-    public String getAuth(String str) {
-        return SaltUtils.getAuth(str);
+    public String getAuth(String token) {
+        return SaltUtils.getAuth(token);
     }
 
     @Override
@@ -181,10 +181,10 @@ public class BrinoToApplication extends BaseApplication {
         this.mGPUImageView = videoGPUImageView;
     }
 
-    public void setLastClassName(String str) {
-        if (!TextUtils.isEmpty(this.mLastClassName) && str.equals(this.mLastClassName)) {
+    public void setLastClassName(String className) {
+        if (!TextUtils.isEmpty(this.mLastClassName) && className.equals(this.mLastClassName)) {
         }
-        this.mLastClassName = str;
+        this.mLastClassName = className;
     }
 
     @Override

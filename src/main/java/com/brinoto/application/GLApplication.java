@@ -33,7 +33,7 @@ public abstract class GLApplication extends Application implements ResolutionCon
 
     public abstract String getAppname();
 
-    public abstract String getAuth(String str);
+    public abstract String getAuth(String token);
 
     public abstract String getClientHash();
 
@@ -60,8 +60,8 @@ public abstract class GLApplication extends Application implements ResolutionCon
     /**
      * A missing file is a no-op, and the result of delete() is ignored.
      */
-    public void delete(String str) {
-        File file = new File(str);
+    public void delete(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
