@@ -185,7 +185,6 @@ public abstract class BaseApplication extends GLApplication implements InternetA
         // Falls back to 0 when the preference has never been written.
         mSessionCounter = DeviceResourceManager.getIntPreferences(this, "PREFF_SESSION_COUNTER", 0);
         InternetAccess.register(this);
-        String str = Constants.APP_VERSION;
         try {
             // On failure, APP_VERSION keeps the value it already had.
             Constants.APP_VERSION = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
