@@ -117,9 +117,9 @@ public class SDCardManager {
     }
 
     public void delete(String pPath) {
-        File f1 = new File(pPath);
-        if (f1.exists()) {
-            f1.delete();
+        File file = new File(pPath);
+        if (file.exists()) {
+            file.delete();
         }
     }
 
