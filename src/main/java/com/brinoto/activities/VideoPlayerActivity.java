@@ -75,14 +75,14 @@ public class VideoPlayerActivity extends AppBaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        mViewPagerAdapter.setCurrent(i);
-        startAnimation(mViewPagerAdapter.getView(i), mViewPagerAdapter.getRawData(i), i);
+    public void onPageSelected(int position) {
+        mViewPagerAdapter.setCurrent(position);
+        startAnimation(mViewPagerAdapter.getView(position), mViewPagerAdapter.getRawData(position), position);
     }
 
     private void startAnimation(View view, int rawVideo, final int position) {
