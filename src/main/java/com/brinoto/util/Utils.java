@@ -868,8 +868,7 @@ public class Utils
                 buffer.write(chunk, 0, read);
             byte[] bytes = buffer.toByteArray();
             // Convert the bytes to a string
-            String strFromInputStream = new String(bytes);
-            return strFromInputStream;
+            return new String(bytes);
         }
         catch (Throwable e)
         {

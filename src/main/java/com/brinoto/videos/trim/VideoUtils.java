@@ -401,8 +401,7 @@ public class VideoUtils {
         if (audio != null && !muteVoice) {
             try {
                 String audioPath = FileUtils.getPath(BaseApplication.getInstance(), audio);
-                String outPath = muxAudioVideo(video.getAbsolutePath(), audioPath);
-                return outPath;
+                return muxAudioVideo(video.getAbsolutePath(), audioPath);
             } catch (Exception e) {
                 BaseApplication.getInstance().logCrashlyticsException(e);
                 e.printStackTrace();
