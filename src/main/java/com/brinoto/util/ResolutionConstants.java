@@ -49,31 +49,31 @@ public abstract class ResolutionConstants {
 	// Maps an AVC codec profile level constant to its maximum frame size in pixels.
 	private static int avcLevelToMaxFrameSize(int level) {
 		switch (level) {
-			case 1:
-			case 2:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel1:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel1b:
 				return 25344;
-			case 8:
-			case 16:
-			case 32:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel12:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel13:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel2:
 				return 101376;
-			case 64:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel21:
 				return 202752;
-			case 128:
-			case 256:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel22:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel3:
 				return 414720;
-			case 512:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel31:
 				return 921600;
-			case 1024:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel32:
 				return 1310720;
-			case 2048:
-			case 4096:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel4:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel41:
 				return 2097152;
-			case 8192:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel42:
 				return 2228224;
-			case 16384:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel5:
 				return 5652480;
-			case 32768:
-			case 65536:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel51:
+			case MediaCodecInfo.CodecProfileLevel.AVCLevel52:
 				return 9437184;
 		}
 		return -1;
