@@ -41,10 +41,10 @@ public class GPUImageOverlayFilter extends GPUImageFilter
 
     public static int layerTextureIndex = 8;
     /**
-     * glActiveTexture takes GL_TEXTURE0 + n, and 33992 is GL_TEXTURE0 (33984) + 8. It must change
-     * together with layerTextureIndex, or the sampler reads a different unit than the one bound.
+     * It must change together with layerTextureIndex, or the sampler reads a different unit than
+     * the one bound.
      */
-    public static int layerTexturePositions = 33992;
+    public static int layerTexturePositions = GLES20.GL_TEXTURE8;
     /**
      * Static, so it is shared by all instances and overwritten by each onInit. It holds the
      * location from the program initialized last.
