@@ -830,8 +830,8 @@ public class GPUImageOverlayFilter extends GPUImageFilter
      */
     public void updatePerspectiveArray(TextureView textureView) {
 
-        MatOfPoint2f dstPoints = new MatOfPoint2f((Point) textureView.getPtArray().get(0), (Point) textureView.getPtArray().get(1),
-                (Point) textureView.getPtArray().get(2), (Point) textureView.getPtArray().get(3));
+        MatOfPoint2f dstPoints = new MatOfPoint2f(textureView.getPtArray().get(0), textureView.getPtArray().get(1),
+                textureView.getPtArray().get(2), textureView.getPtArray().get(3));
         Mat transformMatrix = Imgproc.getPerspectiveTransform(dstPoints, srcPoints);
         for (int i = 0; i < transformMatrix.rows(); i++) {
             int m = i * 3;
