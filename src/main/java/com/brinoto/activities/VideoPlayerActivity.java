@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends AppBaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
