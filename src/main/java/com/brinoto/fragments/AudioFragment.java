@@ -102,14 +102,14 @@ public class AudioFragment extends BaseFragment implements Interfaces.IAddListIt
     }
 
     @Override
-    public void onContentDeleted(int i) {
-        // Out-of-range indexes are ignored. Items from i onward are rebound so each gets its new
+    public void onContentDeleted(int position) {
+        // Out-of-range indexes are ignored. Items from position onward are rebound so each gets its new
         // index after the shift.
-        if (mAdapter != null && mArrlistPosts != null && mArrlistPosts.size() > i) {
-            mArrlistPosts.remove(i);
+        if (mAdapter != null && mArrlistPosts != null && mArrlistPosts.size() > position) {
+            mArrlistPosts.remove(position);
 
-            mAdapter.notifyItemRemoved(i);
-            mAdapter.notifyRangeChanged(i,mArrlistPosts.size());
+            mAdapter.notifyItemRemoved(position);
+            mAdapter.notifyRangeChanged(position,mArrlistPosts.size());
         }
         // Runs even when nothing was removed, so an empty list always shows the empty state.
         if(mArrlistPosts==null || mArrlistPosts.size()==0) {

@@ -136,11 +136,11 @@ public class DraftFragment extends BaseFragment implements Interfaces.IAddListIt
     }
 
     @Override
-    public void onContentDeleted(int mContentIndex) {
-        if (mAdapter != null && mArrlistPosts != null && mArrlistPosts.size() > mContentIndex) {
-            mArrlistPosts.remove(mContentIndex);
-            mAdapter.notifyItemRemoved(mContentIndex);
-            mAdapter.notifyRangeChanged(mContentIndex, mArrlistPosts.size());
+    public void onContentDeleted(int position) {
+        if (mAdapter != null && mArrlistPosts != null && mArrlistPosts.size() > position) {
+            mArrlistPosts.remove(position);
+            mAdapter.notifyItemRemoved(position);
+            mAdapter.notifyRangeChanged(position, mArrlistPosts.size());
         }
         if(mArrlistPosts == null || mArrlistPosts.size() == 0) {
             tvEmptyContent.setVisibility(View.VISIBLE);
