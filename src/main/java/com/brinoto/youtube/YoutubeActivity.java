@@ -119,13 +119,13 @@ public class YoutubeActivity extends YouTubeBaseActivity
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
             // Called when buffering starts or ends.
 
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int newPositionMillis) {
             // Called when a jump in playback position occurs, either
             // due to the user scrubbing or a seek operation completing
 
@@ -144,7 +144,7 @@ public class YoutubeActivity extends YouTubeBaseActivity
         }
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String videoId) {
             // Called when a video is done loading.
             // Playback methods such as play(), pause() or seekToMillis(int) may be called in this state.
         }
