@@ -261,8 +261,8 @@ public class FeedRequest extends Request<Object> {
 
     }
 
-    public void setRetrying(boolean b) {
-        retrying = b;
+    public void setRetrying(boolean retrying) {
+        this.retrying = retrying;
 
     }
 
