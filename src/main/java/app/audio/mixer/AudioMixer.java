@@ -207,8 +207,8 @@ public class AudioMixer implements FrameSource.GraphListener, VideoEncoder.Encod
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(GLApplication.getInstance(), inf.getUri());
-            // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value makes parseInt throw.
-            inf.durationMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+            // The duration is in milliseconds. A missing value makes parseInt throw.
+            inf.durationMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
             mediaMetadataRetriever.release();
         }
