@@ -3271,10 +3271,10 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
      * start point only for the first segment, and updateStart marks that case. The distance is
      * multiplied by the scale, so the threshold applies in screen units.
      */
-    private MotionPoints.MotionPoint selectPoint(int i, int i1) {
+    private MotionPoints.MotionPoint selectPoint(int x, int y) {
         updateStart = false;
-        float xInTermsOfLayerCentre = mZoomCentreX - (i - mScaleUtils.getAccumulatedX() * mViewWidth / 2.0f);
-        float yInTermsOfLayerCentre = mZoomCentreY - (i1 + mScaleUtils.getAccumulatedY() * mViewHeight / 2.0f);
+        float xInTermsOfLayerCentre = mZoomCentreX - (x - mScaleUtils.getAccumulatedX() * mViewWidth / 2.0f);
+        float yInTermsOfLayerCentre = mZoomCentreY - (y + mScaleUtils.getAccumulatedY() * mViewHeight / 2.0f);
 
         float xInTermsOfCenter = mViewWidth - xInTermsOfLayerCentre / mCurrentScale - mZoomCentreX ;
         float yInTermsOfCenter = mViewHeight - yInTermsOfLayerCentre / mCurrentScale - mZoomCentreY ;
@@ -3300,9 +3300,9 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
      * Returns the first geometry with any segment closer than the threshold, in list order;
      * otherwise null.
      */
-    private MotionPoints selectGeometry(int i, int i1) {
-        float xInTermsOfLayerCentre = mZoomCentreX - (i - mScaleUtils.getAccumulatedX() * mViewWidth / 2.0f);
-        float yInTermsOfLayerCentre = mZoomCentreY - (i1 + mScaleUtils.getAccumulatedY() * mViewHeight / 2.0f);
+    private MotionPoints selectGeometry(int x, int y) {
+        float xInTermsOfLayerCentre = mZoomCentreX - (x - mScaleUtils.getAccumulatedX() * mViewWidth / 2.0f);
+        float yInTermsOfLayerCentre = mZoomCentreY - (y + mScaleUtils.getAccumulatedY() * mViewHeight / 2.0f);
 
         float xInTermsOfCenter = mViewWidth -  xInTermsOfLayerCentre / mCurrentScale - mZoomCentreX;
         float yInTermsOfCenter =mViewHeight - yInTermsOfLayerCentre / mCurrentScale - mZoomCentreY;
