@@ -39,15 +39,15 @@ public class KuaiShouInterstitialAdHandler extends AbstractAdHandler {
         KuaiShouAdManager.getInstance(mAdContext.activity, mAdPositionConfig.appId).getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
             // SDK load errors are logged here and passed on to adLoadListener.
             @Override
-            public void onError(int i, String s) {
-                Log.e("showInterstitial", "onError: " + s);
+            public void onError(int code, String msg) {
+                Log.e("showInterstitial", "onError: " + msg);
                 if (adLoadListener != null) {
-                    adLoadListener.onAdLoadError(String.valueOf(i), s, mAdPositionConfig);
+                    adLoadListener.onAdLoadError(String.valueOf(code), msg, mAdPositionConfig);
                 }
             }
 
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int adNumber) {
 
             }
 
@@ -102,11 +102,11 @@ public class KuaiShouInterstitialAdHandler extends AbstractAdHandler {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
+            public void onVideoPlayError(int code, int extra) {
                 // Both SDK error integers are passed on as strings, in the code and message
                 // positions.
                 if (adListener != null) {
-                    adListener.onAdError(appPositionName, String.valueOf(i), String.valueOf(i1), mAdPositionConfig);
+                    adListener.onAdError(appPositionName, String.valueOf(code), String.valueOf(extra), mAdPositionConfig);
                 }
             }
 

@@ -79,9 +79,9 @@ public class KuaiShouRewardVideoAdHandler extends AbstractAdHandler {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
+            public void onVideoPlayError(int code, int extra) {
                 if (adListener != null) {
-                    adListener.onAdError(appPositionName, Integer.toString(i), String.valueOf(i1), mAdPositionConfig);
+                    adListener.onAdError(appPositionName, Integer.toString(code), String.valueOf(extra), mAdPositionConfig);
                 }
             }
 
@@ -96,7 +96,7 @@ public class KuaiShouRewardVideoAdHandler extends AbstractAdHandler {
             }
 
             @Override
-            public void onVideoSkipToEnd(long l) {
+            public void onVideoSkipToEnd(long playDuration) {
 
             }
 
@@ -110,7 +110,7 @@ public class KuaiShouRewardVideoAdHandler extends AbstractAdHandler {
             }
 
             @Override
-            public void onRewardStepVerify(int i, int i1) {
+            public void onRewardStepVerify(int taskType, int currentTaskStatus) {
 
             }
         });

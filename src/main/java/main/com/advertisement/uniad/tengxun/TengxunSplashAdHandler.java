@@ -96,7 +96,7 @@ public class TengxunSplashAdHandler extends AbstractAdHandler {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
 
             }
 
@@ -106,7 +106,7 @@ public class TengxunSplashAdHandler extends AbstractAdHandler {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
 
             }
         };

@@ -105,12 +105,12 @@ public class ToutiaoBannerAdHandler extends AbstractAdHandler {
         //设置广告互动监听回调
         ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 adListener.onAdClick(appAdPositionName, mAdPositionConfig, view);
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
 
             }
         });
