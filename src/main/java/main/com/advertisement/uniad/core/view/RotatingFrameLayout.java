@@ -85,13 +85,13 @@ public class RotatingFrameLayout extends FrameLayout implements Handler.Callback
     }
 
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
         // The last drawing slot goes to the front child, and the others shift past it. Example
         // with 4 children and front 1: the order is 0, 2, 3, 1.
-        if (i == childCount - 1) {
+        if (drawingPosition == childCount - 1) {
             return mCurrentFrontItem;
         } else {
-            return i >= mCurrentFrontItem ? i + 1 : i;
+            return drawingPosition >= mCurrentFrontItem ? drawingPosition + 1 : drawingPosition;
         }
     }
 
