@@ -65,7 +65,7 @@ public class CampaignModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field order here defines the parcel layout read back in the Parcel constructor.
         parcel.writeInt(id);
         parcel.writeString(title);

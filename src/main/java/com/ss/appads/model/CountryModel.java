@@ -50,7 +50,7 @@ public class CountryModel implements Parcelable {
      * constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(query);
         parcel.writeString(status);
         parcel.writeString(country);

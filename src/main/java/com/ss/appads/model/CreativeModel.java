@@ -38,7 +38,7 @@ public class CreativeModel implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mime_type);
         parcel.writeString(file_name);
         parcel.writeString(title);

@@ -43,7 +43,7 @@ public class ResultModel implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(page);
         parcel.writeInt(count);
         parcel.writeTypedList(campaigns);
