@@ -99,16 +99,16 @@ public class BrinotoStickerView extends LinearLayout implements View.OnClickList
 
             Bitmap bitmap = BrinoToApplication.getInstance().getCutoutBitmap();
             if (bitmap != null) {
-                int i = bitmap.getHeight();
-                int j = bitmap.getWidth();
-                float r = ((float) i) / j;
+                int bitmapHeight = bitmap.getHeight();
+                int bitmapWidth = bitmap.getWidth();
+                float r = ((float) bitmapHeight) / bitmapWidth;
                 if (r > 1.0) {
-                    mImageHeight = r * j;
-                    mImageWidth = j;
+                    mImageHeight = r * bitmapWidth;
+                    mImageWidth = bitmapWidth;
                 } else {
-                    float ratioSide = (float) i / r;
+                    float ratioSide = (float) bitmapHeight / r;
                     mImageWidth = ratioSide;
-                    mImageHeight = i;
+                    mImageHeight = bitmapHeight;
                 }
             } else {
                 // ratio is fixed at 1, so the else branch runs and the sticker becomes a square
