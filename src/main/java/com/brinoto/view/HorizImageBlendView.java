@@ -188,8 +188,8 @@ public class HorizImageBlendView implements View.OnClickListener, Interfaces.IAd
 
                 seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        mLayerView.getCurrentLayer().mStrength = getStrength(i);
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        mLayerView.getCurrentLayer().mStrength = getStrength(progress);
                         mLayerView.updateLayer();
                     }
 
