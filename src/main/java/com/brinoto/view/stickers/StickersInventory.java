@@ -5,12 +5,12 @@ import com.brinoto.application.BaseApplication;
 import com.brinoto.view.AddStickerStoreDialogFrament;
 
 public class StickersInventory {
-    public static void getOverlays(AddStickerStoreDialogFrament frag, AddStickerStoreDialogFrament frag1, boolean b) {
+    public static void getOverlays(AddStickerStoreDialogFrament frag, AddStickerStoreDialogFrament frag1, boolean cacheSkip) {
     }
 
-    public static void getStickers(Response.Listener<StickersList> listener, Response.ErrorListener errorListener, boolean b) {
+    public static void getStickers(Response.Listener<StickersList> listener, Response.ErrorListener errorListener, boolean cacheSkip) {
     }
-    public static void getAnimatedStickers(Response.Listener<StickersList> listener, Response.ErrorListener errorListener, boolean b) {
+    public static void getAnimatedStickers(Response.Listener<StickersList> listener, Response.ErrorListener errorListener, boolean cacheSkip) {
     }
     /**
      * The key is removed from the application cache only when b is true.
