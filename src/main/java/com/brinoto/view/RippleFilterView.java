@@ -132,8 +132,8 @@ public class RippleFilterView extends BaseView  {
         return mRippleOverlayView.enableSave();
     }
 
-    public void launchSavePage(boolean b) {
-        mRippleOverlayView.launchSavePage(b);
+    public void launchSavePage(boolean savePage) {
+        mRippleOverlayView.launchSavePage(savePage);
     }
 
     public void pauseAndPlay() {
