@@ -123,7 +123,7 @@ public class UiControlTools extends LinearLayout {
 
     public interface OnTouchModeChangeListener {
 
-        void onTouchModeChanged(TouchMode touchMode, boolean b, FilterType filterType);
+        void onTouchModeChanged(TouchMode touchMode, boolean isFromTouched, FilterType filterType);
     }
 
     public void setOnTouchModeChangeListener(OnTouchModeChangeListener listener) {
@@ -135,11 +135,11 @@ public class UiControlTools extends LinearLayout {
      * selected and is reported as TOUCH_ZOOM with FILTER_NONE. Index -2 (pan) leaves zoom and
      * every tool unselected and the listener is not told. Index 0 or more is a tool index.
      */
-    private void changeSelection(boolean b) {
+    private void changeSelection(boolean isFromTouched) {
         if (listener != null) {
             if (selectedIndex > -2) {
                 if (selectedIndex == -1) {
-                    listener.onTouchModeChanged(TouchMode.TOUCH_ZOOM, b, BaseFilter.FilterType.FILTER_NONE);
+                    listener.onTouchModeChanged(TouchMode.TOUCH_ZOOM, isFromTouched, BaseFilter.FilterType.FILTER_NONE);
                     if (mViewReference != null) {
                         if (mViewReference.findViewById(R.id.btnZoom) != null) {
                             mViewReference.findViewById(R.id.btnZoom).setSelected(true);
@@ -149,7 +149,7 @@ public class UiControlTools extends LinearLayout {
                     // Zoom is switched off on the filter view before the listener hears of the new
                     // tool.
                     resetZoomView();
-                    listener.onTouchModeChanged(controls.get(selectedIndex).touchMode, b, controls.get(selectedIndex).filterType);
+                    listener.onTouchModeChanged(controls.get(selectedIndex).touchMode, isFromTouched, controls.get(selectedIndex).filterType);
                     if (mViewReference != null) {
                         if (mViewReference.findViewById(R.id.btnZoom) != null) {
                             mViewReference.findViewById(R.id.btnZoom).setSelected(false);
