@@ -339,7 +339,7 @@ public class UiControlTools extends LinearLayout {
         LayoutParams layoutParams = new LayoutParams(px, LayoutParams.MATCH_PARENT);
         v.setLayoutParams(layoutParams);
         int elevation = 24;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             v.setElevation(Utils.dpToPx(mContext, elevation));
         }
         TextView toolTitle = (TextView) v.findViewById(R.id.toolTitle);
