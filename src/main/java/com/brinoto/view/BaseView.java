@@ -64,7 +64,7 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setNeutralButton(mContext.getString(R.string.got_it), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Reaches the dialog through the field, which is assigned before show().
                 alertDialog.dismiss();
             }
