@@ -63,10 +63,10 @@ public class AdConfigParser {
 		config.version = formatVer;
 		// Matched by substring, so "click,show" enables click and show logging. An absent key
 		// disables all three.
-		String temp = root.optString("log", "");
-		config.logClick = temp.contains("click");
-		config.logNoAd = temp.contains("noad");
-		config.logShow = temp.contains("show");
+		String logKinds = root.optString("log", "");
+		config.logClick = logKinds.contains("click");
+		config.logNoAd = logKinds.contains("noad");
+		config.logShow = logKinds.contains("show");
 		config.logUrl = root.getString("log-url");
 		config.updateInterval = root.getLong("update-interval");
 
