@@ -57,14 +57,14 @@ public class ExpandableTextView extends AppCompatTextView {
 				// Reads the originalText field, not the parameter, so callers must assign the
 				// field first.
 				if (originalText != null && originalText.length() > trimLength) {
-						SpannableStringBuilder str = new SpannableStringBuilder(originalText, 0,
+						SpannableStringBuilder trimmed = new SpannableStringBuilder(originalText, 0,
 								trimLength + 1).append(ELLIPSIS);
 						// The hint colour covers only the appended ellipsis. With the default of
 						// 70, characters 71 onward are coloured.
-						str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_hint)),
+						trimmed.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_hint)),
 								trimLength + 1,
 								trimLength + 1 + ELLIPSIS.length(), 0);
-						return str;
+						return trimmed;
 				} else {
 						return originalText;
 				}
