@@ -53,7 +53,7 @@ public class BrinotoStickerView extends LinearLayout implements View.OnClickList
         _1dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, context.getResources().getDisplayMetrics());
         View view = View.inflate(context, R.layout.brinoto_sticker_view, null);
         addView(view, -1, -1);
-        mZoomLayout = (ZoomLayout) view.findViewById(R.id.llFrameLayout);
+        mZoomLayout = view.findViewById(R.id.llFrameLayout);
         // Must run before the touch listener is built, because mViewType is passed to it.
         parseAttr(context, attrs);
         View btnScale = mZoomLayout.findViewById(R.id.imgPush);

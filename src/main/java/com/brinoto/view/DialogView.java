@@ -57,7 +57,7 @@ public class DialogView extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutResID);
         if (this.findViewById(R.id.title) != null && !TextUtils.isEmpty(title)) {
-            TextView textView = (TextView) this.findViewById(R.id.title);
+            TextView textView = this.findViewById(R.id.title);
             FontUtils.setFont(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, new TextView[]{textView});
             textView.setVisibility(View.VISIBLE);
             textView.setText(msg);
@@ -95,16 +95,16 @@ public class DialogView extends Dialog {
      */
     public void resetProgress(String title) {
         this.title = title;
-        TextView titleView = (TextView) this.findViewById(R.id.title);
+        TextView titleView = this.findViewById(R.id.title);
         if (titleView != null && !TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }
-        ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.percentProgress);
+        ProgressBar progressBar = this.findViewById(R.id.percentProgress);
         if (progressBar != null) {
             progressBar.setProgress(0);
         }
-        TextView progressText = (TextView) this.findViewById(R.id.tvProgress);
+        TextView progressText = this.findViewById(R.id.tvProgress);
         if (progressText != null) {
             progressText.setText("0%");
         }

@@ -142,10 +142,10 @@ public class DraftItemView extends BaseView {
 
     public DraftItemViewHolder(View view) {
       super(view);
-      imgPost = (ImageView) view.findViewById(R.id.imgPost);
-      lastEdited = (TextView) view.findViewById(R.id.lastEdited);
-      lastEditedValue = (TextView) view.findViewById(R.id.lastEditedValue);
-      btnDelete = (ImageView) view.findViewById(R.id.btnDelete);
+      imgPost = view.findViewById(R.id.imgPost);
+      lastEdited = view.findViewById(R.id.lastEdited);
+      lastEditedValue = view.findViewById(R.id.lastEditedValue);
+      btnDelete = view.findViewById(R.id.btnDelete);
     }
   }
 }

@@ -91,13 +91,13 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
         cardViewGif = findViewById(R.id.cardViewGif);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
-        tvResolution = (TextView) findViewById(R.id.tvResolution);
-        tvExportType = (TextView) findViewById(R.id.tvExportType);
-        tvCustom = (TextView) findViewById(R.id.tvCustom);
-        btnExport = (TextView) findViewById(R.id.btnExport);
-        radioGroupExportType = (RadioGroup) findViewById(R.id.radioGroupExportType);
-        radioGroupResolution = (RadioGroup) findViewById(R.id.radioGroupResolution);
+        tvDuration = findViewById(R.id.tvDuration);
+        tvResolution = findViewById(R.id.tvResolution);
+        tvExportType = findViewById(R.id.tvExportType);
+        tvCustom = findViewById(R.id.tvCustom);
+        btnExport = findViewById(R.id.btnExport);
+        radioGroupExportType = findViewById(R.id.radioGroupExportType);
+        radioGroupResolution = findViewById(R.id.radioGroupResolution);
         mRepetitionSeekBar = findViewById(R.id.repetitionSeekBar);
         mResolutionSeekBar = findViewById(R.id.resolutionSeekBar);
         customResolutionSeekBar = findViewById(R.id.customResolutionSeekBar);
@@ -145,7 +145,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
         DrawText drawText = new DrawText(mContext);
         drawText.setMax(maximumvalue);
         drawText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        llLayout = (LinearLayout) findViewById(R.id.llLayout);
+        llLayout = findViewById(R.id.llLayout);
         llLayout.removeAllViews();
         llLayout.addView(drawText);
         customResolutionSeekBar.setMinValue(0).setMaxValue(maximumvalue).setMinStartValue(lockedPixel).setThresholdLockedPercentage(lockedPercentage)
@@ -188,7 +188,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
         DrawText drawText = new DrawText(mContext);
         drawText.setGifArray(mContext);
         drawText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        llLayoutGif = (LinearLayout) findViewById(R.id.llLayoutGif);
+        llLayoutGif = findViewById(R.id.llLayoutGif);
         llLayoutGif.removeAllViews();
         llLayoutGif.addView(drawText);
 

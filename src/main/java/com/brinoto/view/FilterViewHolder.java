@@ -22,9 +22,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
 
     public FilterViewHolder(Context con, View v) {
         super(v);
-        filterImage = (ImageView) v.findViewById(R.id.imgFilter);
-        noneImage = (ImageView) v.findViewById(R.id.noneImage);
-        filterTitle = (TextView) v.findViewById(R.id.titleFilter);
+        filterImage = v.findViewById(R.id.imgFilter);
+        noneImage = v.findViewById(R.id.noneImage);
+        filterTitle = v.findViewById(R.id.titleFilter);
 
         FontUtils.setFont(con, FontUtils.Fonts.CUSTOM_FONT_REGULAR, filterTitle);
     }

@@ -297,9 +297,9 @@ public class HorizAnimationView implements View.OnClickListener,Interfaces.IAddL
 
         public FilterViewHolder(View v) {
             super(v);
-            filterImage = (ImageView) v.findViewById(R.id.imgFilter);
-            titleFilter = (TextView) v.findViewById(R.id.titleFilter);
-            textPro = (TextView) v.findViewById(R.id.textPro);
+            filterImage = v.findViewById(R.id.imgFilter);
+            titleFilter = v.findViewById(R.id.titleFilter);
+            textPro = v.findViewById(R.id.textPro);
             if (titleFilter != null) {
                 FontUtils.setFont(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, titleFilter,textPro);
             }

@@ -267,7 +267,7 @@ public class HorizImageBlendView implements View.OnClickListener, Interfaces.IAd
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            filterImage = (SVGImageView) itemView.findViewById(R.id.imgFilter);
+            filterImage = itemView.findViewById(R.id.imgFilter);
             viewBg = itemView.findViewById(R.id.viewBg);
             titleFilter = itemView.findViewById(R.id.titleFilter);
             alphaView = itemView.findViewById(R.id.alphaView);

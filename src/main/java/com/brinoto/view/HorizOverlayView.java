@@ -1726,14 +1726,14 @@ public class HorizOverlayView implements Interfaces.OnFilterClickListener, View.
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            filterImage = (SVGImageView) itemView.findViewById(R.id.imgFilter);
-            imgNone = (ImageView) itemView.findViewById(R.id.imgNone);
+            filterImage = itemView.findViewById(R.id.imgFilter);
+            imgNone = itemView.findViewById(R.id.imgNone);
             viewBg = itemView.findViewById(R.id.viewBg);
-            titleFilter = (TextView) itemView.findViewById(R.id.titleFilter);
-            imgShuffle = (ImageView) itemView.findViewById(R.id.imgShuffle);
+            titleFilter = itemView.findViewById(R.id.titleFilter);
+            imgShuffle = itemView.findViewById(R.id.imgShuffle);
             alphaView = itemView.findViewById(R.id.alphaView);
-            textPro = (TextView) itemView.findViewById(R.id.textPro);
-            foreground_view = (View) itemView.findViewById(R.id.foreground_view);
+            textPro = itemView.findViewById(R.id.textPro);
+            foreground_view = itemView.findViewById(R.id.foreground_view);
             lottieAnimationView = itemView.findViewById(R.id.squarImageView);
             // textPro is styled only together with titleFilter, so both are skipped when the
             // layout has no title.

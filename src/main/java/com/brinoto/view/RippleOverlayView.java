@@ -2259,7 +2259,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         if (v != null) {
             mFragment.getBottomToolbarSlider().removeAllViews();
             mFragment.getBottomToolbarSlider().addView(v);
-            RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dissmisableSlider);
+            RelativeLayout layout = v.findViewById(R.id.dissmisableSlider);
             // The slider container height is forced to 120dp for the adjustment panel.
             layout.getLayoutParams().height = Utils.dpToPx(120);
             CustomAnim.showSlider(mFragment);
@@ -2726,7 +2726,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 		if (v != null) {
 			mFragment.getBottomToolbarSlider().removeAllViews();
 			mFragment.getBottomToolbarSlider().addView(v);
-			final RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dissmisableSlider);
+			final RelativeLayout layout = v.findViewById(R.id.dissmisableSlider);
 			ViewGroup.LayoutParams params = layout.getLayoutParams();
 			// The slider height is set to 120 dp after the view is added to the toolbar.
 			params.height = Utils.dpToPx(120);
@@ -3147,7 +3147,7 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
         mViewReference.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout controlButtons = (UiControlButtons) mViewReference.findViewById(R.id.controlButtons);
-        blendOptions = (LinearLayout) mViewReference.findViewById(R.id.blendOptions);
+        blendOptions = mViewReference.findViewById(R.id.blendOptions);
         disableOverlayView = mViewReference.findViewById(R.id.disableOverlayView);
         mViewReference.findViewById(R.id.motionOptions).setVisibility(GONE);
         mViewReference.findViewById(R.id.maskOptions).setVisibility(GONE);

@@ -138,14 +138,14 @@ public class SaveShareActivity extends AppBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_save_share_popup);
-        imgGif = (ImageView) findViewById(R.id.imgGif);
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
-        playView = (View) findViewById(R.id.playView);
+        imgGif = findViewById(R.id.imgGif);
+        imgPlay = findViewById(R.id.imgPlay);
+        playView = findViewById(R.id.playView);
 
         findViewById(R.id.btnCancel).setOnClickListener(SaveShareActivity.this);
         tvTitle = findViewById(R.id.tvTitle);
-        btnShare = (TextView) findViewById(R.id.btnShare);
-        btnSave = (TextView) findViewById(R.id.btnSave);
+        btnShare = findViewById(R.id.btnShare);
+        btnSave = findViewById(R.id.btnSave);
         btnWatchVideo = findViewById(R.id.btnWatchVideo);
         simpleExoPlayerView = findViewById(R.id.simpleExoPlayerView);
         FontUtils.setFont(this, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, new TextView[]{btnSave, btnShare});

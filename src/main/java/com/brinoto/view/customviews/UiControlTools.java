@@ -257,7 +257,7 @@ public class UiControlTools extends LinearLayout {
         if (bgColor != -1) {
             mViewReference.findViewById(R.id.llLayout).setBackgroundColor(mContext.getResources().getColor(R.color.app_default));
         }
-        parentPanel = (LinearLayout) mViewReference.findViewById(R.id.parentPanel);
+        parentPanel = mViewReference.findViewById(R.id.parentPanel);
         parentPanel.removeAllViews();
 
         if (enableZoomView) {
@@ -280,9 +280,9 @@ public class UiControlTools extends LinearLayout {
             // Margins are 20dp left and right and 8dp top and bottom.
             lpChild.setMargins(margin_hori, margin_verti, margin_hori, margin_verti);
             view.setLayoutParams(lpChild);
-            toolTitle = (TextView) view.findViewById(R.id.toolTitle);
-            toolImage = (ImageView) view.findViewById(R.id.toolImage);
-            proText = (TextView) view.findViewById(R.id.textPro);
+            toolTitle = view.findViewById(R.id.toolTitle);
+            toolImage = view.findViewById(R.id.toolImage);
+            proText = view.findViewById(R.id.textPro);
 
             FontUtils.setFonts(mContext, CUSTOM_FONT_REGULAR, toolTitle);
             FontUtils.setFonts(mContext, CUSTOM_FONT_REGULAR, proText);
@@ -342,8 +342,8 @@ public class UiControlTools extends LinearLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             v.setElevation(Utils.dpToPx(mContext, elevation));
         }
-        TextView toolTitle = (TextView) v.findViewById(R.id.toolTitle);
-        ImageView toolImage = (ImageView) v.findViewById(R.id.toolImage);
+        TextView toolTitle = v.findViewById(R.id.toolTitle);
+        ImageView toolImage = v.findViewById(R.id.toolImage);
 
 
         toolTitle.setText(item.name);
