@@ -37,13 +37,13 @@ public class HomeFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fm_home, container, false);
 
-        linGallery = (ImageView) v.findViewById(R.id.lin_gallery);
-        linMyCreation = (ImageView) v.findViewById(R.id.lin_my_creation);
-        linTutorial = (ImageView) v.findViewById(R.id.lin_tutorial);
-        ivVip = (ImageView) v.findViewById(R.id.ivVip);
-        ivMenu = (ImageView) v.findViewById(R.id.menu);
+        linGallery = v.findViewById(R.id.lin_gallery);
+        linMyCreation = v.findViewById(R.id.lin_my_creation);
+        linTutorial = v.findViewById(R.id.lin_tutorial);
+        ivVip = v.findViewById(R.id.ivVip);
+        ivMenu = v.findViewById(R.id.menu);
 
-        TextView tvTitle = (TextView)v.findViewById(R.id.tvTitle);
+        TextView tvTitle = v.findViewById(R.id.tvTitle);
         // Removes "图片" from the layout's title. A title without it stays unchanged.
         tvTitle.setText(tvTitle.getText().toString().replace("图片", ""));
 
