@@ -260,7 +260,7 @@ public class FeedAdHelper implements IAdLoadListener {
         }
 
         // 优先使用R.id.ad_root作为广告容器，没有的话使用itemView
-        ViewGroup adContainer = (ViewGroup) holder.itemView.findViewById(R.id.ad_root);
+        ViewGroup adContainer = holder.itemView.findViewById(R.id.ad_root);
         if (adContainer == null) {
             adContainer = (ViewGroup) holder.itemView;
         }

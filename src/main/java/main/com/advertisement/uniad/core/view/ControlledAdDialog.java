@@ -45,7 +45,7 @@ public class ControlledAdDialog extends Dialog implements View.OnClickListener {
         boolean hasTarget = !TextUtils.isEmpty(mMivonorAdPositionConfig.targetUrl);
         // 没有图片时不展示弹框
         if (!TextUtils.isEmpty(mMivonorAdPositionConfig.imageUrl)) {
-            ImageView imageView = (ImageView) findViewById(R.id.image);
+            ImageView imageView = findViewById(R.id.image);
             AndroidUtil.displayImageToImageView(mMivonorAdPositionConfig.imageUrl, imageView, null, this.getContext(), null);
 
             imageView.setVisibility(View.VISIBLE);
