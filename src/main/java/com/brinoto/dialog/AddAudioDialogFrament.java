@@ -294,28 +294,25 @@ public class AddAudioDialogFrament extends Dialog implements View.OnClickListene
 
     /**
      * Restarts the 100 ms progress poll. A new Runnable is made for the given bar after the old
-     * one's pending post is removed, so only one loop runs. The loop reposts itself every 100 ms and writes progress only
-     * while the player is playing.
+     * one's pending post is removed, so only one loop runs. The loop reposts itself every 100 ms
+     * and writes progress only while the player is playing.
      */
     private void updateTimer(final BrinotoProgressBar progressBarView) {
         if(updateRunnable != null) {
             handler.removeCallbacks(updateRunnable);
-            updateRunnable = null;
         }
-        if(updateRunnable == null) {
-            updateRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    if(mediaPlayer != null) {
-                        if(mediaPlayer.isPlaying()) {
-                            progressBarView.setProgress(mediaPlayer.getCurrentPosition());
-                        }
+        updateRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if(mediaPlayer != null) {
+                    if(mediaPlayer.isPlaying()) {
+                        progressBarView.setProgress(mediaPlayer.getCurrentPosition());
                     }
-
-                    handler.postDelayed(updateRunnable,100);
                 }
-            };
-        }
+
+                handler.postDelayed(updateRunnable,100);
+            }
+        };
 
         handler.postDelayed(updateRunnable, 100);
     }
