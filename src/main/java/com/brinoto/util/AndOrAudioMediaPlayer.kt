@@ -139,8 +139,6 @@ class AndOrAudioMediaPlayer(val mContext: AppCompatActivity): LifecycleObserver,
             // Repeat-one is applied on each prepare only when setLooping asked for it; isLooping also
             // decides whether later READY states still reach the prepared listener.
             player?.repeatMode = if (isLooping) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
-            val thread: Thread = Thread()
-            if (isPlaying()) thread.interrupt()
             player?.prepare(audioSource)
         }
 
