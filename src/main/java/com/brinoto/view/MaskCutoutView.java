@@ -744,34 +744,21 @@ public abstract class MaskCutoutView extends View implements Interfaces.OnSlideL
                 @Override
                 public void run() {
                     synchronized (MaskCutoutView.this) {
-                    if (isDestroyed) {
-                        return;
-                    }
-                    mCutOutFilter.setOriginalMat(mOriginalMat);
-                    // The filter receives the square root of the current zoom along with the
-                    // radius.
-                    mCutOutFilter.setBrushRadius(mBrushRadius , (float) Math.sqrt(mCurrentScale));
-                    mCutOutFilter.setEraseRadius(mBrushRadius , (float) Math.sqrt(mCurrentScale));
-                    mCutOutFilter.setEdgeStrength(mEdgeStrength);
-                    if (mIsMaskPreset) {
-                        mCutOutFilter.setManualBrushMask(mMaskMat);
-                    }
-
-                    if (isDestroyed) {
-                        try {
-                            mCutOutFilter.delete();
-                            if (mMaskMat != null) {
-                                mMaskMat.release();
-                            }
-                            if (mOriginalMat != null) {
-                                mOriginalMat.release();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (isDestroyed) {
+                            return;
                         }
-                    }
-                    // Set last, so setBrushRadius reaches the filter only after setup has run.
-                    mInitSuccess = true;
+                        mCutOutFilter.setOriginalMat(mOriginalMat);
+                        // The filter receives the square root of the current zoom along with the
+                        // radius.
+                        mCutOutFilter.setBrushRadius(mBrushRadius , (float) Math.sqrt(mCurrentScale));
+                        mCutOutFilter.setEraseRadius(mBrushRadius , (float) Math.sqrt(mCurrentScale));
+                        mCutOutFilter.setEdgeStrength(mEdgeStrength);
+                        if (mIsMaskPreset) {
+                            mCutOutFilter.setManualBrushMask(mMaskMat);
+                        }
+
+                        // Set last, so setBrushRadius reaches the filter only after setup has run.
+                        mInitSuccess = true;
                     }
                 }
             });
