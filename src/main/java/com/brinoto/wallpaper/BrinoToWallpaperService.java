@@ -26,7 +26,6 @@ public class BrinoToWallpaperService extends WallpaperService {
     private boolean mIsToast = true;
 
 
-    private GestureDetector mGestureDetector;
     private boolean mPlayerIsPused = false;
 
 

@@ -18,7 +18,6 @@ import main.com.advertisement.utils.AndroidUtil;
 public class ControlledAdDialog extends Dialog implements View.OnClickListener {
     private MivonorAdPosition mMivonorAdPositionConfig;
     private IAdListener mAdListener;
-    private View targetView = null;
     private String mAppPositionName;
     private Activity mHoldingActivity;
 
