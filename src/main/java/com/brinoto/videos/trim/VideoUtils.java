@@ -26,7 +26,6 @@ import media.mp4.reader.Mp4BoxReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Formatter;
@@ -184,13 +183,9 @@ public class VideoUtils {
         }
         Container out2 = new DefaultMp4Builder().build(movie);
 
-        FileOutputStream fos = new FileOutputStream(tempWavFile);
         try {
-            FileChannel fc = fos.getChannel();
-            out2.writeContainer(fc);
-            fc.close();
+            writeContainer(out2, tempWavFile);
         } finally {
-            fos.close();
             source.close();
         }
 
@@ -205,19 +200,26 @@ public class VideoUtils {
         Container out1 = new DefaultMp4Builder().build(movie1);
 
 
-        FileOutputStream fos1 = new FileOutputStream(tempWavFile1);
-        FileChannel fc1 = fos1.getChannel();
-        out1.writeContainer(fc1);
-
-        fc1.close();
-        fos1.close();
-        source1.close();
+        try {
+            writeContainer(out1, tempWavFile1);
+        } finally {
+            source1.close();
+        }
 
 
         // Only the intermediate file is removed; the returned file stays for the caller.
         tempWavFile.delete();
 
         return tempWavFile1.getAbsolutePath();
+    }
+
+    /**
+     * Writes the container to the file; the file is closed also when writing fails.
+     */
+    private static void writeContainer(Container container, File file) throws IOException {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            container.writeContainer(fos.getChannel());
+        }
     }
 
     private static double correctTimeToSyncSample(Track track, double cutHere, boolean next) {
@@ -358,14 +360,7 @@ public class VideoUtils {
                 Container out = new DefaultMp4Builder().build(result);
 
                 File tempFile = Utils.getTempVideoFile(true);
-                FileOutputStream fos = new FileOutputStream(tempFile);
-                try {
-                    FileChannel fc = fos.getChannel();
-                    out.writeContainer(fc);
-                    fc.close();
-                } finally {
-                    fos.close();
-                }
+                writeContainer(out, tempFile);
 
                 return tempFile.getAbsolutePath();
             } catch (IOException e) {
