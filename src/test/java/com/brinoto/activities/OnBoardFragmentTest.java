@@ -29,12 +29,7 @@ public class OnBoardFragmentTest {
     /** The walk-through page: Next leads through the pages, and on the last one closes the page. */
     @Test
     public void nextWalksThroughThePagesAndCloses() {
-        // The host plays the raw clips as a phone does.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrinotoFragmentActivity.class)
-                .putExtra("bundle_key_deeplink", R.id.WalkThrough);
-        BrinotoFragmentActivity page = Robolectric.buildActivity(BrinotoFragmentActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        BrinotoFragmentActivity page = openWalkThrough();
         ViewPager pager = page.findViewById(R.id.viewPager);
 
         TextView next = page.findViewById(R.id.txtNext);
@@ -53,16 +48,22 @@ public class OnBoardFragmentTest {
     /** Close, which skips the walk-through, is offered on every page but the last. */
     @Test
     public void closeIsOfferedAfterAPageChange() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrinotoFragmentActivity.class)
-                .putExtra("bundle_key_deeplink", R.id.WalkThrough);
-        BrinotoFragmentActivity page = Robolectric.buildActivity(BrinotoFragmentActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        BrinotoFragmentActivity page = openWalkThrough();
         page.findViewById(R.id.txtNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView close = page.findViewById(R.id.txtClose);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** Opens the walk-through page, whose raw clips the host plays as a phone does. */
+    private static BrinotoFragmentActivity openWalkThrough() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrinotoFragmentActivity.class)
+                .putExtra("bundle_key_deeplink", R.id.WalkThrough);
+        BrinotoFragmentActivity page = Robolectric.buildActivity(BrinotoFragmentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return page;
     }
 }
