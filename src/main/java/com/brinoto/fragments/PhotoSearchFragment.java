@@ -213,6 +213,7 @@ public class PhotoSearchFragment extends BaseFragment implements Response.Listen
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		hideProgress();
 		mNoContentTV.setVisibility(View.VISIBLE);
 	}
 
