@@ -270,6 +270,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 mContext.startActivity(intentNotif);
                 break;
 
+            case USER_SETTINGS:
+                BrinotoFragmentActivity.gotoNewSettingsFragment(mContext);
+                break;
+
             default:
                 break;
         }

@@ -63,7 +63,7 @@ public class SettingsFragmentTest {
         assertEquals("http://data.app.example/common/user_policy_cn.html", terms.getStringExtra("bundle_key_deeplink_extraparam1"));
     }
 
-    /** Rate opens the market, the video card the VIP page, and the help row the assist list with the walk-through. */
+    /** Rate opens the market, the video card the VIP page, and the help row the assist list with the walk-through and the account settings. */
     @Test
     public void rateGoPremiumAndHelpStartTheirPages() {
         BrinotoFragmentActivity page = openSettings();
@@ -74,5 +74,6 @@ public class SettingsFragmentTest {
         tapRow(page, "帮助");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.WalkThrough, tapRow(page, "功能介绍").getIntExtra("bundle_key_deeplink", 0));
+        assertEquals(com.czp.motion.R.id.NewSettingsPage, tapRow(page, "我的数据").getIntExtra("bundle_key_deeplink", 0));
     }
 }
