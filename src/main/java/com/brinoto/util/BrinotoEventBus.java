@@ -39,12 +39,12 @@ public class BrinotoEventBus {
         EventBus.getDefault().cancelEventDelivery(event);
     }
 
-    public void getStickyEvent(Class<?> eventType) {
-        EventBus.getDefault().getStickyEvent(eventType);
+    public Object getStickyEvent(Class<?> eventType) {
+        return EventBus.getDefault().getStickyEvent(eventType);
     }
 
-    public void hasSubscriberForEvent(Class<?> eventType) {
-        EventBus.getDefault().hasSubscriberForEvent(eventType);
+    public boolean hasSubscriberForEvent(Class<?> eventType) {
+        return EventBus.getDefault().hasSubscriberForEvent(eventType);
     }
     public void postSticky(Object event) {
         EventBus.getDefault().postSticky(event);

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,5 +55,22 @@ public class BrinotoEventBusTest {
         }
         bus.unregister(listener);
         assertEquals(List.of("once"), listener.received);
+    }
+
+    /** The wrapper answers with the current sticky event and whether a listener is registered. */
+    @Test
+    public void stickyEventAndSubscriberCheckAreAnswered() {
+        BrinotoEventBus bus = BrinotoEventBus.getDefault();
+        Listener listener = new Listener();
+        bus.register(listener);
+        try {
+            assertTrue(bus.hasSubscriberForEvent(String.class));
+            bus.postSticky("latest");
+            assertEquals("latest", bus.getStickyEvent(String.class));
+        } finally {
+            bus.unregister(listener);
+            bus.removeStickyEvents(String.class);
+        }
+        assertFalse(bus.hasSubscriberForEvent(String.class));
     }
 }
