@@ -190,12 +190,14 @@ public class AddStickerStoreDialogFrament extends Dialog
                     uri = Uri.parse(path);
                 }
                 // A media source is created only when no listener was given and the path is
-                // non-empty.
+                // non-empty; a given listener gets the overlay and its position.
                 if (onItemSelectedListener == null && uri != null) {
                     Utils.createMediaSource(
                             BaseApplication.getInstance(),
                             uri,
                             1);
+                } else if (onItemSelectedListener != null) {
+                    onItemSelectedListener.onOverlaySelected(uri, selectedCategory, position);
                 }
                 mContext.hideDialog();
                 AddStickerStoreDialogFrament.this.dismiss();
@@ -218,10 +220,11 @@ public class AddStickerStoreDialogFrament extends Dialog
 
             @Override
             public void onSuccessfulResponse(final Bitmap bitmap) {
-                // The progress dialog is hidden only when no listener is set; the picker is
+                // A set listener gets the bitmap; the progress dialog is hidden and the picker is
                 // dismissed either way.
-                if (onItemSelectedListener == null)
-                    mContext.hideDialog();
+                if (onItemSelectedListener != null)
+                    onItemSelectedListener.onBitmapLoaded(bitmap);
+                mContext.hideDialog();
                 AddStickerStoreDialogFrament.this.dismiss();
             }
         });
