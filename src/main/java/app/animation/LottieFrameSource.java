@@ -27,7 +27,7 @@ import java.util.UUID;
  */
 public class LottieFrameSource extends AnimationPlayerBase {
 
-    private LottieDrawable drawable;
+    private LottieDrawable drawable = new LottieDrawable();
     private float scale = 1f;
     private UUID frameId;
     private int targetSize = Utils.maxHeightSupport;
@@ -55,9 +55,8 @@ public class LottieFrameSource extends AnimationPlayerBase {
                 e.printStackTrace();
             }
         }
-        // If loading failed, drawable stays null and no other setup happens.
+        // If loading failed, drawable stays empty (it draws nothing) and no other setup happens.
         if (composition != null) {
-            drawable = new LottieDrawable();
             // -1 is ValueAnimator.INFINITE, so the animation loops until stopped.
             drawable.setRepeatCount(-1);
             drawable.setComposition(composition);

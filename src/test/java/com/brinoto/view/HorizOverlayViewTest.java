@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -31,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,5 +205,20 @@ public class HorizOverlayViewTest {
         mScreen.controller.pause().resume();
         EditorScreen.idle(300);
         assertEquals(View.GONE, strip.findViewById(R.id.textAddPro).getVisibility());
+    }
+
+    /** Sticker files that can't be read still give players: the APNG one keeps its path and has no frames, the Lottie one draws blank frames. */
+    @Test
+    public void stickersWhoseFilesAreMissingStillGivePlayers() {
+        APngPlayer apng = new APngPlayer(RuntimeEnvironment.getApplication(), "assets://apng/missing.png", null);
+        assertEquals("apng/missing.png", apng.getFileAbsolutePath());
+        assertNull(apng.getFrameAtIndex(0));
+        assertEquals(0, apng.getNumFrames());
+
+        LottieFrameSource lottie = new LottieFrameSource(new File("missing.json").getAbsolutePath(), null);
+        lottie.start();
+        assertNotNull(lottie.getFrameAtIndex(0));
+        assertEquals(0f, lottie.getDuration(), 0f);
+        lottie.release();
     }
 }

@@ -40,12 +40,13 @@ public class APngPlayer implements IPlayer {
         }
 
         // A path that cannot be decoded from disk is treated as an asset and copied to a file
-        // first.
+        // first. When the copy fails the path stays, and the drawable, unable to decode it, keeps
+        // the first frame.
         if (BitmapFactory.decodeFile(assetPath) == null) {
 
             File tempFile = downloadAndSave(context, assetPath, "sticker", "2019");
-            fileAbsolutePath = tempFile.getAbsolutePath();
-            mApngDrawable = new ApngDrawable(context, bitmap, Uri.fromFile(tempFile), listener);
+            fileAbsolutePath = tempFile == null ? assetPath : tempFile.getAbsolutePath();
+            mApngDrawable = new ApngDrawable(context, bitmap, Uri.fromFile(new File(fileAbsolutePath)), listener);
         } else {
             fileAbsolutePath = assetPath;
             Uri uri = Uri.parse(assetPath);
