@@ -1,8 +1,6 @@
 package com.ss.appads.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,13 +70,8 @@ public class MultipleAdsAdapter extends RecyclerView.Adapter<MultipleAdsListView
                 holder.btn_install.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The callback starts its own tracking intent, and this listener then
-                        // starts a second one with the same link.
+                        // The callback opens the tracking link.
                         onAdsClick.goToTrackingLink(campaignModel);
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setData(Uri.parse(campaignModel.tracking_link));
-                        mContext.startActivity(intent);
                     }
                 });
             }
