@@ -102,6 +102,8 @@ public class DraftFragment extends BaseFragment implements Interfaces.IAddListIt
                 mRecyclerView.setAdapter(mAdapter);
             } else {
                 mAdapter.updateAdapterCount(getCount());
+                // A recreated view's new list gets the kept adapter.
+                if (firstSetup) mRecyclerView.setAdapter(mAdapter);
             }
         } else {
             tvEmptyContent.setVisibility(View.VISIBLE);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinoto.activities.BrinotoActivity;
@@ -116,6 +118,23 @@ public class DraftFragmentTest {
             assertTrue(new File(Uri.parse(left.getContentUrl()).getPath()).exists());
         }
         assertNotNull(list.getChildAt(1));
+    }
+
+    /** A drafts page whose view is built again (as on coming back to it) lists the drafts again. */
+    @Test
+    public void rebuiltDraftsPageListsTheDraftsAgain() {
+        BrinotoFragmentActivity page = openDraftPage();
+        FragmentManager fragments = page.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof DraftFragment) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        }
+        EditorDriver.idle(100);
+        RecyclerView list = page.findViewById(com.brinoto.R.id.recyclerView);
+        assertNotNull(list.getAdapter());
+        assertEquals(drafts().size(), list.getAdapter().getItemCount());
     }
 
     /** Opens the newest draft from the drafts page and returns the editor's speed. */
