@@ -543,6 +543,11 @@ public class BrinotoAnimationThreadOld extends BrinoToCountDownTimerThread {
         }
         else {
             mOutputBitmap = mOriginalBitmap;
+            if (mMask == null) {
+                mMask = new Mat();
+                Utils.bitmapToMat(mOriginalMaskBitmap, mMask);
+                Imgproc.cvtColor(mMask, mMask, Imgproc.COLOR_RGBA2GRAY);
+            }
             initAnimation(mOutputBitmap.getWidth(), mOutputBitmap.getHeight(), mMask, mMotionFilter);
         }
     }
