@@ -709,7 +709,7 @@ public class VideoGPUImageView extends FrameLayout implements View.OnTouchListen
 
             waiter.acquire();
 
-            Bitmap bmp = this.capture();
+            Bitmap bmp = this.capture1();
 
             // Clearing the forced size before the next layout lets GPUImageGLSurfaceView measure
             // from its parent again.
