@@ -2796,11 +2796,11 @@ class RippleOverlayView extends RelativeLayout implements Response.Listener<Obje
 				} else {
 					proText.setVisibility(View.GONE);
 				}
-				// The id and tag are the position in uiControlItems, not a fixed mode. The overlay
-				// item appears only when supported, so every later position shifts by one.
-				// Whatever reads the tag must map it back through this same list order.
+				// The id is the position in uiControlItems. The tag is the tool's fixed number that
+				// initUIClickListener reads: the overlay item appears only when supported, so
+				// without it every later position is one less than its tool number.
 				view.setId(i);
-				view.setTag(i);
+				view.setTag(Utils.isOverlaySupported() || i == 0 ? i : i + 1);
 				view.setOnClickListener(initUIClickListener);
 				container.addView(view);
 			}

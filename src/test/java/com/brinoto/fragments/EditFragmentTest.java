@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brinoto.R;
 import com.brinoto.activities.BrinotoActivity;
 import com.brinoto.application.BrinoToApplication;
+import com.brinoto.enums.TouchMode;
 import com.brinoto.jni.OpenCVMotionFilter;
 import com.brinoto.managers.AnimationController;
 import com.brinoto.models.Post;
@@ -234,6 +235,24 @@ public class EditFragmentTest {
                     EditorDriver.find(mEditor.activity.getBottomToolbarSlider(), "UiControlTools"), "module"));
         } finally {
             User.currentUser = null;
+        }
+    }
+
+    /** Without overlay support the strip has no overlay tool, and the tools after it still open their own panels. */
+    @Test
+    public void withoutOverlaySupportTheFilterToolOpensTheFilters() throws Exception {
+        BrinoToApplication.isOverlaySupported = false;
+        try {
+            ReflectionHelpers.callInstanceMethod(mEditor.overlay, "inflateInitControlsUI");
+            View filterTool = mEditor.activity.getBottomToolbar().findViewWithTag(7);
+            assertEquals(mEditor.activity.getString(R.string.string_filter),
+                    ((TextView) filterTool.findViewById(R.id.toolTitle)).getText().toString());
+            filterTool.performClick();
+            EditorDriver.idle(100);
+            assertEquals(7, EditorDriver.field(mEditor.overlay, "mSelectedUiButton"));
+            assertEquals(TouchMode.TOUCH_FILTERS, EditorDriver.field(mEditor.overlay, "mTouchMode"));
+        } finally {
+            BrinoToApplication.isOverlaySupported = true;
         }
     }
 }
