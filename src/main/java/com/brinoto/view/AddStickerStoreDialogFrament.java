@@ -189,15 +189,15 @@ public class AddStickerStoreDialogFrament extends Dialog
                 if (!TextUtils.isEmpty(path)) {
                     uri = Uri.parse(path);
                 }
-                // A media source is created only when no listener was given and the path is
-                // non-empty; a given listener gets the overlay and its position.
-                if (onItemSelectedListener == null && uri != null) {
+                // A given listener gets the overlay and its position. Without one, a media source
+                // is created when the path is non-empty.
+                if (onItemSelectedListener != null) {
+                    onItemSelectedListener.onOverlaySelected(uri, selectedCategory, position);
+                } else if (uri != null) {
                     Utils.createMediaSource(
                             BaseApplication.getInstance(),
                             uri,
                             1);
-                } else if (onItemSelectedListener != null) {
-                    onItemSelectedListener.onOverlaySelected(uri, selectedCategory, position);
                 }
                 mContext.hideDialog();
                 AddStickerStoreDialogFrament.this.dismiss();
